@@ -1,0 +1,69 @@
+package com.galvivex.wifiuser;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvivex.wifiuser.application.TheApp;
+import com.galvivex.wifiuser.ui.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import wifiserver.WifiServer;
+
+/**
+ * The start command (README), and so the test of it: the replacement server, then the app as a
+ * phone starts it; prints what the screen shows and writes it to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+
+	@Test
+	public void start() throws Exception {
+		WifiServer.start();
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestHelper.await(() -> TheApp.getInstance().isInit() || ShadowDialog.getLatestDialog() != null);
+		View screen = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				? ShadowDialog.getLatestDialog().getWindow().getDecorView()
+				: activity.getWindow().getDecorView();
+		System.out.println("balance " + TheApp.getInstance().getBalance());
+		print(screen);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File png = new File("target/screen.png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen written to " + png);
+		assertTrue(png.length() > 0);
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}

@@ -1,0 +1,189 @@
+package wifiserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The replacement server (stand-in for the app's own server, which is not available). It listens on
+ * 127.0.0.1:80 for every host name of stubs/hosts, keeps its state in memory, starts from data.json
+ * beside it, and computes each answer from that state and the request. Every API answer is the
+ * envelope {"code", "r", and the user's totals} that MyUrlHelper reads. The server knows a user by
+ * the request's newId.
+ */
+public class WifiServer {
+	private static final String RUNNING = "wifiserver.running";
+	private static HttpServer server;
+	static JSONObject data;
+	/** Users by newId: the ones of data.json, then every device seen. */
+	static Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	private static int nextUid = 20001;
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("wifiuser server on 127.0.0.1:80");
+	}
+
+	/**
+	 * Starts the server; a second call while it runs does nothing. A server that another class
+	 * loader of this JVM started (another Robolectric sandbox) is stopped first, so that this one's
+	 * state answers.
+	 */
+	public static synchronized void start() throws IOException, JSONException {
+		if (server != null && System.getProperties().get(RUNNING) == server) {
+			return;
+		}
+		stop();
+		if (data == null) {
+			reset();
+		}
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		} catch (BindException e) {
+			throw new IOException("port 80 is taken: is another server running?", e);
+		}
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					route(exchange);
+				} catch (Exception e) {
+					e.printStackTrace();
+					send(exchange, 500, "text/plain", e.toString().getBytes("UTF-8"));
+				}
+			}
+		});
+		server.start();
+		System.getProperties().put(RUNNING, server);
+	}
+
+	/** Stops the server, so that the app finds it unreachable; its state is kept. */
+	public static synchronized void stop() {
+		Object running = System.getProperties().remove(RUNNING);
+		if (running != null) {
+			((HttpServer) running).stop(0);
+		}
+		server = null;
+	}
+
+	/** Sets the state back to data.json. */
+	public static synchronized void reset() throws IOException, JSONException {
+		data = new JSONObject(new String(Files.readAllBytes(new File(dir(), "data.json").toPath()), "UTF-8"));
+		users.clear();
+		JSONArray others = data.getJSONArray("users");
+		for (int i = 0; i < others.length(); i++) {
+			JSONObject user = others.getJSONObject(i);
+			users.put(user.getString("newId"), user);
+		}
+	}
+
+	static File dir() {
+		return new File(System.getProperty("wifiuser.server.dir", "stubs/server"));
+	}
+
+	private static void route(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		synchronized (WifiServer.class) {
+			if (path.equals("/user/init")) {
+				JSONObject user = user(q);
+				JSONObject r = new JSONObject();
+				for (String key : new String[] { "uid", "u_is_per_info", "u_inv_apk", "u_inv_apk_web", "u_phone", "u_qq",
+						"u_alipay", "u_nick", "u_email", "money_on", "survey_on" }) {
+					r.put(key, user.get(key));
+				}
+				r.put("u_can_regist", today().equals(user.optString("sign_date")) ? 0 : 1);
+				r.put("u_firstSign", user.has("sign_date") ? 0 : 1);
+				r.put("is_new_user", user.optBoolean("seen") ? 0 : 1);
+				user.put("seen", true);
+				api(exchange, user, 100, r);
+				return;
+			}
+		}
+		send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+	}
+
+	/** The user of the request's newId, made with the starting values on first sight. */
+	static JSONObject user(Map<String, String> q) throws JSONException {
+		String newId = q.get("newId");
+		JSONObject user = users.get(newId);
+		if (user == null) {
+			user = new JSONObject(data.getJSONObject("new_user").toString());
+			user.put("newId", newId);
+			user.put("imei", q.get("imei"));
+			user.put("uid", String.valueOf(nextUid++));
+			user.put("inviter", q.containsKey("inviter") ? q.get("inviter") : "");
+			users.put(newId, user);
+		}
+		return user;
+	}
+
+	static String today() {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
+	}
+
+	/** Sends the envelope: code, r (when not null) and the user's totals. */
+	static void api(HttpExchange exchange, JSONObject user, int code, Object r) throws IOException, JSONException {
+		JSONObject body = new JSONObject();
+		body.put("code", code);
+		if (r != null) {
+			body.put("r", r);
+		}
+		for (String key : new String[] { "surplus_income", "total_income", "invite_income", "invite_nums",
+				"convert_money", "real_money", "convert_nums" }) {
+			body.put(key, user == null ? 0 : user.getInt(key));
+		}
+		send(exchange, 200, "application/json; charset=UTF-8", body.toString().getBytes("UTF-8"));
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+		return q;
+	}
+
+	static byte[] readBody(HttpExchange exchange) throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		return out.toByteArray();
+	}
+}
