@@ -36,6 +36,33 @@ public class MySpData {
 	}
 
 	/**
+	 * 退出时的总收入、邀请人数和已充值金额，下次启动时比较
+	 */
+	public static int getTotalIncomeAtOut(Context context) {
+		return getSp(context).getInt("total_income_out", 0);
+	}
+
+	public static void saveTotalIncomeAtOut(Context context, int totalIncome) {
+		getSp(context).edit().putInt("total_income_out", totalIncome).commit();
+	}
+
+	public static int getInviteNumsAtOut(Context context) {
+		return getSp(context).getInt("invite_nums_out", -1);
+	}
+
+	public static void saveInviteNumsAtOut(Context context, int inviteNums) {
+		getSp(context).edit().putInt("invite_nums_out", inviteNums).commit();
+	}
+
+	public static int getRealMoneyAtOut(Context context) {
+		return getSp(context).getInt("real_money_out", 0);
+	}
+
+	public static void saveRealMoneyAtOut(Context context, int realMoney) {
+		getSp(context).edit().putInt("real_money_out", realMoney).commit();
+	}
+
+	/**
 	 * 服务器的开关：是否显示安装应用的新手任务
 	 */
 	public static boolean getIsMoney_on(Context context) {
