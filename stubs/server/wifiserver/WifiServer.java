@@ -33,9 +33,9 @@ import org.json.JSONObject;
 public class WifiServer {
 	private static final String RUNNING = "wifiserver.running";
 	private static HttpServer server;
-	static JSONObject data;
+	public static JSONObject data;
 	/** Users by newId: the ones of data.json, then every device seen. */
-	static Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	public static Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private static int nextUid = 20001;
 
 	public static void main(String[] args) throws Exception {
@@ -115,7 +115,24 @@ public class WifiServer {
 				r.put("u_firstSign", user.has("sign_date") ? 0 : 1);
 				r.put("is_new_user", user.optBoolean("seen") ? 0 : 1);
 				user.put("seen", true);
+				JSONObject update = data.optJSONObject("update");
+				if (update != null && update.getInt("verId") > Integer.parseInt(q.get("ver"))) {
+					update = new JSONObject(update.toString());
+					update.put("size", apk("com.elvozo.wifi", update.getInt("verId")).length());
+					update.put("url", "http://www.wifiuser.example/update.apk");
+					r.put("update", update);
+				}
 				api(exchange, user, 100, r);
+				return;
+			}
+			if (path.equals("/apps/installed")) {
+				JSONObject body = new JSONObject(new String(readBody(exchange), "ISO-8859-1"));
+				user(body.getString("newId")).put("pkgs", body.getJSONArray("pkgs"));
+				send(exchange, 200, "text/plain", new byte[0]);
+				return;
+			}
+			if (path.equals("/update.apk")) {
+				sendFile(exchange, apk("com.elvozo.wifi", data.getJSONObject("update").getInt("verId")));
 				return;
 			}
 		}
@@ -124,14 +141,20 @@ public class WifiServer {
 
 	/** The user of the request's newId, made with the starting values on first sight. */
 	static JSONObject user(Map<String, String> q) throws JSONException {
-		String newId = q.get("newId");
+		JSONObject user = user(q.get("newId"));
+		if (!user.has("imei")) {
+			user.put("imei", q.get("imei"));
+			user.put("inviter", q.containsKey("inviter") ? q.get("inviter") : "");
+		}
+		return user;
+	}
+
+	static JSONObject user(String newId) throws JSONException {
 		JSONObject user = users.get(newId);
 		if (user == null) {
 			user = new JSONObject(data.getJSONObject("new_user").toString());
 			user.put("newId", newId);
-			user.put("imei", q.get("imei"));
 			user.put("uid", String.valueOf(nextUid++));
-			user.put("inviter", q.containsKey("inviter") ? q.get("inviter") : "");
 			users.put(newId, user);
 		}
 		return user;
@@ -174,6 +197,47 @@ public class WifiServer {
 			}
 		}
 		return q;
+	}
+
+	/**
+	 * A real APK of the package and version, built once with aapt from a manifest of its own, so
+	 * that the device's package parser reads it.
+	 */
+	public static File apk(String pkg, int versionCode) throws IOException {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "wifiserver-apks");
+		File apk = new File(dir, pkg + "-" + versionCode + ".apk");
+		if (!apk.exists()) {
+			File manifest = new File(new File(dir, pkg + "-" + versionCode), "AndroidManifest.xml");
+			manifest.getParentFile().mkdirs();
+			Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+					+ pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionCode
+					+ ".0\"><application/></manifest>").getBytes("UTF-8"));
+			try {
+				Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+						"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+				if (aapt.waitFor() != 0) {
+					throw new IOException("aapt failed for " + pkg);
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		return apk;
+	}
+
+	/** Sends a file with its length, or its tail from a "Range: bytes=N-" request. */
+	static void sendFile(HttpExchange exchange, File file) throws IOException {
+		byte[] body = Files.readAllBytes(file.toPath());
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int status = 200;
+		if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+			int from = Integer.parseInt(range.substring(6, range.length() - 1));
+			exchange.getResponseHeaders().set("Content-Range",
+					"bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+			body = java.util.Arrays.copyOfRange(body, from, body.length);
+			status = 206;
+		}
+		send(exchange, status, "application/vnd.android.package-archive", body);
 	}
 
 	static byte[] readBody(HttpExchange exchange) throws IOException {

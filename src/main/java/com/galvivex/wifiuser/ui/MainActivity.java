@@ -13,7 +13,10 @@ import android.widget.TabHost;
 
 import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.application.TheApp;
+import com.galvivex.wifiuser.async.AsyncSendAppLists;
 import com.galvivex.wifiuser.dialog.FailUpdateDialog;
+import com.galvivex.wifiuser.dialog.UpdateDialog;
+import com.galvivex.wifiuser.entity.UpdateMsg;
 import com.galvivex.wifiuser.entity.UserInfo;
 import com.galvivex.wifiuser.ui.widget.SubmitLoadingView;
 import com.galvivex.wifiuser.util.MySpData;
@@ -38,6 +41,8 @@ public class MainActivity extends TabActivity {
 	private Dialog dialog;
 	private String jsonString;
 	private int code;
+	private UpdateMsg updateMsg;
+	private int updateType;
 	public static final int SUCCESS = 100;
 	private TheApp theApp;
 
@@ -132,6 +137,17 @@ public class MainActivity extends TabActivity {
 			userInfo.setIs_new_user(r.getInt("is_new_user"));
 			userInfo.setMoney_on(r.getInt("money_on"));
 			userInfo.setSurvey_on(r.getInt("survey_on"));
+			updateMsg = null;
+			if (r.has("update")) {
+				JSONObject update = r.getJSONObject("update");
+				updateMsg = new UpdateMsg();
+				updateMsg.setContent(update.getString("content"));
+				updateMsg.setVerName(update.getString("verName"));
+				updateMsg.setSize(update.getLong("size"));
+				updateMsg.setUrl(update.getString("url"));
+				// 0强制升级，1非强制升级
+				updateType = update.getInt("force") == 1 ? 0 : 1;
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
@@ -151,5 +167,10 @@ public class MainActivity extends TabActivity {
 		if (!TextUtils.isEmpty(userInfo.getU_inv_apk())) {
 			MySpData.saveUpdateUrl(this, userInfo.getU_inv_apk());
 		}
+		if (updateMsg != null) {
+			new UpdateDialog(this, updateMsg, updateType).show();
+		}
+		// 上传已安装应用列表，模拟器上不能使用
+		new AsyncSendAppLists(this).execute();
 	}
 }

@@ -1,0 +1,133 @@
+package com.galvivex.wifiuser.ui;
+
+import static com.galvivex.wifiuser.AppTestHelper.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elvozo.wifi.R;
+import com.galvivex.wifiuser.AppTestHelper;
+import com.galvivex.wifiuser.application.TheApp;
+import com.galvivex.wifiuser.dialog.AboutDialog;
+import com.galvivex.wifiuser.dialog.GotoWebDialog;
+import com.galvivex.wifiuser.dialog.UpdateDialog;
+import com.galvivex.wifiuser.util.MyUtils;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import wifiserver.WifiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpdateTest {
+	private TheApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestHelper.startServer();
+		app = TheApp.getInstance();
+	}
+
+	private MainActivity startWithUpdate() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		return activity;
+	}
+
+	@Test
+	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
+		MainActivity activity = startWithUpdate();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String notes = ((TextView) dialog.findViewById(R.id.dialog_update_view1_content)).getText().toString();
+		assertTrue(notes, notes.startsWith("1.修复已知问题"));
+
+		// The device: the installed app and the update carry the same signature.
+		File apk = new File(MyUtils.getRootPath() + "/update/wifiuser_2.0.apk");
+		Signature[] signatures = { new Signature("0a0b0c") };
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = signatures;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+
+		dialog.findViewById(R.id.dialog_update_view1_btn01).performClick();
+		await(() -> activity.isFinishing());
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertEquals(WifiServer.apk("com.elvozo.wifi", 2).length(), apk.length());
+		String progress = ((TextView) dialog.findViewById(R.id.dialog_update_view2_pro_tv)).getText().toString();
+		assertTrue(progress, progress.contains("/"));
+	}
+
+	@Test
+	public void failedDownloadShowsTheMessageAndTheWebDialog() throws Exception {
+		startWithUpdate();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WifiServer.stop();
+		dialog.findViewById(R.id.dialog_update_view1_btn01).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof GotoWebDialog);
+		assertEquals("下载失败，请重试！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void optionalUpdateCancelsAndForcedUpdateExits() throws Exception {
+		MainActivity activity = startWithUpdate();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Button cancel = (Button) dialog.findViewById(R.id.dialog_update_view1_btn02);
+		assertEquals("取消", cancel.getText().toString());
+		cancel.performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+
+		WifiServer.data.getJSONObject("update").put("force", 1);
+		activity = startWithUpdate();
+		Button exit = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_view1_btn02);
+		assertEquals("退出", exit.getText().toString());
+		exit.performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void startUploadsTheInstalledPackages() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String newId = MyUtils.getUUID(app);
+		await(() -> WifiServer.users.containsKey(newId) && WifiServer.users.get(newId).has("pkgs"));
+		JSONArray pkgs = WifiServer.users.get(newId).getJSONArray("pkgs");
+		boolean found = false;
+		for (int i = 0; i < pkgs.length(); i++) {
+			found |= pkgs.getString(i).startsWith("com.elvozo.wifi");
+		}
+		assertTrue(pkgs.toString(), found);
+	}
+
+	@Test
+	public void onAnEmulatorTheAboutDialogClosesTheApp() throws Exception {
+		PackageInfo emulator = new PackageInfo();
+		emulator.packageName = "com.genymotion.superuser";
+		emulator.applicationInfo = new android.content.pm.ApplicationInfo();
+		emulator.applicationInfo.packageName = emulator.packageName;
+		shadowOf(app.getPackageManager()).installPackage(emulator);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> ShadowDialog.getLatestDialog() instanceof AboutDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_about_btn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
