@@ -36,6 +36,17 @@ public class MySpData {
 	}
 
 	/**
+	 * 使用移动网络时是否提示
+	 */
+	public static boolean getIsHintNetType(Context context) {
+		return getSp(context).getBoolean("is_hint_net_type", true);
+	}
+
+	public static void saveIsHintNetType(Context context, boolean isHint) {
+		getSp(context).edit().putBoolean("is_hint_net_type", isHint).commit();
+	}
+
+	/**
 	 * 退出时的总收入、邀请人数和已充值金额，下次启动时比较
 	 */
 	public static int getTotalIncomeAtOut(Context context) {
