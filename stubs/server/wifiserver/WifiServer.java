@@ -125,6 +125,19 @@ public class WifiServer {
 				api(exchange, user, 100, r);
 				return;
 			}
+			if (path.equals("/wifi/share")) {
+				JSONObject user = user(q);
+				JSONObject hotspot = new JSONObject();
+				hotspot.put("ssid", q.get("ssid"));
+				hotspot.put("pass", q.get("pass"));
+				hotspot.put("uid", user.getString("uid"));
+				if (!data.has("shared_wifi")) {
+					data.put("shared_wifi", new JSONArray());
+				}
+				data.getJSONArray("shared_wifi").put(hotspot);
+				api(exchange, user, 100, null);
+				return;
+			}
 			if (path.equals("/apps/installed")) {
 				JSONObject body = new JSONObject(new String(readBody(exchange), "ISO-8859-1"));
 				user(body.getString("newId")).put("pkgs", body.getJSONArray("pkgs"));

@@ -3,6 +3,7 @@ package com.galvivex.wifiuser.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,7 +161,16 @@ public class MainActivity extends TabActivity {
 		return true;
 	}
 
+	/**
+	 * 用户信息加载后才添加标签页，各页面在创建时读取用户信息
+	 */
+	private void initTabs() {
+		mTabHost.addTab(mTabHost.newTabSpec("WIFI_ACTIVITY").setIndicator("WiFi")
+				.setContent(new Intent(this, MainWifiActivity.class)));
+	}
+
 	private void initOk() {
+		initTabs();
 		UserInfo userInfo = theApp.getUserInfo();
 		MySpData.saveTotalIncomeAtIn(this, theApp.getTotal_income());
 		MySpData.saveIsMoney_on(this, userInfo.getMoney_on() == 1);

@@ -324,12 +324,10 @@ public class MainWifiActivity extends BaseActivity {
 		}).start();
 	}
 
-	/**
-	 * Named onDestory, so Android never calls it as onDestroy; the receiver stays registered and
-	 * queued messages stay pending unless this is called directly.
-	 */
-	public void onDestory() {
-		mRefreshHandler.removeMessages(REFRESHLIST);
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRefreshHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 	}
 

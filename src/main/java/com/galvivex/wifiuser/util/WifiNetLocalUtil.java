@@ -117,6 +117,7 @@ public class WifiNetLocalUtil {
 				} else if (WifiContext.contains(result.SSID)) {
 					if (isConNet(conInfo, info)) {
 						info.setState(0);
+						info.setWifiid(conInfo.getWifiid());
 					}else {
 						info.setState(3);
 					}
@@ -218,6 +219,7 @@ public class WifiNetLocalUtil {
 		int strength = info.getRssi();
 		NetInfo.setName(info.getSSID().replaceAll("[\"]", ""));
 		NetInfo.setState(0);
+		NetInfo.setWifiid(info.getNetworkId());
 		NetInfo.setLevel(strength);
 		return NetInfo;
 	}
@@ -337,9 +339,7 @@ public class WifiNetLocalUtil {
 				break;
 			}
 		}
-		// The config is re-added to obtain its network id before removal. If no SSID matched, null
-		// is passed.
-		int netId = this.wm.addNetwork(reWifiConfiguration);
+		int netId = reWifiConfiguration.networkId;
 		this.wm.removeNetwork(netId);
 	}
 
@@ -409,7 +409,7 @@ public class WifiNetLocalUtil {
 				break;
 			}
 		}
-		int netId = this.wm.addNetwork(reWifiConfiguration);
+		int netId = reWifiConfiguration.networkId;
 		this.wm.disconnect();
 		this.wm.enableNetwork(netId, true);
 		this.wm.reconnect();
