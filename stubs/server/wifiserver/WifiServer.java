@@ -148,6 +148,9 @@ public class WifiServer {
 				sendFile(exchange, apk("com.elvozo.wifi", data.getJSONObject("update").getInt("verId")));
 				return;
 			}
+			if (Exchange.route(exchange, path, q)) {
+				return;
+			}
 		}
 		send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 	}
