@@ -58,8 +58,8 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 		// Reset to visible first, since the success branch for a non-zero convertType hides it and
 		// recycled rows would otherwise stay hidden.
 		vh.line_account_state.setVisibility(View.VISIBLE);
-		// 0 and 2 both open customer service; 1 with convertType 0 shows the account dialog. Any
-		// other state leaves text, color and listener from the row's previous item.
+		// 0 and 2 both open customer service; 1 shows success, and with convertType 0 the account
+		// dialog. Any other state leaves text, color and listener from the row's previous item.
 		if(state == 0){
 			vh.line_account_state.setOnClickListener(new Listener1());
 			vh.line_account_state.setBackgroundResource(R.drawable.mm_btn_blue_sele);
@@ -75,6 +75,8 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 				vh.account_state.setText("查看帐号");
 			}else{
 				vh.line_account_state.setVisibility(View.INVISIBLE);
+				vh.exchange_state.setText("兑换成功");
+				vh.exchange_state.setTextColor(context.getResources().getColor(R.color.exchange_his_success));
 			}
 		}
 		else if(2 == state){

@@ -181,7 +181,10 @@ public class ExchangeActivity extends BaseActivity implements
 		exchange_item_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String inputStr = inputEt.getText().toString().trim();
+				String text = inputEt.getText().toString().trim();
+				// 支付宝的账号显示在提示中，输入框为空时提交提示中的账号
+				final String inputStr = text.length() > 0 || inputEt.getHint() == null ? text
+						: inputEt.getHint().toString().trim();
 				if (inputStr != null && inputStr.length() > 0) {
 					// Clicks do nothing while no item is selected, which is the case until the
 					// list has loaded at least one entry.

@@ -20,6 +20,7 @@ import com.galvivex.wifiuser.dialog.UpdateDialog;
 import com.galvivex.wifiuser.entity.UpdateMsg;
 import com.galvivex.wifiuser.entity.UserInfo;
 import com.galvivex.wifiuser.ui.widget.SubmitLoadingView;
+import com.galvivex.wifiuser.ui.widget.WorldMsgView;
 import com.galvivex.wifiuser.util.MySpData;
 import com.galvivex.wifiuser.util.MyUrlHelper;
 import com.galvivex.wifiuser.util.Tools;
@@ -55,6 +56,25 @@ public class MainActivity extends TabActivity {
 		theApp = (TheApp) getApplication();
 		mTabHost = getTabHost();
 		initThread(false);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openTabByType(intent);
+	}
+
+	/**
+	 * type为1时打开兑换记录
+	 */
+	private void openTabByType(Intent intent) {
+		if (intent.getIntExtra("type", 0) == 1) {
+			mTabHost.setCurrentTabByTag("EXCHANGE_ACTIVITY");
+			if (MainExchangeActivity.mActivity != null) {
+				MainExchangeActivity.mActivity.autoOpenPagerById(1);
+			}
+		}
 	}
 
 	public static void setCurrentTabByTag(String tag) {
@@ -167,10 +187,13 @@ public class MainActivity extends TabActivity {
 	private void initTabs() {
 		mTabHost.addTab(mTabHost.newTabSpec("WIFI_ACTIVITY").setIndicator("WiFi")
 				.setContent(new Intent(this, MainWifiActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("EXCHANGE_ACTIVITY").setIndicator("兑换")
+				.setContent(new Intent(this, MainExchangeActivity.class)));
 	}
 
 	private void initOk() {
 		initTabs();
+		openTabByType(getIntent());
 		UserInfo userInfo = theApp.getUserInfo();
 		MySpData.saveTotalIncomeAtIn(this, theApp.getTotal_income());
 		MySpData.saveIsMoney_on(this, userInfo.getMoney_on() == 1);
@@ -182,5 +205,7 @@ public class MainActivity extends TabActivity {
 		}
 		// 上传已安装应用列表，模拟器上不能使用
 		new AsyncSendAppLists(this).execute();
+		// 兑换公告
+		new WorldMsgView(this);
 	}
 }

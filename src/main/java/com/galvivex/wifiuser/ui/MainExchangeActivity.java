@@ -295,11 +295,11 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
         // loading bar is not treated as a list item.
         footerView.findViewById(R.id.line).setVisibility(View.GONE);
         hisListView = (ListView) historyPager.findViewById(R.id.exchange_state_list);
-        // Empty onRefresh: retrying from the records error view does nothing; reloading happens
-        // only by switching back to this tab.
+        // Retrying from the records error view loads the records again.
         hisLoadingView = new LoadingView(this, historyPager.findViewById(R.id.layout_loading)) {
             @Override
             public void onRefresh() {
+                loadData(LOAD_TYPE_4);
             }
         };
         hisListView.addFooterView(footerView, null, false);

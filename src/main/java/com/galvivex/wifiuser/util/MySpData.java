@@ -123,4 +123,15 @@ public class MySpData {
 	public static void saveExpMsg(Context context, String msg) {
 		getSp(context).edit().putString("exp_msg", msg).commit();
 	}
+
+	/**
+	 * 已提示过的公告id
+	 */
+	public static int getNotiId(Context context) {
+		return getSp(context).getInt("noti_id", 0);
+	}
+
+	public static void saveNotiId(Context context, int notiId) {
+		getSp(context).edit().putInt("noti_id", notiId).commit();
+	}
 }
