@@ -138,6 +138,21 @@ public class WifiServer {
 				api(exchange, user, 100, null);
 				return;
 			}
+			if (path.equals("/user/info")) {
+				// the profile is saved and complete, refused (101) for a phone another user has
+				JSONObject user = user(q);
+				for (JSONObject other : users.values()) {
+					if (other != user && other.getString("u_phone").equals(q.get("phone"))) {
+						api(exchange, user, 101, null);
+						return;
+					}
+				}
+				for (String key : new String[] { "phone", "qq", "alipay", "nick", "email" }) {
+					user.put("u_" + key, q.get(key) == null ? "" : q.get(key));
+				}
+				api(exchange, user.put("u_is_per_info", 1), 100, null);
+				return;
+			}
 			if (path.equals("/apps/installed")) {
 				JSONObject body = new JSONObject(new String(readBody(exchange), "ISO-8859-1"));
 				user(body.getString("newId")).put("pkgs", body.getJSONArray("pkgs"));
