@@ -189,6 +189,8 @@ public class MainActivity extends TabActivity {
 				.setContent(new Intent(this, MainWifiActivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("EXCHANGE_ACTIVITY").setIndicator("兑换")
 				.setContent(new Intent(this, MainExchangeActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("MORE_ACTIVITY").setIndicator("更多")
+				.setContent(new Intent(this, MainMoreActivity.class)));
 	}
 
 	private void initOk() {

@@ -41,7 +41,8 @@ public class MoreSysConActivity extends Activity implements
 
 	private NoticeListInfo data;
 	private Bitmap showLoadBmp;
-	private ImageView showIv;
+	// 每张图片各自的ImageView
+	private List<ImageView> showIvs = new ArrayList<ImageView>();
 
 	private AsyncLoadUrl asyncLoad;
 
@@ -91,19 +92,21 @@ public class MoreSysConActivity extends Activity implements
 				tv.setTextSize(13f);
 				conView.addView(tv);
 			} else if (data.getType() == 1) {
-				showIv = new ImageView(this);
+				ImageView showIv = new ImageView(this);
 				showIv.setPadding(0, 10, 0, 0);
 				conView.addView(showIv);
-				loadImage(MyConstants.DOMAIN_NAME + con);
+				showIvs.add(showIv);
+				loadImage(MyConstants.DOMAIN_NAME + con, showIvs.size() - 1);
 			}
 		}
 	}
 
-	private void loadImage(String url) {
+	private void loadImage(String url, int position) {
+		ImageView showIv = showIvs.get(position);
 		Bitmap bmp = TheApp.getInstance().getImageManager().getBitmap(url);
 		if (bmp == null) {
 			showIv.setImageBitmap(showLoadBmp);
-			TheApp.getInstance().getImageManager().loadImage(url, 0, this);
+			TheApp.getInstance().getImageManager().loadImage(url, position, this);
 		} else {
 			showIv.setImageBitmap(bmp);
 		}
@@ -112,7 +115,7 @@ public class MoreSysConActivity extends Activity implements
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url, int position) {
 		if (bitmap != null) {
-			showIv.setImageBitmap(bitmap);
+			showIvs.get(position).setImageBitmap(bitmap);
 		}
 	}
 
