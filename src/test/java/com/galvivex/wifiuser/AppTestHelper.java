@@ -3,9 +3,14 @@ package com.galvivex.wifiuser;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import wifiserver.WifiServer;
 
@@ -19,6 +24,17 @@ public class AppTestHelper {
 		WifiServer.stop();
 		WifiServer.reset();
 		WifiServer.start();
+	}
+
+	/**
+	 * Starts the activity of a tab from the intent its TabActivity gave the tab: Robolectric's
+	 * TabHost keeps the tabs but starts none of them.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startTab(TabActivity host, String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	public static void await(Callable<Boolean> condition) throws Exception {

@@ -3,6 +3,7 @@ package com.galvivex.wifiuser;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -35,16 +36,25 @@ public class StartAppTest {
 	@Test
 	public void start() throws Exception {
 		WifiServer.start();
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppTestHelper.await(() -> TheApp.getInstance().isInit() || ShadowDialog.getLatestDialog() != null);
-		View screen = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				? ShadowDialog.getLatestDialog().getWindow().getDecorView()
-				: activity.getWindow().getDecorView();
+		// Robolectric's TabHost starts no tab: the current tab is started from its intent, as the
+		// phone's TabHost does.
+		Activity screen = TheApp.getInstance().isInit()
+				? AppTestHelper.startTab(main, main.getTabHost().getCurrentTabTag())
+				: main;
 		System.out.println("balance " + TheApp.getInstance().getBalance());
-		print(screen);
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
+		print(screen.getWindow().getDecorView());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				System.out.println("-- dialog");
+				print(dialog.getWindow().getDecorView());
+			}
+		}
+		View view = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		view.draw(new Canvas(bitmap));
 		File png = new File("target/screen.png");
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
