@@ -104,6 +104,9 @@ public class WifiServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
 		synchronized (WifiServer.class) {
+			if (AdServer.route(exchange, path, q)) {
+				return;
+			}
 			if (path.equals("/user/init")) {
 				JSONObject user = user(q);
 				JSONObject r = new JSONObject();

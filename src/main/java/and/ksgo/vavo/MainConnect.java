@@ -1,6 +1,8 @@
 package and.ksgo.vavo;
 
-import and.ksgo.vavo.appff.DownloadManager;
+import com.galvivex.wifiuser.async.loadimage.ImageManager;
+import com.galvivex.wifiuser.download.DownloadManager;
+import com.galvivex.wifiuser.util.Tools;
 
 import android.app.Activity;
 import android.app.AlertDialog;

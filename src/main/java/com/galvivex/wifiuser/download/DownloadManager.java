@@ -130,6 +130,23 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
     }
 
     /**
+     * 下载(广告SDK调用)，没有体验奖励：expTime和expReward为-1
+     *
+     * @param downloadType 下载类型的值，没有对应类型时为Normal
+     */
+    public void download(Context act, int isis, int downloadType, int startPos, String url, String notifyFileName,
+            String packageName, File fileDir, int point, String message, String memo) {
+        DownloadType type = DownloadType.Normal;
+        for (DownloadType t : DownloadType.values()) {
+            if (t.getValue() == downloadType) {
+                type = t;
+            }
+        }
+        download(act, new DownloadParams(isis, type, startPos, url, notifyFileName, packageName, fileDir, point,
+                message, memo, 0, -1, -1, 0, null, 0), null);
+    }
+
+    /**
      * 设置权限
      */
     public static boolean setFileMode(File filename, String rights) {

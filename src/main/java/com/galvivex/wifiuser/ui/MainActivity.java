@@ -1,5 +1,7 @@
 package com.galvivex.wifiuser.ui;
 
+import and.ksgo.vavo.MainConnect;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
@@ -151,5 +153,16 @@ public class MainActivity extends TabActivity {
 		if (!TextUtils.isEmpty(userInfo.getU_inv_apk())) {
 			MySpData.saveUpdateUrl(this, userInfo.getU_inv_apk());
 		}
+		// 广告SDK：检查更新，有新版本时显示更新窗口，否则显示捆绑推荐
+		MainConnect.getInstance(getApplicationContext()).update(this, new MainConnect.IUpdateListener() {
+			@Override
+			public void onUpdateReturned(int returnCode) {
+				if (returnCode == 0) {
+					MainConnect.getInstance(getApplicationContext()).showUpdateDialog(MainActivity.this);
+				} else {
+					MainConnect.getInstance(getApplicationContext()).showBindDialog(MainActivity.this);
+				}
+			}
+		});
 	}
 }

@@ -1,6 +1,8 @@
 package com.galvivex.wifiuser.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -284,6 +287,58 @@ public class Tools {
 				return null;
 			}
 		}
+	}
+
+	/**
+	 * 连接到服务器端，失败时用备用域名请求同一路径
+	 * 
+	 * @param context
+	 * @param url请求URL
+	 * @param backupHost备用域名
+	 * @return HttpEntity获取到entity
+	 */
+	public static HttpEntity connectToURL(Context context, String url, String backupHost) {
+		HttpEntity entity = connectToURL(context, url);
+		if (entity == null) {
+			try {
+				String host = new URL(url).getHost();
+				entity = connectToURL(context, url.replaceFirst("http://" + host, "http://" + backupHost));
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+		}
+		return entity;
+	}
+
+	/**
+	 * 广告SDK的广告ID、应用ID和渠道，来自meta-data B_ADS_ID、B_APP_ID、B_ADS_CHANNLE
+	 */
+	public static String getADS_ID(Context context) {
+		return getMetaData(context, "B_ADS_ID");
+	}
+
+	public static String getAPP_ID(Context context) {
+		return getMetaData(context, "B_APP_ID");
+	}
+
+	public static String getADS_CHANNEL(Context context) {
+		return getMetaData(context, "B_ADS_CHANNLE");
+	}
+
+	/**
+	 * 读取AndroidManifest.xml中的meta-data，没有时返回null
+	 */
+	private static String getMetaData(Context context, String name) {
+		try {
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			if (appInfo.metaData != null) {
+				return appInfo.metaData.getString(name);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**

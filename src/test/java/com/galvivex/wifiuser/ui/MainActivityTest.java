@@ -80,8 +80,18 @@ public class MainActivityTest {
 
 		WifiServer.stop();
 		activity.initThread(false);
-		await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof FailUpdateDialog);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn0).performClick();
+		// the good start's ad SDK may show its dialog too, before or after this one
+		await(() -> failUpdateDialog(dialog) != null);
+		failUpdateDialog(dialog).findViewById(R.id.dialog_btn0).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	private static Dialog failUpdateDialog(Dialog other) {
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown != other && shown instanceof FailUpdateDialog) {
+				return shown;
+			}
+		}
+		return null;
 	}
 }
