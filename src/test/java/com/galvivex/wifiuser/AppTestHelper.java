@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import wifiserver.WifiServer;
 
@@ -35,6 +37,21 @@ public class AppTestHelper {
 		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The last shown dialog of the type, or null: start-up may show several dialogs, in an order
+	 * that depends on the server's answers.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Dialog> T shown(Class<T> type) {
+		T found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog)) {
+				found = (T) dialog;
+			}
+		}
+		return found;
 	}
 
 	public static void await(Callable<Boolean> condition) throws Exception {

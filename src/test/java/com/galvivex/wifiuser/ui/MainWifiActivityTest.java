@@ -247,8 +247,7 @@ public class MainWifiActivityTest {
 
 		app.setInit(false);
 		MainWifiActivity wifi = startWifiTab();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof InitInfoDialog);
+		Dialog dialog = AppTestHelper.shown(InitInfoDialog.class);
 		assertEquals("300积分", ((TextView) dialog.findViewById(R.id.dialog_initinfo_money)).getText().toString());
 		dialog.findViewById(R.id.dialog_initinfo_btn2).performClick();
 		Intent table = shadowOf(wifi).getNextStartedActivity();
