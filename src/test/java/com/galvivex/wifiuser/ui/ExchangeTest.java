@@ -42,9 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.WifiServer;
@@ -71,16 +69,11 @@ public class ExchangeTest {
 		return user;
 	}
 
-	/**
-	 * Starts the app, then the exchange tab's screen from the tab's intent (Robolectric's TabHost
-	 * keeps the tab spec and starts no tab content).
-	 */
+	/** Starts the app, then the exchange tab's screen. */
 	private MainExchangeActivity openExchangeTab() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		await(() -> app.isInit());
-		ShadowTabHost tabHost = Shadow.extract(main.get().getTabHost());
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabHost.getSpecByTag("EXCHANGE_ACTIVITY"));
-		return start(MainExchangeActivity.class, spec.getContentAsIntent());
+		return AppTestHelper.startTab(main.get(), "EXCHANGE_ACTIVITY");
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -42,9 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.WifiServer;
@@ -59,16 +57,11 @@ public class MoreTest {
 		app = TheApp.getInstance();
 	}
 
-	/**
-	 * Starts the app, then the more tab's screen from the tab's intent (Robolectric's TabHost keeps
-	 * the tab spec and starts no tab content).
-	 */
+	/** Starts the app, then the more tab's screen. */
 	private MainMoreActivity openMoreTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> app.isInit());
-		ShadowTabHost tabHost = Shadow.extract(main.getTabHost());
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabHost.getSpecByTag("MORE_ACTIVITY"));
-		return start(MainMoreActivity.class, spec.getContentAsIntent());
+		return AppTestHelper.startTab(main, "MORE_ACTIVITY");
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,6 +1,7 @@
 package com.galvivex.wifiuser.ui;
 
 import static com.galvivex.wifiuser.AppTestHelper.await;
+import static com.galvivex.wifiuser.AppTestHelper.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.WifiServer;
@@ -46,14 +46,14 @@ public class StartUpdateTest {
 
 	private MainActivity startWithUpdate() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		await(() -> shown(UpdateDialog.class) != null);
 		return activity;
 	}
 
 	@Test
 	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
 		MainActivity activity = startWithUpdate();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = shown(UpdateDialog.class);
 		String notes = ((TextView) dialog.findViewById(R.id.dialog_update_view1_content)).getText().toString();
 		assertTrue(notes, notes.startsWith("1.修复已知问题"));
 
@@ -80,17 +80,17 @@ public class StartUpdateTest {
 	@Test
 	public void failedDownloadShowsTheMessageAndTheWebDialog() throws Exception {
 		startWithUpdate();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = shown(UpdateDialog.class);
 		WifiServer.stop();
 		dialog.findViewById(R.id.dialog_update_view1_btn01).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof GotoWebDialog);
+		await(() -> shown(GotoWebDialog.class) != null);
 		assertEquals("下载失败，请重试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void optionalUpdateCancelsAndForcedUpdateExits() throws Exception {
 		MainActivity activity = startWithUpdate();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = shown(UpdateDialog.class);
 		Button cancel = (Button) dialog.findViewById(R.id.dialog_update_view1_btn02);
 		assertEquals("取消", cancel.getText().toString());
 		cancel.performClick();
@@ -99,7 +99,7 @@ public class StartUpdateTest {
 
 		WifiServer.data.getJSONObject("update").put("force", 1);
 		activity = startWithUpdate();
-		Button exit = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_view1_btn02);
+		Button exit = (Button) shown(UpdateDialog.class).findViewById(R.id.dialog_update_view1_btn02);
 		assertEquals("退出", exit.getText().toString());
 		exit.performClick();
 		assertTrue(activity.isFinishing());
@@ -126,8 +126,8 @@ public class StartUpdateTest {
 		emulator.applicationInfo.packageName = emulator.packageName;
 		shadowOf(app.getPackageManager()).installPackage(emulator);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> ShadowDialog.getLatestDialog() instanceof AboutDialog);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_about_btn).performClick();
+		await(() -> shown(AboutDialog.class) != null);
+		shown(AboutDialog.class).findViewById(R.id.dialog_about_btn).performClick();
 		assertTrue(activity.isFinishing());
 	}
 }
