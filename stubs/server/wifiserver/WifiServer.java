@@ -56,6 +56,7 @@ public class WifiServer {
 		if (data == null) {
 			reset();
 		}
+		EarnApi.buildApks();
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		} catch (BindException e) {
@@ -116,6 +117,9 @@ public class WifiServer {
 				r.put("is_new_user", user.optBoolean("seen") ? 0 : 1);
 				user.put("seen", true);
 				api(exchange, user, 100, r);
+				return;
+			}
+			if (EarnApi.route(exchange, path, q)) {
 				return;
 			}
 		}

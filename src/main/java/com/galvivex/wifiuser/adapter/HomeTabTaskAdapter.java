@@ -273,11 +273,12 @@ public class HomeTabTaskAdapter extends ArrayAdapter<ApkInfo> {
 		// 下载apk
 		private void downLoad(final int id, final String name, final String packageName, String url, final long _expTime, final int _expReward, final int _condition,
 				final String _toastMsg) {
-			// The server URL carries "{}" placeholders; app_id and imei are filled in, and version
-			// is replaced with an empty value.
+			// The server URL carries "{}" placeholders; app_id, imei and newId are filled in, and
+			// version is replaced with an empty value.
 			String dn_url = MyConstants.DOMAIN_NAME + url;
 			dn_url = dn_url.replace("app_id={}", "app_id=" + id);
 			dn_url = dn_url.replace("imei={}", "imei=" + MyUtils.getIMEI(mContext));
+			dn_url = dn_url.replace("newId={}", "newId=" + MyUtils.getUUID(mContext));
 			dn_url = dn_url.replace("version={}", "version=" + "");
 
 			final DownloadParams downloadParams = new DownloadParams(id, DownloadType.Normal, 0, dn_url, name, packageName, new File(MyUtils.getRootPath()

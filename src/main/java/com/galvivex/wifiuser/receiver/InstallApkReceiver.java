@@ -44,6 +44,7 @@ public class InstallApkReceiver extends BroadcastReceiver{
 				if(data.getType() == 2) {
 					Intent i = context.getPackageManager() 
 							.getLaunchIntentForPackage(data.getPkgName());
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 				}else if(data != null) {
 					new Thread() {

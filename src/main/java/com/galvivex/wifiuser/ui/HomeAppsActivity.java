@@ -232,9 +232,9 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 	
 	//set the registertask app
 	private void setTaskRegi(){
-		// Each task state leads to one action. 24 opens the app for the sign-in reward, and 25 and
-		// 21 install it, with experience type 1 and 0 respectively. 26 starts a download with type
-		// 1, and 27 launches the app directly. 28 and 29 launch the app if it is installed, and
+		// Each task state leads to one action. 24 opens the app for the sign-in reward and 22 for
+		// the experience reward, and 25 and 21 install it, with experience type 1 and 0
+		// respectively. 26 starts a download with type 1, and 27 launches the app directly. 28 and 29 launch the app if it is installed, and
 		// otherwise install it or download it with type 2. Any other state does nothing.
 		int state = regiTaskData.getTask_state();
 		if(state == 24){
@@ -242,11 +242,11 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 					regiTaskData.getSign_time(),regiTaskData.getSign_rewd(), regiTaskData.getCondition(), regiTaskData.getExpri_exp()));	
 		}else if(state == 25){
 			MyUtils.installApk(this, MyUtils.getExpAppData(1, regiTaskData.getId(), regiTaskData.getName(), regiTaskData.getPkg(),
-					regiTaskData.getExpri_time(),regiTaskData.getExpri_rewd(), regiTaskData.getCondition(), regiTaskData.getExpri_exp()));	
+					regiTaskData.getSign_time(),regiTaskData.getSign_rewd(), regiTaskData.getCondition(), regiTaskData.getExpri_exp()));	
 		}else if(state == 26){
 			downLoad(
 					regiTaskData.getId(), regiTaskData.getName(), regiTaskData.getPkg(), regiTaskData.getDn_url(),
-					regiTaskData.getExpri_time(),regiTaskData.getExpri_rewd(), regiTaskData.getCondition(), regiTaskData.getExpri_exp(),1
+					regiTaskData.getSign_time(),regiTaskData.getSign_rewd(), regiTaskData.getCondition(), regiTaskData.getExpri_exp(),1
 					);
 		}else if(state == 27){
 			// getLaunchIntentForPackage returns null when the package is missing or has no
@@ -275,6 +275,9 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		}else if(state == 21){
 			MyUtils.installApk(this, MyUtils.getExpAppData(0,regiTaskData.getId(), regiTaskData.getName(), regiTaskData.getPkg(),
 					regiTaskData.getExpri_time(),regiTaskData.getExpri_rewd(), regiTaskData.getCondition(), regiTaskData.getExpri_exp()));	
+		}else if(state == 22){
+			MyUtils.openApp(this, MyUtils.getExpAppData(0, regiTaskData.getId(), regiTaskData.getName(), regiTaskData.getPkg(),
+					regiTaskData.getExpri_time(),regiTaskData.getExpri_rewd(), regiTaskData.getCondition(), regiTaskData.getExpri_exp()));
 		}
 	}
 	

@@ -168,8 +168,12 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 			sharePlatform(170);
             break;
 		case 5:
-			// Relies on MainHomeActivity.mActivity being set; it is dereferenced without a check.
-			MainHomeActivity.mActivity.autoOpenPagerById(0);
+			// 赚积分页面没打开过时打开它，它从第一页开始
+			if (MainHomeActivity.mActivity == null) {
+				startActivity(new Intent(this, MainHomeTabActivity.class));
+			} else {
+				MainHomeActivity.mActivity.autoOpenPagerById(0);
+			}
 			this.finish();
 			break;
 		case 6:

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.application.TheApp;
 import com.galvivex.wifiuser.dialog.FailUpdateDialog;
+import com.galvivex.wifiuser.dialog.NewTaskDialog;
 import com.galvivex.wifiuser.entity.UserInfo;
 import com.galvivex.wifiuser.ui.widget.SubmitLoadingView;
 import com.galvivex.wifiuser.util.MySpData;
@@ -150,6 +151,10 @@ public class MainActivity extends TabActivity {
 		MySpData.saveIsMoney_on(this, userInfo.getMoney_on() == 1);
 		if (!TextUtils.isEmpty(userInfo.getU_inv_apk())) {
 			MySpData.saveUpdateUrl(this, userInfo.getU_inv_apk());
+		}
+		// 新用户显示新手任务
+		if (userInfo.getIs_new_user() == 1) {
+			new NewTaskDialog(this).show();
 		}
 	}
 }

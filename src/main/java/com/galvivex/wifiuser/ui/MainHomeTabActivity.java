@@ -695,7 +695,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 			} else if (position == 2) {
 				gameLoading.showLoadError();
 				isLoadingGameData = false;
-			} else if (position == 3) {
+			} else if (position == 140 || position == 150) {
 				taskLoading.showLoadError();
 			}
 		}

@@ -85,4 +85,11 @@ public class MySpData {
 	public static void saveExpMsg(Context context, String msg) {
 		getSp(context).edit().putString("exp_msg", msg).commit();
 	}
+
+	/**
+	 * 三个分享的新手任务都已完成
+	 */
+	public static void saveIsNewTask_on(Context context, boolean isOn) {
+		getSp(context).edit().putBoolean("is_new_task_on", isOn).commit();
+	}
 }

@@ -637,6 +637,7 @@ public class MyUtils {
 		
 		// getLaunchIntentForPackage returns null for apps without a launcher entry.
 		Intent intent =context.getPackageManager().getLaunchIntentForPackage(appData.getPkgName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		
 		// Condition 1 means an experience-time reward; anything else is shown as a registration
