@@ -117,7 +117,7 @@ class EarnApi {
 					+ app.getInt("sign_rewd") + "积分，共" + app.getInt("sign_times") + "次</p></body></html>";
 			WifiServer.send(exchange, 200, "text/html; charset=UTF-8", html.getBytes("UTF-8"));
 		} else if (path.startsWith("/img/") && path.endsWith(".png")) {
-			sendRange(exchange, "image/png", image(path.endsWith("_logo.png") ? 48 : 120, path.endsWith("_logo.png") ? 48 : 200));
+			sendRange(exchange, "image/png", image(path.endsWith("_logo.png") ? 64 : 160, path.endsWith("_logo.png") ? 64 : 280));
 		} else if (path.equals("/apk/down")) {
 			JSONObject app = app(q.get("app_id"));
 			if (app == null) {

@@ -1,0 +1,119 @@
+package com.galvivex.wifiuser.ui;
+
+import static com.galvivex.wifiuser.AppTestHelper.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.elvozo.wifi.R;
+import com.galvivex.wifiuser.AppTestHelper;
+import com.galvivex.wifiuser.EarnTestHelper;
+import com.galvivex.wifiuser.application.TheApp;
+import com.galvivex.wifiuser.dialog.AboutDialog;
+import com.galvivex.wifiuser.entity.ApkInfo;
+import com.galvivex.wifiuser.util.MyUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import wifiserver.ServerState;
+import wifiserver.WifiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainHomeTabActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestHelper.startServer();
+		EarnTestHelper.newProcess();
+		EarnTestHelper.startApp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		WifiServer.start();
+	}
+
+	static MainHomeTabActivity openEarnScreen() throws Exception {
+		MainHomeTabActivity earn = Robolectric.buildActivity(MainHomeTabActivity.class).setup().get();
+		await(() -> earn.recoAdapter.getCount() > 0 || earn.isFinishing());
+		return earn;
+	}
+
+	static List<String> names(ArrayAdapter<ApkInfo> adapter) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ApkInfo item = adapter.getItem(i);
+			names.add(item.getType() == 500 ? item.getFixed_name() : item.getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void showsTheBalanceTheFixedEntriesAndTheAppsGamesAndTasksPages() throws Exception {
+		MainHomeTabActivity earn = openEarnScreen();
+		assertEquals("积分:1000", ((TextView) earn.findViewById(R.id.top_bar_title)).getText().toString());
+		assertEquals(Arrays.asList("完善资料", "每日签到", "快看新闻", "天气通"), names(earn.recoAdapter));
+
+		earn.findViewById(R.id.home_tab_02).performClick();
+		await(() -> earn.appAdapter.getCount() > 0);
+		assertEquals(Arrays.asList("记账本"), names(earn.appAdapter));
+		earn.findViewById(R.id.home_tab_03).performClick();
+		await(() -> earn.gameAdapter.getCount() > 0);
+		assertEquals(Arrays.asList("消消乐"), names(earn.gameAdapter));
+
+		// 记账本 installed waits for its trial (22), 消消乐 downloaded for its install (21); the server
+		// offers 手机管家 to sign in (26) and 象棋 only to open (29)
+		EarnTestHelper.install("com.example.notebook");
+		EarnTestHelper.downloaded("com.example.game");
+		earn.findViewById(R.id.home_tab_04_view).performClick();
+		await(() -> earn.taskAdapter.getCount() > 0);
+		assertEquals(Arrays.asList("手机管家", "记账本", "消消乐", "象棋"), names(earn.taskAdapter));
+		List<Integer> states = new ArrayList<Integer>();
+		for (int i = 0; i < earn.taskAdapter.getCount(); i++) {
+			states.add(earn.taskAdapter.getItem(i).getTask_state());
+		}
+		assertEquals(Arrays.asList(26, 22, 21, 29), states);
+	}
+
+	@Test
+	public void failedTaskLoadShowsTheErrorViewWhoseRetryLoadsAgain() throws Exception {
+		MainHomeTabActivity earn = openEarnScreen();
+		WifiServer.stop();
+		earn.findViewById(R.id.home_tab_04_view).performClick();
+		View error = earn.taskPager.findViewById(R.id.loading_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+
+		WifiServer.start();
+		earn.taskPager.findViewById(R.id.loading_error_refresh).performClick();
+		await(() -> earn.taskAdapter.getCount() > 0);
+		assertEquals(Arrays.asList("手机管家", "象棋"), names(earn.taskAdapter));
+	}
+
+	@Test
+	public void blacklistedUserGetsTheBlacklistDialogWhoseButtonLeaves() throws Exception {
+		ServerState.user(MyUtils.getUUID(TheApp.getInstance())).put("blacklist", true);
+		MainHomeTabActivity earn = Robolectric.buildActivity(MainHomeTabActivity.class).setup().get();
+		await(() -> ShadowDialog.getLatestDialog() instanceof AboutDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String content = ((TextView) dialog.findViewById(R.id.dialog_about_content)).getText().toString();
+		assertTrue(content, content.startsWith("您已是黑名单用户"));
+		assertEquals(View.VISIBLE, earn.recoPager.findViewById(R.id.loading_error).getVisibility());
+
+		dialog.findViewById(R.id.dialog_about_btn).performClick();
+		assertTrue(earn.isFinishing());
+	}
+}
