@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +74,22 @@ public class EarnTestHelper {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	/**
+	 * Delivers the broadcast as the system does to each receiver the manifest declares for it (a
+	 * new instance, the application's context); Robolectric's own delivery leaves out the data
+	 * schemes of manifest filters.
+	 */
+	public static int broadcast(Intent intent) throws Exception {
+		Context context = TheApp.getInstance();
+		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+		for (ResolveInfo info : receivers) {
+			BroadcastReceiver receiver = (BroadcastReceiver) context.getClassLoader().loadClass(info.activityInfo.name)
+					.newInstance();
+			receiver.onReceive(context, intent);
+		}
+		return receivers.size();
 	}
 
 	/** The package whose activity is in front. */
