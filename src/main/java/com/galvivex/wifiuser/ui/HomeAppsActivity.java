@@ -232,10 +232,11 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 	
 	//set the registertask app
 	private void setTaskRegi(){
-		// Each task state leads to one action. 24 opens the app for the sign-in reward and 22 for
-		// the experience reward, and 25 and 21 install it, with experience type 1 and 0
-		// respectively. 26 starts a download with type 1, and 27 launches the app directly. 28 and 29 launch the app if it is installed, and
-		// otherwise install it or download it with type 2. Any other state does nothing.
+		// Each task state leads to one action. 24 and 22 open the app for the sign-in and the
+		// experience reward, and 25 and 21 install it, with experience type 1 and 0 respectively. 26
+		// starts a download with type 1, and 27 launches the app directly. 28 and 29 launch the app if
+		// it is installed, and otherwise install it or download it with type 2. Any other state does
+		// nothing.
 		int state = regiTaskData.getTask_state();
 		if(state == 24){
 			MyUtils.openApp(this, MyUtils.getExpAppData(1, regiTaskData.getId(), regiTaskData.getName(), regiTaskData.getPkg(),

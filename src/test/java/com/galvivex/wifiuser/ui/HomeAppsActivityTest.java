@@ -19,6 +19,7 @@ import com.galvivex.wifiuser.EarnTestHelper;
 import com.galvivex.wifiuser.application.TheApp;
 import com.galvivex.wifiuser.download.DownloadParams;
 import com.galvivex.wifiuser.download.RentFrameActivity;
+import com.galvivex.wifiuser.entity.ApkInfo;
 import com.galvivex.wifiuser.entity.ExpAppData;
 import com.galvivex.wifiuser.util.MyUtils;
 
@@ -119,7 +120,7 @@ public class HomeAppsActivityTest {
 		EarnTestHelper.install("com.example.notebook");
 		MainHomeTabActivity earn = openTasks();
 		Intent detail = detailOf(earn, R.id.home_tab_task_gridView, 1);
-		assertEquals("记账本", ((com.galvivex.wifiuser.entity.ApkInfo) detail.getSerializableExtra("home_apps_data")).getName());
+		assertEquals("记账本", ((ApkInfo) detail.getSerializableExtra("home_apps_data")).getName());
 
 		HomeAppsActivity apps = Robolectric.buildActivity(HomeAppsActivity.class, detail).setup().get();
 		assertEquals("马上体验赚积分赚钱", text(apps, R.id.home_apps_install));
