@@ -56,6 +56,7 @@ public class WifiServer {
 		if (data == null) {
 			reset();
 		}
+		EarnApi.buildApks();
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		} catch (BindException e) {
@@ -149,6 +150,9 @@ public class WifiServer {
 			}
 			if (path.equals("/update.apk")) {
 				sendFile(exchange, apk("com.elvozo.wifi", data.getJSONObject("update").getInt("verId")));
+				return;
+			}
+			if (EarnApi.route(exchange, path, q)) {
 				return;
 			}
 		}

@@ -20,6 +20,7 @@ import com.galvivex.wifiuser.async.AsyncSendAppLists;
 import com.galvivex.wifiuser.dialog.FailUpdateDialog;
 import com.galvivex.wifiuser.dialog.UpdateDialog;
 import com.galvivex.wifiuser.entity.UpdateMsg;
+import com.galvivex.wifiuser.dialog.NewTaskDialog;
 import com.galvivex.wifiuser.entity.UserInfo;
 import com.galvivex.wifiuser.ui.widget.SubmitLoadingView;
 import com.galvivex.wifiuser.util.MySpData;
@@ -195,5 +196,9 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		});
+		// 新用户显示新手任务
+		if (userInfo.getIs_new_user() == 1) {
+			new NewTaskDialog(this).show();
+		}
 	}
 }
