@@ -131,6 +131,9 @@ public class WifiServer {
 				send(exchange, 200, "text/plain", new byte[0]);
 				return;
 			}
+			if (TableApi.route(exchange, path, q)) {
+				return;
+			}
 			if (path.equals("/update.apk")) {
 				sendFile(exchange, apk("com.elvozo.wifi", data.getJSONObject("update").getInt("verId")));
 				return;
@@ -155,6 +158,7 @@ public class WifiServer {
 			user = new JSONObject(data.getJSONObject("new_user").toString());
 			user.put("newId", newId);
 			user.put("uid", String.valueOf(nextUid++));
+			TableApi.income(user, "新用户奖励", user.getInt("total_income"));
 			users.put(newId, user);
 		}
 		return user;
