@@ -14,9 +14,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -131,6 +133,17 @@ public class WifiServer {
 				send(exchange, 200, "text/plain", new byte[0]);
 				return;
 			}
+			// The user's exchange records, for UserTableActivity 173; the exchange issue's
+			// convert/records, which also records the exchanges, takes the place of this one.
+			if (path.equals("/convert/records")) {
+				JSONObject user = user(q);
+				List<JSONObject> records = TableApi.list(user.optJSONArray("convert_records"));
+				Collections.reverse(records);
+				JSONObject r = new JSONObject();
+				r.put("convert_rec_list", new JSONArray(TableApi.page(records, q)));
+				api(exchange, user, 100, r);
+				return;
+			}
 			if (TableApi.route(exchange, path, q)) {
 				return;
 			}
@@ -148,6 +161,10 @@ public class WifiServer {
 		if (!user.has("imei")) {
 			user.put("imei", q.get("imei"));
 			user.put("inviter", q.containsKey("inviter") ? q.get("inviter") : "");
+			JSONObject inviter = TableApi.byUid(user.getString("inviter"));
+			if (inviter != null) {
+				inviter.put("invite_nums", inviter.getInt("invite_nums") + 1);
+			}
 		}
 		return user;
 	}
@@ -158,6 +175,8 @@ public class WifiServer {
 			user = new JSONObject(data.getJSONObject("new_user").toString());
 			user.put("newId", newId);
 			user.put("uid", String.valueOf(nextUid++));
+			user.put("u_inv_apk_web", user.getString("u_inv_apk_web") + user.getString("uid"));
+			user.put("time", TableApi.now());
 			TableApi.income(user, "新用户奖励", user.getInt("total_income"));
 			users.put(newId, user);
 		}

@@ -3,6 +3,7 @@ package com.galvivex.wifiuser.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +54,8 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		theApp = (TheApp) getApplication();
 		mTabHost = getTabHost();
+		mTabHost.addTab(mTabHost.newTabSpec("PAIHANG_ACTIVITY").setIndicator("排行")
+				.setContent(new Intent(this, MainPaihangActivity.class)));
 		initThread(false);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.elvozo.wifi.R;
@@ -32,12 +33,22 @@ class Tables {
 				+ text(row, R.id.table_3c_listitem_tv3);
 	}
 
+	static int color(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.table_3c_listitem_tv3)).getCurrentTextColor();
+	}
+
 	static void scrollToEnd(ListView list) {
 		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The texts of the switcher's two views, the tip shown and the one before. */
+	static String tips(TextSwitcher switcher) {
+		return ((TextView) switcher.getChildAt(0)).getText() + "|" + ((TextView) switcher.getChildAt(1)).getText();
 	}
 
 	static String text(Activity activity, int id) {

@@ -1,15 +1,20 @@
 package com.galvivex.wifiuser.ui;
 
 import static com.galvivex.wifiuser.AppTestHelper.await;
+import static com.galvivex.wifiuser.ui.Tables.color;
 import static com.galvivex.wifiuser.ui.Tables.row;
 import static com.galvivex.wifiuser.ui.Tables.rows;
 import static com.galvivex.wifiuser.ui.Tables.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 
 import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.AppTestHelper;
@@ -17,8 +22,10 @@ import com.galvivex.wifiuser.application.TheApp;
 import com.galvivex.wifiuser.util.MyUtils;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +90,90 @@ public class UserTableActivityTest {
 		assertTrue(row(list2, 20), row(list2, 20).endsWith("|签到4|4积分"));
 		assertTrue(row(list2, 24), row(list2, 24).endsWith("|新用户奖励|1000积分"));
 		assertEquals(0, list2.getFooterViewsCount());
+	}
+
+	@Test
+	public void exchangeRecordsTableShowsTimeRecordAndState() throws Exception {
+		UserTableActivity empty = open(173);
+		await(() -> empty.findViewById(R.id.loading_null).getVisibility() == View.VISIBLE);
+		assertEquals("兑换次数", text(empty, R.id.top_bar_title));
+
+		JSONArray records = new JSONArray();
+		records.put(record(1, "移动WiFi卡1天", "20150310001230", 1, 0));
+		records.put(record(2, "Q币10个", "20150311000905", 0, 1));
+		records.put(record(3, "话费10元", "20150312002110", 2, 3));
+		WifiServer.users.get(MyUtils.getUUID(app)).put("convert_records", records);
+		UserTableActivity activity = open(173);
+		ListView list = table(activity);
+		await(() -> rows(list) == 3);
+		assertEquals("时间", text(activity, R.id.table_3c_title1));
+		assertEquals("记录", text(activity, R.id.table_3c_title2));
+		assertEquals("状态", text(activity, R.id.table_3c_title3));
+		assertEquals("03-12 21:10|话费10元|兑换失败", row(list, 0));
+		assertEquals("03-11 09:05|Q币10个|兑换中", row(list, 1));
+		assertEquals("03-10 12:30|移动WiFi卡1天|已成功", row(list, 2));
+		int red = app.getResources().getColor(R.color.table_con_tv_red);
+		assertEquals(red, color(list, 0));
+		assertEquals(red, color(list, 1));
+		assertEquals(app.getResources().getColor(R.color.table_con_tv_green), color(list, 2));
+	}
+
+	private static JSONObject record(int id, String event, String date, int isComplete, int convertType)
+			throws Exception {
+		JSONObject record = new JSONObject();
+		record.put("id", id);
+		record.put("event", event);
+		record.put("date", date);
+		record.put("is_complete", isComplete);
+		record.put("convertType", convertType);
+		record.put("wifiNumber", isComplete == 1 ? "wx0310" : "");
+		record.put("wifiPassword", isComplete == 1 ? "6688" : "");
+		record.put("wifiType", 1);
+		record.put("wifiActiveTime", "2015-03-11");
+		record.put("money", 1000);
+		record.put("logo", "");
+		record.put("account", "");
+		return record;
+	}
+
+	@Test
+	public void tipLineTurnsEveryThreeSecondsAndOpensTheTipsPage() throws Exception {
+		String[] tips = app.getResources().getStringArray(R.array.user_tips_array);
+		UserTableActivity activity = open(174);
+		TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.txtSwitcher);
+
+		assertTrue(Tables.tips(switcher).contains(tips[0]));
+		switcher.performClick();
+		Intent gl = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GlAndHelpActivity.class.getName(), gl.getComponent().getClassName());
+		assertEquals(1, gl.getIntExtra("flag", 0));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(Tables.tips(switcher).contains(tips[1]));
+		switcher.performClick();
+		Intent qa = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GlAndHelpActivity.class.getName(), qa.getComponent().getClassName());
+		assertEquals(3, qa.getIntExtra("flag", 0));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(Tables.tips(switcher).contains(tips[2]));
+		switcher.performClick();
+		Intent centre = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ExtensionCenterActivity.class.getName(), centre.getComponent().getClassName());
+		assertFalse(activity.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(Tables.tips(switcher).contains(tips[0]));
+
+		String[] titles = { "赚钱攻略", "使用帮助", "常见问题", "使用说明" };
+		for (int flag = 1; flag <= 4; flag++) {
+			GlAndHelpActivity page = Robolectric
+					.buildActivity(GlAndHelpActivity.class, new Intent(app, GlAndHelpActivity.class).putExtra("flag", flag))
+					.setup().get();
+			assertEquals(titles[flag - 1], text(page, R.id.top_bar_title));
+			page.findViewById(R.id.top_bar_left_btn).performClick();
+			assertTrue(page.isFinishing());
+		}
 	}
 
 	@Test
