@@ -80,7 +80,7 @@ class EarnApi {
 				return true;
 			}
 			int reward = reward(user.has("sign_date") ? "sign" : "sign_first");
-			credit(user, reward);
+			credit(user, "每日签到", reward);
 			user.put("sign_date", WifiServer.today());
 			WifiServer.api(exchange, user, 100, new JSONObject().put("reward", reward));
 		} else if (path.equals("/user/info")) {
@@ -101,7 +101,7 @@ class EarnApi {
 				code = user.optInt(SHARE_KEYS[platform]) == 1 ? 102 : 100;
 				if (code == 100) {
 					user.put(SHARE_KEYS[platform], 1);
-					credit(user, reward("share"));
+					credit(user, "分享奖励", reward("share"));
 				}
 			}
 			WifiServer.api(exchange, user, code, null);
@@ -178,7 +178,7 @@ class EarnApi {
 				return 102;
 			}
 			state.put("expri", true);
-			credit(user, app.getInt("expri_rewd"));
+			credit(user, "体验" + app.getString("name"), app.getInt("expri_rewd"));
 			return 100;
 		} else if ("sign".equals(act)) {
 			if (app.getInt("can_sign") != 1 || state.optInt("signs") >= app.getInt("sign_times")
@@ -187,7 +187,7 @@ class EarnApi {
 			}
 			state.put("signs", state.optInt("signs") + 1);
 			state.put("sign_date", WifiServer.today());
-			credit(user, app.getInt("sign_rewd"));
+			credit(user, "签到" + app.getString("name"), app.getInt("sign_rewd"));
 			return 100;
 		}
 		return 101;
@@ -206,7 +206,7 @@ class EarnApi {
 		}
 		if (user.getInt("u_is_per_info") != 1) {
 			user.put("u_is_per_info", 1);
-			credit(user, reward("profile"));
+			credit(user, "完善资料", reward("profile"));
 		}
 		return 100;
 	}
@@ -238,9 +238,11 @@ class EarnApi {
 		return WifiServer.data.getJSONObject("rewards").getInt(kind);
 	}
 
-	private static void credit(JSONObject user, int amount) throws JSONException {
+	/** Credits the reward and records it in the user's income table. */
+	private static void credit(JSONObject user, String event, int amount) throws JSONException {
 		user.put("surplus_income", user.getInt("surplus_income") + amount);
 		user.put("total_income", user.getInt("total_income") + amount);
+		TableApi.income(user, event, amount);
 	}
 
 	private static long toMidnight() {

@@ -170,6 +170,8 @@ public class MainActivity extends TabActivity {
 	private void initTabs() {
 		mTabHost.addTab(mTabHost.newTabSpec("WIFI_ACTIVITY").setIndicator("WiFi")
 				.setContent(new Intent(this, MainWifiActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("PAIHANG_ACTIVITY").setIndicator("排行")
+				.setContent(new Intent(this, MainPaihangActivity.class)));
 	}
 
 	private void initOk() {
