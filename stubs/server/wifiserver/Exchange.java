@@ -84,7 +84,7 @@ class Exchange {
 			for (int i = records.length() - 1; i >= 0 && list.length() < 10; i--) {
 				JSONObject record = records.getJSONObject(i);
 				JSONObject owner = WifiServer.users.get(record.getString("newId"));
-				String name = owner.getString("u_nick").length() > 0 ? owner.getString("u_nick") : owner.getString("uid");
+				String name = owner.optString("u_nick").length() > 0 ? owner.getString("u_nick") : owner.getString("uid");
 				list.put(new JSONObject().put("user", URLEncoder.encode(name, "UTF-8"))
 						.put("convert_name", record.getString("event")).put("convert_date", record.getString("date")));
 			}

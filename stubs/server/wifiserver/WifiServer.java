@@ -56,6 +56,7 @@ public class WifiServer {
 		if (data == null) {
 			reset();
 		}
+		EarnApi.buildApks();
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		} catch (BindException e) {
@@ -141,29 +142,20 @@ public class WifiServer {
 				api(exchange, user, 100, null);
 				return;
 			}
-			if (path.equals("/user/info")) {
-				// the profile is saved and complete, refused (101) for a phone another user has
-				JSONObject user = user(q);
-				for (JSONObject other : users.values()) {
-					if (other != user && other.getString("u_phone").equals(q.get("phone"))) {
-						api(exchange, user, 101, null);
-						return;
-					}
-				}
-				for (String key : new String[] { "phone", "qq", "alipay", "nick", "email" }) {
-					user.put("u_" + key, q.get(key) == null ? "" : q.get(key));
-				}
-				api(exchange, user.put("u_is_per_info", 1), 100, null);
-				return;
-			}
 			if (path.equals("/apps/installed")) {
 				JSONObject body = new JSONObject(new String(readBody(exchange), "ISO-8859-1"));
 				user(body.getString("newId")).put("pkgs", body.getJSONArray("pkgs"));
 				send(exchange, 200, "text/plain", new byte[0]);
 				return;
 			}
+			if (TableApi.route(exchange, path, q)) {
+				return;
+			}
 			if (path.equals("/update.apk")) {
 				sendFile(exchange, apk("com.elvozo.wifi", data.getJSONObject("update").getInt("verId")));
+				return;
+			}
+			if (EarnApi.route(exchange, path, q)) {
 				return;
 			}
 			if (Exchange.route(exchange, path, q)) {
@@ -179,6 +171,10 @@ public class WifiServer {
 		if (!user.has("imei")) {
 			user.put("imei", q.get("imei"));
 			user.put("inviter", q.containsKey("inviter") ? q.get("inviter") : "");
+			JSONObject inviter = TableApi.byUid(user.getString("inviter"));
+			if (inviter != null) {
+				inviter.put("invite_nums", inviter.getInt("invite_nums") + 1);
+			}
 		}
 		return user;
 	}
@@ -189,6 +185,9 @@ public class WifiServer {
 			user = new JSONObject(data.getJSONObject("new_user").toString());
 			user.put("newId", newId);
 			user.put("uid", String.valueOf(nextUid++));
+			user.put("u_inv_apk_web", user.getString("u_inv_apk_web") + user.getString("uid"));
+			user.put("time", TableApi.now());
+			TableApi.income(user, "新用户奖励", user.getInt("total_income"));
 			users.put(newId, user);
 		}
 		return user;

@@ -20,6 +20,7 @@ import com.galvivex.wifiuser.async.AsyncSendAppLists;
 import com.galvivex.wifiuser.dialog.FailUpdateDialog;
 import com.galvivex.wifiuser.dialog.UpdateDialog;
 import com.galvivex.wifiuser.entity.UpdateMsg;
+import com.galvivex.wifiuser.dialog.NewTaskDialog;
 import com.galvivex.wifiuser.entity.UserInfo;
 import com.galvivex.wifiuser.ui.widget.SubmitLoadingView;
 import com.galvivex.wifiuser.ui.widget.WorldMsgView;
@@ -191,6 +192,8 @@ public class MainActivity extends TabActivity {
 				.setContent(new Intent(this, MainWifiActivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("EXCHANGE_ACTIVITY").setIndicator("兑换")
 				.setContent(new Intent(this, MainExchangeActivity.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("PAIHANG_ACTIVITY").setIndicator("排行")
+				.setContent(new Intent(this, MainPaihangActivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("MORE_ACTIVITY").setIndicator("更多")
 				.setContent(new Intent(this, MainMoreActivity.class)));
 	}
@@ -220,6 +223,10 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		});
+		// 新用户显示新手任务
+		if (userInfo.getIs_new_user() == 1) {
+			new NewTaskDialog(this).show();
+		}
 		// 兑换公告
 		new WorldMsgView(this);
 	}

@@ -134,4 +134,11 @@ public class MySpData {
 	public static void saveNotiId(Context context, int notiId) {
 		getSp(context).edit().putInt("noti_id", notiId).commit();
 	}
+
+	/**
+	 * 三个分享的新手任务都已完成
+	 */
+	public static void saveIsNewTask_on(Context context, boolean isOn) {
+		getSp(context).edit().putBoolean("is_new_task_on", isOn).commit();
+	}
 }
