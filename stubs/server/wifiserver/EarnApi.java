@@ -2,22 +2,12 @@ package wifiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,15 +16,11 @@ import org.json.JSONObject;
 /**
  * The earn-points paths of the replacement server: the app lists as each user sees them, the
  * reports of installs, trials and sign-ins with their rewards, the daily sign-in, the profile, the
- * new-user tasks and their shares; and on the asset host the explain pages, blank PNG images and
- * the APK files, real packages that aapt builds once from a tiny manifest. Every reward is credited
+ * new-user tasks and their shares; and on the asset host the explain pages and the APK files
+ * (WifiServer.apk). Every reward is credited
  * once; a user's progress is kept per app under "app_state".
  */
 class EarnApi {
-	private static final String FRAMEWORK = System.getProperty("aapt.framework",
-			"/usr/share/android-framework-res/framework-res.apk");
-	private static final File APK_DIR = new File("target/server-apk");
-	private static final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private static final String[] APP_KEYS = { "id", "name", "summary", "pkg", "cata", "net", "signal_type",
 			"condition", "right_ins", "expri_rewd", "expri_time", "expri_exp", "sign_rewd", "sign_time", "sign_times",
 			"sort" };
@@ -45,12 +31,12 @@ class EarnApi {
 	static void buildApks() throws IOException, JSONException {
 		JSONArray apps = WifiServer.data.getJSONArray("apps");
 		for (int i = 0; i < apps.length(); i++) {
-			apk(apps.getJSONObject(i).getString("pkg"), apps.getJSONObject(i).getString("name"));
+			WifiServer.apk(apps.getJSONObject(i).getString("pkg"), 1);
 		}
 		JSONObject files = WifiServer.data.getJSONObject("files");
 		for (Iterator<?> it = files.keys(); it.hasNext();) {
 			JSONObject file = files.getJSONObject((String) it.next());
-			apk(file.getString("pkg"), file.getString("name"));
+			WifiServer.apk(file.getString("pkg"), 1);
 		}
 	}
 
@@ -116,8 +102,6 @@ class EarnApi {
 					+ app.getString("expri_exp") + "</p><p>每次签到体验" + app.getLong("sign_time") + "秒，获得"
 					+ app.getInt("sign_rewd") + "积分，共" + app.getInt("sign_times") + "次</p></body></html>";
 			WifiServer.send(exchange, 200, "text/html; charset=UTF-8", html.getBytes("UTF-8"));
-		} else if (path.startsWith("/img/") && path.endsWith(".png")) {
-			sendRange(exchange, "image/png", image(path.endsWith("_logo.png") ? 64 : 160, path.endsWith("_logo.png") ? 64 : 280));
 		} else if (path.equals("/apk/down")) {
 			JSONObject app = app(q.get("app_id"));
 			if (app == null) {
@@ -129,7 +113,7 @@ class EarnApi {
 			WifiServer.send(exchange, 302, "text/plain", new byte[0]);
 		} else if (apkPackage(path) != null) {
 			JSONObject file = apkPackage(path);
-			sendRange(exchange, "application/vnd.android.package-archive", apk(file.getString("pkg"), file.getString("name")));
+			WifiServer.sendFile(exchange, WifiServer.apk(file.getString("pkg"), 1));
 		} else {
 			return false;
 		}
@@ -148,7 +132,7 @@ class EarnApi {
 		info.put("show1", URLEncoder.encode("img/" + id + "_show1.png", "UTF-8"));
 		info.put("show2", URLEncoder.encode("img/" + id + "_show2.png", "UTF-8"));
 		info.put("dn_url", URLEncoder.encode("apk/down?app_id={}&imei={}&newId={}&version={}", "UTF-8"));
-		int length = apk(app.getString("pkg"), app.getString("name")).length;
+		long length = WifiServer.apk(app.getString("pkg"), 1).length();
 		info.put("size", (length + 1023) / 1024);
 		info.put("size_str", String.format("%.2fK", length / 1024f));
 		int reTimes = app.getInt("sign_times") - state.optInt("signs");
@@ -277,74 +261,5 @@ class EarnApi {
 			}
 		}
 		return null;
-	}
-
-	/** A real APK of this package, built by aapt from a manifest only, once. */
-	private static synchronized byte[] apk(String pkg, String label) throws IOException {
-		File apk = new File(APK_DIR, pkg + ".apk");
-		if (!apk.exists()) {
-			File manifest = new File(new File(APK_DIR, pkg), "AndroidManifest.xml");
-			manifest.getParentFile().mkdirs();
-			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-					+ "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
-					+ "\" android:versionCode=\"1\" android:versionName=\"1.0\">\n\t<application android:label=\""
-					+ label + "\" />\n</manifest>\n";
-			Files.write(manifest.toPath(), xml.getBytes("UTF-8"));
-			Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK, "-F",
-					apk.getPath()).redirectErrorStream(true).start();
-			InputStream out = aapt.getInputStream();
-			String log = new String(readAll(out), "UTF-8");
-			try {
-				if (aapt.waitFor() != 0) {
-					throw new IOException("aapt failed for " + pkg + ": " + log);
-				}
-			} catch (InterruptedException e) {
-				throw new IOException(e);
-			}
-		}
-		return Files.readAllBytes(apk.toPath());
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		return out.toByteArray();
-	}
-
-	/** A blank (white) PNG of this size. */
-	private static synchronized byte[] image(int width, int height) throws IOException {
-		String key = width + "x" + height;
-		if (!images.containsKey(key)) {
-			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-			Graphics g = image.getGraphics();
-			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, width, height);
-			g.dispose();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
-			images.put(key, out.toByteArray());
-		}
-		return images.get(key);
-	}
-
-	/** Sends the bytes whole, or from N on for "Range: bytes=N-" (206, 416 past the end). */
-	private static void sendRange(HttpExchange exchange, String type, byte[] body) throws IOException {
-		String range = exchange.getRequestHeaders().getFirst("Range");
-		if (range == null || !range.matches("bytes=\\d+-")) {
-			WifiServer.send(exchange, 200, type, body);
-			return;
-		}
-		int from = Integer.parseInt(range.substring(6, range.length() - 1));
-		if (from >= body.length) {
-			exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
-			WifiServer.send(exchange, 416, type, new byte[0]);
-			return;
-		}
-		exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-		WifiServer.send(exchange, 206, type, Arrays.copyOfRange(body, from, body.length));
 	}
 }

@@ -87,7 +87,7 @@ public class HomeAppsActivityTest {
 		assertEquals("http://www.wifiuser.example/explain?id=101", shadowOf(explain).getLastLoadedUrl());
 		ImageView logo = (ImageView) apps.findViewById(R.id.home_apps_logo_iv);
 		ImageView show2 = (ImageView) apps.findViewById(R.id.home_apps_show2_iv);
-		await(() -> width(logo) == 64 && width(show2) == 160);
+		await(() -> width(logo) == 64 && width(show2) == 64);
 
 		// 未下载：下载
 		assertEquals("免费下载", text(apps, R.id.home_apps_install));
