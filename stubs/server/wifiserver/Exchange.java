@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -63,19 +62,16 @@ class Exchange {
 			WifiServer.api(exchange, user, submit(user, Integer.parseInt(q.get("id")), q.get("account"), "1".equals(q.get("flag"))), null);
 		} else if (path.equals("/convert/records")) {
 			JSONObject user = WifiServer.user(q);
-			JSONArray mine = new JSONArray();
-			JSONArray records = data.getJSONArray("records");
-			for (int i = records.length() - 1; i >= 0; i--) {
-				if (records.getJSONObject(i).getString("newId").equals(user.getString("newId"))) {
-					mine.put(records.getJSONObject(i));
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject record : TableApi.list(data.getJSONArray("records"))) {
+				if (record.getString("newId").equals(user.getString("newId"))) {
+					mine.add(0, record);
 				}
 			}
-			int size = Integer.parseInt(q.get("size"));
-			int from = (Integer.parseInt(q.get("page")) - 1) * size;
 			JSONArray list = new JSONArray();
-			for (int i = Math.max(from, 0); i < Math.min(from + size, mine.length()); i++) {
-				list.put(pick(mine.getJSONObject(i), "id", "event", "date", "is_complete", "convertType", "wifiNumber",
-						"wifiPassword", "wifiType", "wifiActiveTime", "money", "logo", "account"));
+			for (JSONObject record : TableApi.page(mine, q)) {
+				list.put(pick(record, "id", "event", "date", "is_complete", "convertType", "wifiNumber", "wifiPassword",
+						"wifiType", "wifiActiveTime", "money", "logo", "account"));
 			}
 			WifiServer.api(exchange, user, 100, new JSONObject().put("convert_rec_list", list));
 		} else if (path.equals("/convert/notice")) {
@@ -135,7 +131,7 @@ class Exchange {
 		user.put("surplus_income", user.getInt("surplus_income") - money);
 		user.put("convert_money", user.getInt("convert_money") + money).put("convert_nums", user.getInt("convert_nums") + 1);
 		JSONObject record = new JSONObject().put("id", data.getJSONArray("records").length() + 1)
-				.put("newId", user.getString("newId")).put("event", item.getString("name")).put("date", stamp())
+				.put("newId", user.getString("newId")).put("event", item.getString("name")).put("date", TableApi.now())
 				.put("is_complete", 0).put("convertType", other ? cate.getInt("convert_type") : 0).put("wifiNumber", "")
 				.put("wifiPassword", "").put("wifiType", 0).put("wifiActiveTime", "").put("money", money)
 				.put("logo", other ? cate.getString("logo") : "").put("account", account == null ? "" : account);
@@ -191,11 +187,7 @@ class Exchange {
 		return to;
 	}
 
-	/** yyyyMMdd, two ignored characters, HHmmss: the form the app's parsers cut. */
-	static String stamp() {
-		return new SimpleDateFormat("yyyyMMdd'00'HHmmss").format(new Date());
-	}
-
+	/** A blank white image, for any picture the app loads. */
 	static synchronized byte[] blankPng() throws IOException {
 		if (png == null) {
 			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);

@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +55,6 @@ public class MainConnectTest {
 		AppTestHelper.startServer();
 		app = TheApp.getInstance();
 		appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		WifiServer.start();
 	}
 
 	@Test

@@ -18,10 +18,7 @@ import android.widget.TextView;
 
 import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.application.TheApp;
-import com.galvivex.wifiuser.download.DownloadManager;
 import com.galvivex.wifiuser.ui.MainActivity;
-import com.galvivex.wifiuser.ui.MainHomeActivity;
-import com.galvivex.wifiuser.ui.MainHomeTabActivity;
 import com.galvivex.wifiuser.util.MyConstants;
 import com.galvivex.wifiuser.util.MyUtils;
 import com.galvivex.wifiuser.util.MySpData;
@@ -36,7 +33,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part of the earn-points jobs: a fresh process, the started app, apps installed and

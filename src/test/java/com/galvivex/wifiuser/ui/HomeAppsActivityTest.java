@@ -25,15 +25,12 @@ import com.galvivex.wifiuser.util.MyUtils;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import wifiserver.WifiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAppsActivityTest {
@@ -44,11 +41,6 @@ public class HomeAppsActivityTest {
 		AppTestHelper.startServer();
 		EarnTestHelper.startApp();
 		app = TheApp.getInstance();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		WifiServer.start();
 	}
 
 	static String text(Activity activity, int id) {

@@ -23,7 +23,6 @@ import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.ServerState;
-import wifiserver.WifiServer;
 
 /**
  * Download, install and trial: the device's part (the user installing the package, the app being
@@ -49,11 +47,6 @@ public class InstallRewardTest {
 		AppTestHelper.startServer();
 		EarnTestHelper.startApp();
 		app = TheApp.getInstance();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		WifiServer.start();
 	}
 
 	private JSONObject serverState(int appId) {

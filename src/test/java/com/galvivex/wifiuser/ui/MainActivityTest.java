@@ -16,7 +16,6 @@ import com.galvivex.wifiuser.application.TheApp;
 import com.galvivex.wifiuser.dialog.FailUpdateDialog;
 import com.galvivex.wifiuser.util.MySpData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		AppTestHelper.startServer();
 		app = TheApp.getInstance();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		WifiServer.start();
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class MainHomeTabActivityTest {
 	public void setUp() throws Exception {
 		AppTestHelper.startServer();
 		EarnTestHelper.startApp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		WifiServer.start();
 	}
 
 	static MainHomeTabActivity openEarnScreen() throws Exception {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.AppTestHelper;
-import com.galvivex.wifiuser.EarnTestHelper;
 import com.galvivex.wifiuser.application.TheApp;
 import com.galvivex.wifiuser.util.MyUtils;
 

@@ -27,7 +27,6 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class UserTableActivityTest {
 	public void setUp() throws Exception {
 		AppTestHelper.startServer();
 		app = TheApp.getInstance();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		WifiServer.start();
 	}
 
 	/** Opens the table as InitInfoDialog does, with the table's value. */
