@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -52,6 +53,15 @@ public class AppTestHelper {
 			}
 		}
 		return found;
+	}
+
+	/** A network in range, as the phone's Wi-Fi scan lists it. */
+	public static ScanResult scan(String ssid, String capabilities, int level) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		result.capabilities = capabilities;
+		result.level = level;
+		return result;
 	}
 
 	public static void await(Callable<Boolean> condition) throws Exception {

@@ -151,19 +151,19 @@ public class ShowDialog {
 		 ok.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
-				 // Open networks connect without dismissing the dialog, unlike the password path.
 				 if(info.getSdetial().equals(WifiNetLocalUtil.OPEN)){//不用输入密码
 					 localUtil.connPubWifi(info.getName());
+					 loadingDialog.dismiss();
 				 }else if(!TextUtils.isEmpty(et.getText().toString())){
 					 localUtil.connectWifiNeter(et.getText().toString(), info.getName());
 					 loadingDialog.dismiss();
 				 }else{
 					 // An empty password keeps the dialog open so the user can retry.
 					 Toast.makeText(context, "请输入合法字符...", Toast.LENGTH_SHORT).show();
+					 return;
 					 }
-				 // Sharing is recorded even when no connection was attempted, including an empty
-				 // or absent password for open networks; the handler receives message 10000 after
-				 // 10 seconds.
+				 // Sharing is recorded once a connection was made, with no password for open
+				 // networks; the handler receives message 10000 after 10 seconds.
 				 if(share_checkbox.isChecked()){
 					TheApp.getInstance().getShareWifi().setShareHostName(info.getName());
 					TheApp.getInstance().getShareWifi().setShareHostPass(et.getText().toString());

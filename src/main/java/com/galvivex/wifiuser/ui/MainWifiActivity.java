@@ -94,11 +94,12 @@ public class MainWifiActivity extends BaseActivity {
 		line_empty = (LinearLayout) findViewById(R.id.line_empty);
 		checkBox = (CheckBox) findViewById(R.id.checkBox);
 		close_tv = (TextView) findViewById(R.id.close_tv);
-		// If Wi-Fi is off, show the empty layout and set flag so the later enabled broadcast
-		// checks the box again.
+		// If Wi-Fi is off, show the empty layout, untick the box and set flag so the later enabled
+		// broadcast checks the box again.
 		if (!localUtil.isWifiSwitch()) {
 			line_empty.setVisibility(View.VISIBLE);
 			line_list.setVisibility(View.GONE);
+			checkBox.setChecked(false);
 			flag = true;
 		}
 

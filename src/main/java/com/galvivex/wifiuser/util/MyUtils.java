@@ -696,7 +696,7 @@ public class MyUtils {
 		  	// An empty ticker falls back to the app name string.
 		  	Notification n = new Notification(R.drawable.logo, tickerStr, System.currentTimeMillis());
 		  	n.flags=Notification.FLAG_AUTO_CANCEL;      
-	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0); 
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, i, 0); 
 	        n.contentIntent = contentIntent;
 	        RemoteViews myView = new RemoteViews(context.getPackageName(), R.layout.layout_notify);
 	        myView.setImageViewResource(R.id.notify_iv, R.drawable.logo);

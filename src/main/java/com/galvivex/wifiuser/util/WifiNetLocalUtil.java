@@ -64,9 +64,8 @@ public class WifiNetLocalUtil {
 		mWifiConfiguration = wm.getConfiguredNetworks();
 
 		for (WifiConfiguration mwifi : mWifiConfiguration) {
-			// Saved SSIDs are kept in their quoted form and joined into one string. A later
-			// contains() test is therefore a substring match, so a short SSID can match inside a
-			// longer one.
+			// Saved SSIDs are kept in their quoted form and joined into one string; a scan SSID is
+			// matched in its quoted form, so a short SSID does not match inside a longer one.
 			WifiContext += mwifi.SSID;
 		}
 		WifiNetInfo conInfo = this.getWifiNetInfo();
@@ -114,7 +113,7 @@ public class WifiNetLocalUtil {
 				// 免费热点
 				if (isHot(info, conInfo, pubName)) {
 					info.setState(1);
-				} else if (WifiContext.contains(result.SSID)) {
+				} else if (WifiContext.contains("\"" + result.SSID + "\"")) {
 					if (isConNet(conInfo, info)) {
 						info.setState(0);
 						info.setWifiid(conInfo.getWifiid());

@@ -1,6 +1,7 @@
 package com.galvivex.wifiuser.ui;
 
 import static com.galvivex.wifiuser.AppTestHelper.await;
+import static com.galvivex.wifiuser.AppTestHelper.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -78,14 +79,6 @@ public class MainWifiActivityTest {
 		config.SSID = "\"" + ssid + "\"";
 		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		return config;
-	}
-
-	private static ScanResult scan(String ssid, String capabilities, int level) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.capabilities = capabilities;
-		result.level = level;
-		return result;
 	}
 
 	private MainWifiActivity startWifiTab() throws Exception {
@@ -176,6 +169,33 @@ public class MainWifiActivityTest {
 		assertTrue(shadowOf(wm).isNetworkEnabled(configured("CMCC").networkId));
 	}
 
+	@Test
+	public void aNetworkWhoseNameLiesInsideASavedOneIsNotSavedAndAsksForItsPassword() throws Exception {
+		wm.addNetwork(saved("Neighbor_5G"));
+		MainWifiActivity wifi = startWifiTab();
+		assertEquals(4, row(wifi, "Neighbor").getState());
+		tap(wifi, "Neighbor");
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.editText));
+	}
+
+	@Test
+	public void passwordDialogClosesOnAnOpenNetworkAndSharesNothingForARefusedPassword() throws Exception {
+		shadowOf(wm).setScanResults(Arrays.asList(scan("Neighbor", "[WPA2-PSK]", -90), scan("Library", "[ESS]", -70)));
+		MainWifiActivity wifi = startWifiTab();
+		tap(wifi, "Neighbor");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.share_checkbox)).setChecked(true);
+		dialog.findViewById(R.id.item_ok).performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals(null, app.getShareWifi().getShareHostName());
+
+		tap(wifi, "Library");
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.item_ok).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(shadowOf(wm).isNetworkEnabled(configured("Library").networkId));
+	}
+
 	private WifiConfiguration configured(String ssid) {
 		for (WifiConfiguration config : wm.getConfiguredNetworks()) {
 			if (config.SSID.equals("\"" + ssid + "\"")) {
@@ -232,6 +252,47 @@ public class MainWifiActivityTest {
 		assertEquals(1, hints.size());
 		((CheckBox) hints.get(0).findViewById(R.id.dialog_checknet_cb)).setChecked(true);
 		assertFalse(MySpData.getIsHintNetType(app));
+	}
+
+	@Test
+	public void wifiOffAtStartUnticksTheBoxAndTheEnabledBroadcastBringsTheListBack() throws Exception {
+		wm.setWifiEnabled(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> app.isInit());
+		MainWifiActivity wifi = AppTestHelper.startTab(main, "WIFI_ACTIVITY");
+		assertFalse(((CheckBox) wifi.findViewById(R.id.checkBox)).isChecked());
+		assertFalse(wm.isWifiEnabled());
+
+		wm.setWifiEnabled(true);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		ListView list = (ListView) wifi.findViewById(R.id.listview);
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getAdapter().getCount() > 0;
+		});
+		assertEquals(View.VISIBLE, wifi.findViewById(R.id.line_list).getVisibility());
+	}
+
+	@Test
+	public void paidExchangeNotificationKeepsItsOwnIntentBesideTheFirstLoginOne() throws Exception {
+		MySpData.saveNotiId(app, 2);
+		startWifiTab();
+		JSONObject user = WifiServer.users.get(com.galvivex.wifiuser.util.MyUtils.getUUID(app));
+		user.remove("seen");
+		user.put("real_money", 20);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+
+		app.setInit(false);
+		startWifiTab();
+		assertEquals(2, shadowOf(nm).size());
+		int paid = 0;
+		for (Notification notification : shadowOf(nm).getAllNotifications()) {
+			paid += shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("type", 0);
+		}
+		assertEquals(1, paid);
 	}
 
 	@Test
