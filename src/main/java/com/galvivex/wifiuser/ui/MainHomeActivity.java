@@ -50,7 +50,7 @@ public abstract class MainHomeActivity extends Activity {
     private ViewPager viewPager;
 
     /**
-     * Static, so the last shown page index is shared across instances and is what a LoadingView
+     * The shown page index, set back to 0 by each onCreate; it is what a LoadingView
      * refresh reloads.
      */
     public static int curShowPager = 0;
@@ -77,6 +77,7 @@ public abstract class MainHomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mActivity = this;
+        curShowPager = 0;
         theApp = (TheApp) getApplication();
         setContentView(R.layout.activity_main_home);
 

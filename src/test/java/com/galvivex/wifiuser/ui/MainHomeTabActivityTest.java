@@ -97,6 +97,22 @@ public class MainHomeTabActivityTest {
 	}
 
 	@Test
+	public void earnScreenOpenedAgainAfterTheTaskPageRetriesItsRecommendedPage() throws Exception {
+		MainHomeTabActivity earn = openEarnScreen();
+		earn.findViewById(R.id.home_tab_04_view).performClick();
+		await(() -> earn.taskAdapter.getCount() > 0);
+		earn.findViewById(R.id.top_bar_left_btn).performClick();
+
+		WifiServer.stop();
+		MainHomeTabActivity again = Robolectric.buildActivity(MainHomeTabActivity.class).setup().get();
+		await(() -> again.recoPager.findViewById(R.id.loading_error).getVisibility() == View.VISIBLE);
+		WifiServer.start();
+		again.recoPager.findViewById(R.id.loading_error_refresh).performClick();
+		await(() -> again.recoAdapter.getCount() > 0);
+		assertEquals(Arrays.asList("完善资料", "每日签到", "快看新闻", "天气通"), names(again.recoAdapter));
+	}
+
+	@Test
 	public void blacklistedUserGetsTheBlacklistDialogWhoseButtonLeaves() throws Exception {
 		ServerState.user(MyUtils.getUUID(TheApp.getInstance())).put("blacklist", true);
 		MainHomeTabActivity earn = Robolectric.buildActivity(MainHomeTabActivity.class).setup().get();
