@@ -214,6 +214,9 @@ public class MoreUserActivity extends Activity {
 				e.printStackTrace();
 			}
 			theApp.getUserInfo().setU_is_per_info(1);
+			if (MainHomeActivity.mActivity != null) {
+				MainHomeActivity.mActivity.updateRecoTaskData(0);
+			}
 			String phoneStr = phoneEt.getText().toString().trim();
 			String qqStr = qqEt.getText().toString().trim();
 			String nickStr = nickEt.getText().toString().trim();

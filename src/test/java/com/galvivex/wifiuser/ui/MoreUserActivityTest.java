@@ -63,6 +63,7 @@ public class MoreUserActivityTest {
 		JSONObject saved = ServerState.user(MyUtils.getUUID(app));
 		assertEquals("13900000003", saved.getString("u_phone"));
 		assertEquals("li@example.com", saved.getString("u_alipay"));
+		assertEquals(Arrays.asList("每日签到", "快看新闻", "天气通"), MainHomeTabActivityTest.names(earn.recoAdapter));
 		assertEquals(Arrays.asList("每日签到", "快看新闻", "天气通"),
 				MainHomeTabActivityTest.names(MainHomeTabActivityTest.openEarnScreen().recoAdapter));
 
