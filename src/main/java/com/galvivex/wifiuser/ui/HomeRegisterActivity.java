@@ -196,6 +196,7 @@ public class HomeRegisterActivity extends Activity
 	private void result(){
 		if(code == SUCCESS)
 		{
+			theApp.getUserInfo().setU_can_regist(0);
 			MyUtils.showMsg(this, "签到成功");
 			try
 			{
@@ -215,6 +216,7 @@ public class HomeRegisterActivity extends Activity
 			setResult(HomeRegisterActivity.SUCCESS);
 			finish();
 		}else if(code ==15){
+			theApp.getUserInfo().setU_can_regist(0);
 			MyUtils.showMsg(this, "今天已签到！");
 			finish();
 		}else {

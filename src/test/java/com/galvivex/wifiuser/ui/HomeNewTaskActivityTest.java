@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,21 @@ public class HomeNewTaskActivityTest {
 		list.performItemClick(null, 5, 5);
 		assertEquals(MainHomeTabActivity.class.getName(), started());
 		assertTrue(tasks.isFinishing());
+	}
+
+	@Test
+	public void signingInFromItsRowShowsTheRowSignedWhenTheTasksResume() throws Exception {
+		ActivityController<HomeNewTaskActivity> tasks = Robolectric.buildActivity(HomeNewTaskActivity.class).setup();
+		ListView list = (ListView) tasks.get().findViewById(R.id.layout_listview);
+		await(() -> list.getAdapter().getCount() == 6);
+		list.performItemClick(null, 1, 1);
+		Intent sign = shadowOf(app).getNextStartedActivity();
+		HomeRegisterActivity register = Robolectric.buildActivity(HomeRegisterActivity.class, sign).setup().get();
+		register.findViewById(R.id.home_register_btn).performClick();
+		await(() -> register.isFinishing());
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+
+		tasks.pause().resume();
+		await(() -> subtitles(list).size() == 6 && subtitles(list).get(1).equals("今日已签到"));
 	}
 }
