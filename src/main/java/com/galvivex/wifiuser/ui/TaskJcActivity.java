@@ -74,6 +74,9 @@ public class TaskJcActivity extends Activity {
 				downloadParams, new DownloadManager.IDownloadLinstener() {
 					@Override
 					public void onDownloadCompleted(String urlKey, File file) {
+						if (file == null) {
+							return;
+						}
 						Uri uri = Uri.fromFile(new File(MyUtils.getApkPath(
 								TaskJcActivity.this, "com.bw.picme.local",
 								false)));

@@ -4,6 +4,8 @@ import static com.galvivex.wifiuser.AppTestHelper.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import wifiserver.WifiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskJcActivityTest {
@@ -42,5 +46,15 @@ public class TaskJcActivityTest {
 		});
 		assertEquals(MyUtils.getRootPath() + "/ShootMe.v0.7.5.Android.apk", installer[0].getData().getPath());
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+	}
+
+	@Test
+	public void failedDownloadPostsItsResumeNotification() throws Exception {
+		TaskJcActivity jc = Robolectric.buildActivity(TaskJcActivity.class).setup().get();
+		WifiServer.stop();
+		jc.findViewById(R.id.task_jc_down).performClick();
+		NotificationManager nm = (NotificationManager) jc.getSystemService(Context.NOTIFICATION_SERVICE);
+		await(() -> shadowOf(nm).getAllNotifications().size() == 1
+				&& "下载中断,已下载:0%...点击续传".equals(shadowOf(nm).getAllNotifications().get(0).tickerText));
 	}
 }
