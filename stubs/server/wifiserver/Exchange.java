@@ -187,13 +187,13 @@ class Exchange {
 		return to;
 	}
 
-	/** A blank white image, for any picture the app loads. */
+	/** A solid mid-grey image, for any picture the app loads. */
 	static synchronized byte[] blankPng() throws IOException {
 		if (png == null) {
 			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 			for (int x = 0; x < 64; x++) {
 				for (int y = 0; y < 64; y++) {
-					image.setRGB(x, y, 0xFFFFFF);
+					image.setRGB(x, y, 0x808080);
 				}
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
