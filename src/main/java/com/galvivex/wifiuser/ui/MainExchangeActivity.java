@@ -416,10 +416,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                             JSONObject jObject = jsonArray.getJSONObject(i);
                             hisAdapter.add(ExchangeHisInfo.create(MainExchangeActivity.this, jObject));
                         }
-                        // Compares the whole adapter count, not this page's rows, with 20 (the
-                        // page size): with 20 per page the footer is removed only while fewer than
-                        // one full page is loaded, and a short later page keeps it.
-                        if (hisAdapter.getCount() < 20) {
+                        if (jsonArray.length() < 20) {
                             hisListView.removeFooterView(footerView);
                         }
 

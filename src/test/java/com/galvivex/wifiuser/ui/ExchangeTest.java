@@ -278,7 +278,13 @@ public class ExchangeTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
 		assertEquals("兑换成功", text(list.getAdapter().getView(1, inProgress, list), R.id.exchange_state));
 
-		// 滑到底加载下一页（最后一行是不能选的加载条）
+		scrollToEnd(list);
+		// 20 + 5: the short last page takes the loading footer away
+		await(() -> list.getAdapter().getCount() == 25);
+	}
+
+	/** 滑到底加载下一页（最后一行是不能选的加载条） */
+	private static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
@@ -286,8 +292,6 @@ public class ExchangeTest {
 		AbsListView.OnScrollListener onScroll = (AbsListView.OnScrollListener) listener.get(list);
 		onScroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
 		onScroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		// 20 + 5, and the loading footer
-		await(() -> list.getAdapter().getCount() == 26);
 	}
 
 	@Test
