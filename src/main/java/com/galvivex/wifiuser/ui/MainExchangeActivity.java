@@ -216,9 +216,6 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             case 1:
                 // 加载：兑换状态
                 setTabBar(false, true);
-                // Reopening the records tab restarts paging at page 1; a following LOAD_TYPE_4
-                // clears the adapter first, so pages are not appended twice.
-                page = 1;
                 // These two checks can both be true, but the isLoadingHis guard in loadData turns
                 // the second call into a no-op while the first is still running.
                 if (!isSuccess) {
@@ -361,9 +358,10 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                     isLoadingHis = true;
                     hisLoadingView.showLoading();
                     // A fresh records load replaces the list, so rows from earlier pages are
-                    // dropped before page `page` is asked for.
+                    // dropped and page 1 is asked for.
                     if (hisAdapter != null && hisAdapter.getCount() > 0)
                         hisAdapter.clear();
+                    page = 1;
                     asyncLoadHis = new AsyncLoadUrl(MainExchangeActivity.this, 162, page, size,
                             -1, MainExchangeActivity.this);
                     asyncLoadHis.execute();

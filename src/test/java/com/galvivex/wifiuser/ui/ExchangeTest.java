@@ -295,6 +295,24 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void recordsShownAgainAfterTheHallGoOnWithTheNextPage() throws Exception {
+		String newId = completeProfile().getString("newId");
+		for (int i = 1; i <= 25; i++) {
+			addRecord(newId, i + "Q币", 0, 1, "");
+		}
+		MainExchangeActivity exchange = openExchangeTab();
+		ListView list = (ListView) exchange.findViewById(R.id.exchange_state_list);
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		await(() -> list.getCount() == 21);
+		exchange.findViewById(R.id.exchange_tab_01).performClick();
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		scrollToEnd(list);
+		await(() -> list.getCount() > 21);
+		// 第2页是最早的5条，第1页没有再加一遍
+		assertEquals("1Q币", text(list.getAdapter().getView(24, null, list), R.id.hot_wifi_name));
+	}
+
+	@Test
 	public void recordsRetryLoadsAgainAfterAnError() throws Exception {
 		MainExchangeActivity exchange = openExchangeTab();
 		WifiServer.stop();
