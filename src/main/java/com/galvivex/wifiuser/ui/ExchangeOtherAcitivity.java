@@ -53,6 +53,7 @@ public class ExchangeOtherAcitivity extends BaseActivity implements AsyncUrlComp
 	}
 	
 	private void initTop(){
+		findViewById(R.id.top_bar_left_btn).setVisibility(View.VISIBLE);
 		findViewById(R.id.top_bar_left_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
