@@ -278,7 +278,13 @@ public class ExchangeTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
 		assertEquals("兑换成功", text(list.getAdapter().getView(1, inProgress, list), R.id.exchange_state));
 
-		// 滑到底加载下一页（最后一行是不能选的加载条）
+		scrollToEnd(list);
+		// 20 + 5: the short last page takes the loading footer away
+		await(() -> list.getAdapter().getCount() == 25);
+	}
+
+	/** 滑到底加载下一页（最后一行是不能选的加载条） */
+	private static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
@@ -286,8 +292,24 @@ public class ExchangeTest {
 		AbsListView.OnScrollListener onScroll = (AbsListView.OnScrollListener) listener.get(list);
 		onScroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
 		onScroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		// 20 + 5, and the loading footer
-		await(() -> list.getAdapter().getCount() == 26);
+	}
+
+	@Test
+	public void recordsShownAgainAfterTheHallGoOnWithTheNextPage() throws Exception {
+		String newId = completeProfile().getString("newId");
+		for (int i = 1; i <= 25; i++) {
+			addRecord(newId, i + "Q币", 0, 1, "");
+		}
+		MainExchangeActivity exchange = openExchangeTab();
+		ListView list = (ListView) exchange.findViewById(R.id.exchange_state_list);
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		await(() -> list.getCount() == 21);
+		exchange.findViewById(R.id.exchange_tab_01).performClick();
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		scrollToEnd(list);
+		await(() -> list.getCount() > 21);
+		// 第2页是最早的5条，第1页没有再加一遍
+		assertEquals("1Q币", text(list.getAdapter().getView(24, null, list), R.id.hot_wifi_name));
 	}
 
 	@Test
