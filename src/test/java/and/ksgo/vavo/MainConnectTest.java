@@ -3,6 +3,7 @@ package and.ksgo.vavo;
 import static com.galvivex.wifiuser.AppTestHelper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -58,7 +60,7 @@ public class MainConnectTest {
 	}
 
 	@Test
-	public void aNewerVersionShowsTheUpdateDialogWhoseButtonDownloadsIt() throws Exception {
+	public void aNewerVersionShowsTheUpdateDialogWhoseButtonDownloadsItForTheInstaller() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,8 +79,7 @@ public class MainConnectTest {
 			}
 			return false;
 		});
-		Intent install = awaitDownloaded("wifiuser_2.0.apk", "com.elvozo.wifi");
-		assertTrue(Robolectric.buildActivity(RentFrameActivity.class, install).create().get().isFinishing());
+		awaitDownloaded("wifiuser_2.0.apk", "com.elvozo.wifi");
 	}
 
 	@Test
@@ -143,9 +144,12 @@ public class MainConnectTest {
 		assertTrue(codes.isEmpty());
 	}
 
-	/** The download completed: DownloadManager hands the file in the download folder to RentFrameActivity. */
-	private Intent awaitDownloaded(String fileName, String packageName) throws Exception {
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+	/**
+	 * The download completed: DownloadManager starts the installer on the file in the download folder, then
+	 * RentFrameActivity. Robolectric gives the last started activity first.
+	 */
+	private void awaitDownloaded(String fileName, String packageName) throws Exception {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity().getComponent() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(RentFrameActivity.class.getName(), install.getComponent().getClassName());
 		assertEquals("install", install.getStringExtra("mode"));
@@ -153,7 +157,12 @@ public class MainConnectTest {
 		File file = new File(params.fileDir, params.getFilename());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/" + fileName), file);
 		assertEquals(packageName, app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0).packageName);
-		return install;
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertNotNull(installer);
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(file), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, installer.getFlags());
 	}
 
 	private static String text(Dialog dialog, int id) {

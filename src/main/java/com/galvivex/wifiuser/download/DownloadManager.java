@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -143,7 +144,21 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
             }
         }
         download(act, new DownloadParams(isis, type, startPos, url, notifyFileName, packageName, fileDir, point,
-                message, memo, 0, -1, -1, 0, null, 0), null);
+                message, memo, 0, -1, -1, 0, null, 0), new IDownloadLinstener() {
+            @Override
+            public void onStartDownload(String downloadUrl) {
+            }
+
+            @Override
+            public void onDownloadCompleted(String downloadUrl, File file) {
+                if (file != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    act.startActivity(intent);
+                }
+            }
+        });
     }
 
     /**
