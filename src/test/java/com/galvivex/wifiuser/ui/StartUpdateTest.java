@@ -98,11 +98,13 @@ public class StartUpdateTest {
 		assertFalse(activity.isFinishing());
 
 		WifiServer.data.getJSONObject("update").put("force", 1);
-		activity = startWithUpdate();
+		MainActivity forced = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the first start's dialog is shown too: wait for the second start's own
+		await(() -> shown(UpdateDialog.class) != dialog);
 		Button exit = (Button) shown(UpdateDialog.class).findViewById(R.id.dialog_update_view1_btn02);
 		assertEquals("退出", exit.getText().toString());
 		exit.performClick();
-		assertTrue(activity.isFinishing());
+		assertTrue(forced.isFinishing());
 	}
 
 	@Test
