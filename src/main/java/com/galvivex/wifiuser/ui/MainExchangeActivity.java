@@ -378,8 +378,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             if (type == 160) {
                 // 兑换大厅
                 String contentString = (String) object;
-                // Cleared before parsing, so a malformed body leaves the list empty, and the
-                // JSONException branch shows no null or error view.
+                // Cleared before parsing, so a malformed body leaves the list empty; the adapter
+                // is told of the change whatever the body held.
                 cateInfos.clear();
                 try {
                     if (!TextUtils.isEmpty(contentString)) {
@@ -400,7 +400,9 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                         loadingView02.showLoadNull();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingView02.showLoadError();
                 }
+                adapter02.notifyDataSetChanged();
                 isLoadingData01 = false;
             } else if (type == 162) {
                 // 兑换记录

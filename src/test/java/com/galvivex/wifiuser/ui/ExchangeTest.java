@@ -140,6 +140,18 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void hallOpenedAgainWithNoCategoriesLeftShowsNone() throws Exception {
+		openExchangeTab();
+		await(() -> MainExchangeActivity.cateInfos.size() == 3);
+		WifiServer.data.put("convert_cates", new JSONArray());
+		MainExchangeActivity hall = AppTestHelper.startTab(main.get(), "EXCHANGE_ACTIVITY");
+		ListView list = (ListView) hall.findViewById(R.id.exchange_hall_list);
+		View none = hall.findViewById(R.id.exchange_tab_home_2_loading).findViewById(R.id.loading_null);
+		await(() -> none.isShown());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void cardExchangeIsDeductedAndRecordedAndTooFewPointsAreRefused() throws Exception {
 		JSONObject user = completeProfile();
 		MainExchangeActivity hall = openExchangeTab();
