@@ -111,8 +111,7 @@ public class ExchangeOtherAcitivity extends BaseActivity implements AsyncUrlComp
 		if(object!=null && countSize == 100){
 			String contentString = (String) object;
 			try {
-				// An empty body leaves the loading indicator as it was and does not reach the null
-				// or error states.
+				// An empty body shows the null state.
 				if(!TextUtils.isEmpty(contentString)){
 					JSONArray jsonArray = new JSONArray(contentString);
 					// Cleared only after the JSON array parses, so a malformed body keeps the
@@ -128,11 +127,15 @@ public class ExchangeOtherAcitivity extends BaseActivity implements AsyncUrlComp
 					}else{
 						loadingView.showLoadNull();
 					}
+				}else{
+					loadingView.showLoadNull();
 				}
 			}catch (JSONException e){
-				// A parse failure mid-array leaves the list partly filled with no notify and no
-				// state change on the loading view.
+				// A parse failure mid-array leaves the list partly filled: the adapter is told of
+				// it and the error state is shown.
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				loadingView.showLoadError();
 			}
 		}else{
 			loadingView.showLoadError();
