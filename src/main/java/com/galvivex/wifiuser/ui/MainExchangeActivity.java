@@ -91,9 +91,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
 
     /**
      * Gate for infinite scroll on the records list: it is cleared when a next-page request starts
-     * and set again only when a 162 result leaves the adapter non-empty. After an error or an
-     * empty result it stays false, so scrolling stops loading and switching to page 1 reloads from
-     * scratch.
+     * and set again only when a 162 result brings rows. After an error or an empty page it stays
+     * false, so scrolling stops loading and switching to page 1 reloads from scratch.
      */
     private boolean isSuccess = true;
 
@@ -420,10 +419,10 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                             hisListView.removeFooterView(footerView);
                         }
 
-                        if (hisAdapter != null && hisAdapter.getCount() > 0) {
+                        if (jsonArray.length() > 0) {
                             hisAdapter.notifyDataSetChanged();
-                            // page advances only when the adapter ends up non-empty; the next
-                            // scroll request asks for the following page.
+                            // page advances only when this page brought rows; the next scroll
+                            // request asks for the following page.
                             page++;
                             isSuccess = true;
                         } else {
@@ -436,6 +435,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hisLoadingView.showLoadError();
                 }
                 isLoadingHis = false;
             }

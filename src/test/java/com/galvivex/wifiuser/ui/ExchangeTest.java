@@ -325,6 +325,26 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void recordsStopAtAnEmptyPageAndLoadAfreshWhenShownAgain() throws Exception {
+		String newId = completeProfile().getString("newId");
+		for (int i = 1; i <= 20; i++) {
+			addRecord(newId, i + "Q币", 0, 1, "");
+		}
+		MainExchangeActivity exchange = openExchangeTab();
+		ListView list = (ListView) exchange.findViewById(R.id.exchange_state_list);
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		await(() -> list.getCount() == 21);
+		scrollToEnd(list);
+		// 第2页是空的：加载条去掉，不再往下翻页
+		await(() -> list.getCount() == 20);
+		addRecord(newId, "21Q币", 0, 1, "");
+		exchange.findViewById(R.id.exchange_tab_01).performClick();
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		await(() -> list.getAdapter().getCount() > 0
+				&& "21Q币".equals(text(list.getAdapter().getView(0, null, list), R.id.hot_wifi_name)));
+	}
+
+	@Test
 	public void recordsRetryLoadsAgainAfterAnError() throws Exception {
 		MainExchangeActivity exchange = openExchangeTab();
 		WifiServer.stop();
