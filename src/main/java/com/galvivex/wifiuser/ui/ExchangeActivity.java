@@ -111,13 +111,17 @@ public class ExchangeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (asyncLoad != null && asyncLoad.isCancelled() && itemListData.isEmpty()) {
+			asyncLoad = new AsyncLoadUrl(this, 161, 0, 0, mainData.getId(), this);
+			asyncLoad.execute();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Cancelling on pause means a list load in progress is dropped if the user leaves, even
-		// briefly.
+		// A list load in progress is dropped when the user leaves; onResume starts it again while
+		// no items have come.
 		if (asyncLoad != null)
 			asyncLoad.cancel(true);
 	}

@@ -105,8 +105,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static reference to the current instance; it is not cleared in onDestroy, so it keeps
-        // pointing at the last created activity.
+        // Static reference to the current instance; onDestroy clears it.
         mActivity = this;
         setContentView(R.layout.activity_main_exchange);
 
@@ -123,6 +122,10 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             asyncLoadActive.cancel(true);
         if (asyncLoad != null)
             asyncLoad.cancel(true);
+        if (asyncLoadHis != null)
+            asyncLoadHis.cancel(true);
+        if (mActivity == this)
+            mActivity = null;
     }
 
     // 初始化tab
