@@ -161,11 +161,12 @@ public class ExchangeActivity extends BaseActivity implements
 		case 2:
 			inputEt.setHint(theApp.getUserInfo().getU_alipay());
 			inputEt.setFocusable(false);
-			// An empty stored account keeps the field enabled and hides the tip; a stored one
-			// disables editing and shows the tip.
+			// An empty stored account keeps the field enabled and focusable and hides the tip; a
+			// stored one disables editing and shows the tip.
 			if (TextUtils.isEmpty(inputEt.getHint().toString())) {
 				alipayTips.setVisibility(View.GONE);
 				inputEt.setEnabled(true);
+				inputEt.setFocusableInTouchMode(true);
 			} else {
 				alipayTips.setVisibility(View.VISIBLE);
 				inputEt.setEnabled(false);
