@@ -126,6 +126,7 @@ public class ExchangeOtherAcitivity extends BaseActivity implements AsyncUrlComp
 						adapter.notifyDataSetChanged();
 					}else{
 						loadingView.showLoadNull();
+						adapter.notifyDataSetChanged();
 					}
 				}else{
 					loadingView.showLoadNull();

@@ -204,6 +204,19 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void otherExchangesOpenedAgainWithNoneLeftShowNone() throws Exception {
+		openExchangeTab();
+		ExchangeOtherAcitivity first = Robolectric.buildActivity(ExchangeOtherAcitivity.class).setup().get();
+		await(() -> !first.findViewById(R.id.loading_progress).isShown());
+		assertEquals(3, ((ListView) first.findViewById(R.id.list)).getCount());
+		WifiServer.data.put("convert_others", new JSONArray());
+		ExchangeOtherAcitivity others = Robolectric.buildActivity(ExchangeOtherAcitivity.class).setup().get();
+		ListView list = (ListView) others.findViewById(R.id.list);
+		await(() -> others.findViewById(R.id.loading_null).isShown());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void otherExchangeChoosesAnItemAndSendsTheAccount() throws Exception {
 		JSONObject user = completeProfile();
 		openExchangeTab();
