@@ -111,13 +111,17 @@ public class ExchangeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (asyncLoad != null && asyncLoad.isCancelled() && itemListData.isEmpty()) {
+			asyncLoad = new AsyncLoadUrl(this, 161, 0, 0, mainData.getId(), this);
+			asyncLoad.execute();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Cancelling on pause means a list load in progress is dropped if the user leaves, even
-		// briefly.
+		// A list load in progress is dropped when the user leaves; onResume starts it again while
+		// no items have come.
 		if (asyncLoad != null)
 			asyncLoad.cancel(true);
 	}
@@ -157,11 +161,12 @@ public class ExchangeActivity extends BaseActivity implements
 		case 2:
 			inputEt.setHint(theApp.getUserInfo().getU_alipay());
 			inputEt.setFocusable(false);
-			// An empty stored account keeps the field enabled and hides the tip; a stored one
-			// disables editing and shows the tip.
+			// An empty stored account keeps the field enabled and focusable and hides the tip; a
+			// stored one disables editing and shows the tip.
 			if (TextUtils.isEmpty(inputEt.getHint().toString())) {
 				alipayTips.setVisibility(View.GONE);
 				inputEt.setEnabled(true);
+				inputEt.setFocusableInTouchMode(true);
 			} else {
 				alipayTips.setVisibility(View.VISIBLE);
 				inputEt.setEnabled(false);

@@ -91,9 +91,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
 
     /**
      * Gate for infinite scroll on the records list: it is cleared when a next-page request starts
-     * and set again only when a 162 result leaves the adapter non-empty. After an error or an
-     * empty result it stays false, so scrolling stops loading and switching to page 1 reloads from
-     * scratch.
+     * and set again only when a 162 result brings rows. After an error or an empty page it stays
+     * false, so scrolling stops loading and switching to page 1 reloads from scratch.
      */
     private boolean isSuccess = true;
 
@@ -106,8 +105,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static reference to the current instance; it is not cleared in onDestroy, so it keeps
-        // pointing at the last created activity.
+        // Static reference to the current instance; onDestroy clears it.
         mActivity = this;
         setContentView(R.layout.activity_main_exchange);
 
@@ -124,6 +122,10 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             asyncLoadActive.cancel(true);
         if (asyncLoad != null)
             asyncLoad.cancel(true);
+        if (asyncLoadHis != null)
+            asyncLoadHis.cancel(true);
+        if (mActivity == this)
+            mActivity = null;
     }
 
     // 初始化tab
@@ -378,8 +380,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             if (type == 160) {
                 // 兑换大厅
                 String contentString = (String) object;
-                // Cleared before parsing, so a malformed body leaves the list empty, and the
-                // JSONException branch shows no null or error view.
+                // Cleared before parsing, so a malformed body leaves the list empty; the adapter
+                // is told of the change whatever the body held.
                 cateInfos.clear();
                 try {
                     if (!TextUtils.isEmpty(contentString)) {
@@ -400,7 +402,9 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                         loadingView02.showLoadNull();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingView02.showLoadError();
                 }
+                adapter02.notifyDataSetChanged();
                 isLoadingData01 = false;
             } else if (type == 162) {
                 // 兑换记录
@@ -418,10 +422,10 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                             hisListView.removeFooterView(footerView);
                         }
 
-                        if (hisAdapter != null && hisAdapter.getCount() > 0) {
+                        if (jsonArray.length() > 0) {
                             hisAdapter.notifyDataSetChanged();
-                            // page advances only when the adapter ends up non-empty; the next
-                            // scroll request asks for the following page.
+                            // page advances only when this page brought rows; the next scroll
+                            // request asks for the following page.
                             page++;
                             isSuccess = true;
                         } else {
@@ -434,6 +438,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hisLoadingView.showLoadError();
                 }
                 isLoadingHis = false;
             }

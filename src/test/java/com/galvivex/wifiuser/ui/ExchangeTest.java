@@ -140,6 +140,18 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void hallOpenedAgainWithNoCategoriesLeftShowsNone() throws Exception {
+		openExchangeTab();
+		await(() -> MainExchangeActivity.cateInfos.size() == 3);
+		WifiServer.data.put("convert_cates", new JSONArray());
+		MainExchangeActivity hall = AppTestHelper.startTab(main.get(), "EXCHANGE_ACTIVITY");
+		ListView list = (ListView) hall.findViewById(R.id.exchange_hall_list);
+		View none = hall.findViewById(R.id.exchange_tab_home_2_loading).findViewById(R.id.loading_null);
+		await(() -> none.isShown());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void cardExchangeIsDeductedAndRecordedAndTooFewPointsAreRefused() throws Exception {
 		JSONObject user = completeProfile();
 		MainExchangeActivity hall = openExchangeTab();
@@ -189,6 +201,19 @@ public class ExchangeTest {
 		assertTrue(notificationTexts().contains("抱歉，您的兑换申请提交失败，请重试！"));
 		assertEquals(100, user.getInt("surplus_income"));
 		assertEquals(recorded, records().length());
+	}
+
+	@Test
+	public void otherExchangesOpenedAgainWithNoneLeftShowNone() throws Exception {
+		openExchangeTab();
+		ExchangeOtherAcitivity first = Robolectric.buildActivity(ExchangeOtherAcitivity.class).setup().get();
+		await(() -> !first.findViewById(R.id.loading_progress).isShown());
+		assertEquals(3, ((ListView) first.findViewById(R.id.list)).getCount());
+		WifiServer.data.put("convert_others", new JSONArray());
+		ExchangeOtherAcitivity others = Robolectric.buildActivity(ExchangeOtherAcitivity.class).setup().get();
+		ListView list = (ListView) others.findViewById(R.id.list);
+		await(() -> others.findViewById(R.id.loading_null).isShown());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -310,6 +335,26 @@ public class ExchangeTest {
 		await(() -> list.getCount() > 21);
 		// 第2页是最早的5条，第1页没有再加一遍
 		assertEquals("1Q币", text(list.getAdapter().getView(24, null, list), R.id.hot_wifi_name));
+	}
+
+	@Test
+	public void recordsStopAtAnEmptyPageAndLoadAfreshWhenShownAgain() throws Exception {
+		String newId = completeProfile().getString("newId");
+		for (int i = 1; i <= 20; i++) {
+			addRecord(newId, i + "Q币", 0, 1, "");
+		}
+		MainExchangeActivity exchange = openExchangeTab();
+		ListView list = (ListView) exchange.findViewById(R.id.exchange_state_list);
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		await(() -> list.getCount() == 21);
+		scrollToEnd(list);
+		// 第2页是空的：加载条去掉，不再往下翻页
+		await(() -> list.getCount() == 20);
+		addRecord(newId, "21Q币", 0, 1, "");
+		exchange.findViewById(R.id.exchange_tab_01).performClick();
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		await(() -> list.getAdapter().getCount() > 0
+				&& "21Q币".equals(text(list.getAdapter().getView(0, null, list), R.id.hot_wifi_name)));
 	}
 
 	@Test
