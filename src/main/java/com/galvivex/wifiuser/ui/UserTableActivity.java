@@ -286,6 +286,7 @@ public class UserTableActivity extends TabActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingView.showLoadError();
 				}
 			} else if (type == 174) {
 				List<IncomeDetailInfo> infos = new ArrayList<IncomeDetailInfo>();
@@ -317,6 +318,7 @@ public class UserTableActivity extends TabActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingView.showLoadError();
 				}
 			}
 			// Cleared on every completion so refresh or a later loadData call can start a new

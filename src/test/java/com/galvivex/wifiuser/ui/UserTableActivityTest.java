@@ -20,7 +20,9 @@ import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.AppTestHelper;
 import com.galvivex.wifiuser.application.TheApp;
 import com.galvivex.wifiuser.util.MyUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -182,6 +184,39 @@ public class UserTableActivityTest {
 		activity.findViewById(R.id.loading_error_refresh).performClick();
 		await(() -> rows(list) == 1);
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
+		assertTrue(row(list, 0), row(list, 0).endsWith("|新用户奖励|1000积分"));
+	}
+
+	/** Opens the table while the server answers every request with the body, until the error view shows. */
+	private UserTableActivity openAnswered(int value, String body) throws Exception {
+		WifiServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		try {
+			UserTableActivity activity = open(value);
+			await(() -> activity.findViewById(R.id.loading_error).getVisibility() == View.VISIBLE);
+			return activity;
+		} finally {
+			server.stop(0);
+			WifiServer.start();
+		}
+	}
+
+	@Test
+	public void aFirstPageWithoutItsListShowsTheErrorViewAndItsRetryLoadsAgain() throws Exception {
+		UserTableActivity records = openAnswered(173, "{\"code\":100,\"r\":{}}");
+		assertEquals(0, rows(table(records)));
+
+		UserTableActivity income = openAnswered(174, "{\"code\":100,\"r\":{}}");
+		ListView list = table(income);
+		income.findViewById(R.id.loading_error_refresh).performClick();
+		await(() -> rows(list) == 1);
 		assertTrue(row(list, 0), row(list, 0).endsWith("|新用户奖励|1000积分"));
 	}
 }
