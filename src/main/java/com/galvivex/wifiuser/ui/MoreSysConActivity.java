@@ -103,6 +103,7 @@ public class MoreSysConActivity extends Activity implements
 
 	private void loadImage(String url, int position) {
 		ImageView showIv = showIvs.get(position);
+		showIv.setTag(url);
 		Bitmap bmp = TheApp.getInstance().getImageManager().getBitmap(url);
 		if (bmp == null) {
 			showIv.setImageBitmap(showLoadBmp);
@@ -115,7 +116,12 @@ public class MoreSysConActivity extends Activity implements
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url, int position) {
 		if (bitmap != null) {
-			showIvs.get(position).setImageBitmap(bitmap);
+			// 同一地址只下载一次，显示在该地址的每个ImageView上
+			for (ImageView showIv : showIvs) {
+				if (url.equals(showIv.getTag())) {
+					showIv.setImageBitmap(bitmap);
+				}
+			}
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.galvivex.wifiuser.async.loadimage.ImageManager;
 import com.galvivex.wifiuser.dialog.AboutDialog;
 import com.galvivex.wifiuser.dialog.ClearCacheDialog;
 import com.galvivex.wifiuser.entity.ExpAppData;
+import com.galvivex.wifiuser.entity.NoticeListInfo;
 import com.galvivex.wifiuser.util.MyConstants;
 import com.galvivex.wifiuser.util.MySpData;
 import com.galvivex.wifiuser.util.MyUtils;
@@ -162,6 +163,26 @@ public class MoreTest {
 		await(() -> images.getBitmap(first) != null && images.getBitmap(second) != null);
 		assertTrue(images.getBitmap(first) == ((BitmapDrawable) ((ImageView) content.getChildAt(1)).getDrawable()).getBitmap());
 		assertTrue(images.getBitmap(second) == ((BitmapDrawable) ((ImageView) content.getChildAt(3)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aNoticeShowingOneImageTwiceShowsItInBothPlaces() throws Exception {
+		JSONObject image = new JSONObject().put("editorId", 1).put("content", "images/notice_twice.png").put("type", 1)
+				.put("align", 1).put("bold", 0).put("wrap", 1).put("sort", 1);
+		WifiServer.data.getJSONArray("notices").put(new JSONObject().put("id", 3).put("kind", 3).put("name", "步骤")
+				.put("date", "2026121300100000").put("show_as_noti", 0)
+				.put("content", new JSONArray().put(image).put(new JSONObject(image.toString()).put("sort", 2))));
+		NoticeListInfo info = new NoticeListInfo();
+		info.setId(3);
+		info.setName("步骤");
+		MoreSysConActivity notice = start(MoreSysConActivity.class,
+				new Intent(app, MoreSysConActivity.class).putExtra(MoreSysConActivity.INTENT_DATA_KEY, info));
+		LinearLayout content = (LinearLayout) notice.findViewById(R.id.more_syscon_layout);
+		String url = MyConstants.DOMAIN_NAME + "images/notice_twice.png";
+		await(() -> content.getChildCount() == 2 && app.getImageManager().getBitmap(url) != null);
+		for (int i = 0; i < 2; i++) {
+			assertTrue(app.getImageManager().getBitmap(url) == ((BitmapDrawable) ((ImageView) content.getChildAt(i)).getDrawable()).getBitmap());
+		}
 	}
 
 	@Test
