@@ -66,7 +66,7 @@ public class ExpandActivity extends TabActivity implements
 	private AsyncLoadUrl async_0;
 	/**
 	 * isLoading guards full reloads through loadData; isSuccess guards scroll-triggered next-page
-	 * requests and stays false until a non-empty page arrives.
+	 * requests and is set again by a non-empty page or a failed load, not by an empty page.
 	 */
 	private boolean isLoading_0 = false;
 	private LoadingView loading_0;
@@ -133,6 +133,20 @@ public class ExpandActivity extends TabActivity implements
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (async_0 != null) {
+			async_0.cancel(true);
+		}
+		if (async_1 != null) {
+			async_1.cancel(true);
+		}
+		if (async_2 != null) {
+			async_2.cancel(true);
+		}
 	}
 	
 	private void initTabBarViews() {
@@ -570,6 +584,8 @@ public class ExpandActivity extends TabActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading_0.showLoadError();
+					isSuccess_0 = true;
 				}
 				// Cleared whether parsing worked or not, so a later refresh can run.
 				isLoading_0 = false;
@@ -607,6 +623,8 @@ public class ExpandActivity extends TabActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading_1.showLoadError();
+					isSuccess_1 = true;
 				}
 				isLoading_1 = false;
 			}else if(type == 178){
@@ -643,21 +661,25 @@ public class ExpandActivity extends TabActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading_2.showLoadError();
+					isSuccess_2 = true;
 				}
 				isLoading_2 = false;
 			}
 		}else{
-			// On failure isSuccess is not reset, so scroll paging for that tab stays stopped until
-			// a load succeeds.
+			// On failure isSuccess is set again, so scrolling to the end retries a failed next page.
 			if(type == 175){
 				loading_0.showLoadError();
 				isLoading_0 = false;
+				isSuccess_0 = true;
 			}else if(type == 176){
 				loading_1.showLoadError();
 				isLoading_1 = false;
+				isSuccess_1 = true;
 			}else if(type == 178){
 				loading_2.showLoadError();
 				isLoading_2 = false;
+				isSuccess_2 = true;
 			}
 		}
 	}

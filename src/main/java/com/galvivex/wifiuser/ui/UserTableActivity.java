@@ -66,8 +66,8 @@ public class UserTableActivity extends TabActivity implements
 	private int page = 1;
 	private int size = 20;
 	/**
-	 * Gate for scroll-triggered loads: cleared when a page request starts, set again only after a
-	 * non-empty page arrives, so an error or empty page stops further paging.
+	 * Gate for scroll-triggered loads: cleared when a page request starts, set again after a
+	 * non-empty page or a failed request, so only an empty page stops further paging.
 	 */
 	private boolean isSuccess = true;
 
@@ -287,6 +287,7 @@ public class UserTableActivity extends TabActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loadingView.showLoadError();
+					isSuccess = true;
 				}
 			} else if (type == 174) {
 				List<IncomeDetailInfo> infos = new ArrayList<IncomeDetailInfo>();
@@ -319,6 +320,7 @@ public class UserTableActivity extends TabActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loadingView.showLoadError();
+					isSuccess = true;
 				}
 			}
 			// Cleared on every completion so refresh or a later loadData call can start a new
@@ -326,6 +328,7 @@ public class UserTableActivity extends TabActivity implements
 			isLoadingData = false;
 		} else {
 			loadingView.showLoadError();
+			isSuccess = true;
 			isLoadingData = false;
 		}
 	}
