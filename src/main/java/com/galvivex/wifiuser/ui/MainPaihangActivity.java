@@ -25,7 +25,8 @@ import org.json.JSONObject;
 /**排行榜Activity*/
 public class MainPaihangActivity extends BaseActivity implements AsyncUrlCompleteListener{
 	/**
-	 * Static reference to the most recently created instance, set in onCreate.
+	 * Static reference to the most recently created instance, set in onCreate and cleared in
+	 * onDestroy.
 	 */
 	public static MainPaihangActivity mActivity;
 	private TextView tab0,tab1;
@@ -46,6 +47,11 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 		// Only the income page (code 171) loads at start. The expand page (172) loads the first
 		// time its tab is selected.
 		loadData(171);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) mActivity = null;
 	}
 	//Tab视图
 	private void initTabBarViews(){
@@ -243,7 +249,7 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 					}else{
 						loadingIncome.showLoadNull();
 					}
-				} catch (JSONException e) { e.printStackTrace(); }
+				} catch (JSONException e) { e.printStackTrace(); loadingIncome.showLoadError(); }
 				isLoadingIncome = false;
 			}else if(code == 172){
 				String contentString = (String) object;
@@ -267,7 +273,7 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 					}else{
 						loadingExpand.showLoadNull();
 					}
-				} catch (JSONException e) { e.printStackTrace(); }
+				} catch (JSONException e) { e.printStackTrace(); loadingExpand.showLoadError(); }
 				isLoadingExpand = false;
 			}
 		}else{
