@@ -190,9 +190,10 @@ public class MoreSysActivity extends Activity implements
 					loadingView.showLoadNull();
 				}
 			} catch (JSONException e) {
-				// On a parse error the loading view keeps its current state, but the flag below is
-				// still cleared so the next load can run.
+				// On a parse error the error view offers a retry, and the flag below is cleared so
+				// the next load can run.
 				e.printStackTrace();
+				loadingView.showLoadError();
 			}
 			isLoadingData = false;
 		} else {

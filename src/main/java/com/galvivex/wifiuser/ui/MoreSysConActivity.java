@@ -157,6 +157,8 @@ public class MoreSysConActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MyUtils.showMsg(this, "抱歉，数据为空！");
+				finish();
 			}
 			break;
 		}
