@@ -258,8 +258,8 @@ public class MainWifiActivity extends BaseActivity {
 		});
 	}
 
-	private void sortArrayList() {
-		Collections.sort(mList, new Comparator<WifiNetInfo>() {
+	private void sortArrayList(ArrayList<WifiNetInfo> list) {
+		Collections.sort(list, new Comparator<WifiNetInfo>() {
 			@Override
 			public int compare(WifiNetInfo a1, WifiNetInfo a2) {
 				// Ascending by state, so lower state codes list first; the subtraction cannot
@@ -273,21 +273,22 @@ public class MainWifiActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Message message = new Message();
+				message.what = REFRESHSTOP;
 				try {
 					if (localUtil.isWifiSwitch()) {
-						// mList is the adapter's own list and is cleared and refilled on a worker
-						// thread; the REFRESHSTOP posted afterwards is what tells the adapter it
-						// changed.
-						mList.clear();
-						mList.addAll(localUtil.WifiNetWorker());
+						// Fills and sorts a fresh list and hands it to the UI thread in msg.obj, so
+						// the adapter's list is not changed off the main thread.
+						ArrayList<WifiNetInfo> list = localUtil.WifiNetWorker();
+						sortArrayList(list);
+						message.obj = list;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Runs even when the scan failed or Wi-Fi is off, so REFRESHSTOP is still posted
-				// and the refresh loop keeps going.
-				sortArrayList();
-				mRefreshHandler.sendEmptyMessageDelayed(REFRESHSTOP, 50);
+				// Runs even when the scan failed or Wi-Fi is off (no list: the shown rows stay), so
+				// REFRESHSTOP is still posted and the refresh loop keeps going.
+				mRefreshHandler.sendMessageDelayed(message, 50);
 			}
 		}).start();
 	}
@@ -344,7 +345,7 @@ public class MainWifiActivity extends BaseActivity {
 					line_empty.setVisibility(View.GONE);
 					line_list.setVisibility(View.VISIBLE);
 				}
-				// A null obj means the REFRESHSTART path, which already filled mList in place;
+				// A null obj means the first scan failed or Wi-Fi is off, so the shown rows stay;
 				// otherwise the new list replaces the adapter data.
 				ArrayList<WifiNetInfo> list = (ArrayList<WifiNetInfo>) msg.obj;
 				if (list == null) {
