@@ -37,7 +37,7 @@ import java.util.Comparator;
 /**
  * Wi-Fi list screen. List refresh is a loop: REFRESHSTART does one full rescan, each REFRESHSTOP
  * queues a REFRESHLIST 2000 ms later, and each REFRESHLIST rescans off the UI thread, which posts
- * another REFRESHSTOP, so the list keeps reloading while the activity lives.
+ * another REFRESHSTOP, so the list keeps reloading while the activity lives and Wi-Fi is on.
  */
 public class MainWifiActivity extends BaseActivity {
 
@@ -302,8 +302,9 @@ public class MainWifiActivity extends BaseActivity {
 						ArrayList<WifiNetInfo> list = new ArrayList<WifiNetInfo>();
 						list.clear();
 						list.addAll(localUtil.WifiNetWorker());
-						// An empty scan posts nothing, which ends the refresh loop until
-						// REFRESHSTART is sent again, for example when the box is checked.
+						// An empty or failed scan posts REFRESHSTOP with no list, so the shown rows
+						// stay and the refresh loop keeps going while Wi-Fi is on; with Wi-Fi off
+						// the loop ends until REFRESHSTART is sent again, when the box is checked.
 						if (!(list == null || list.isEmpty())) {
 							Collections.sort(list, new Comparator<WifiNetInfo>() {
 								@Override
@@ -317,10 +318,13 @@ public class MainWifiActivity extends BaseActivity {
 							// Works on a fresh list and hands it to the UI thread in msg.obj, so
 							// the adapter's list is not changed off the main thread.
 							mRefreshHandler.sendMessageDelayed(message, 500);
+						} else {
+							mRefreshHandler.sendEmptyMessageDelayed(REFRESHSTOP, 500);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mRefreshHandler.sendEmptyMessageDelayed(REFRESHSTOP, 500);
 				}
 			}
 		}).start();
@@ -345,7 +349,7 @@ public class MainWifiActivity extends BaseActivity {
 					line_empty.setVisibility(View.GONE);
 					line_list.setVisibility(View.VISIBLE);
 				}
-				// A null obj means the first scan failed or Wi-Fi is off, so the shown rows stay;
+				// A null obj means the scan failed or Wi-Fi is off, so the shown rows stay;
 				// otherwise the new list replaces the adapter data.
 				ArrayList<WifiNetInfo> list = (ArrayList<WifiNetInfo>) msg.obj;
 				if (list == null) {

@@ -5,6 +5,7 @@ import static com.galvivex.wifiuser.AppTestHelper.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -140,6 +144,53 @@ public class MainWifiActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return wifi.findViewById(R.id.line_list).getVisibility() == View.VISIBLE;
 		});
+	}
+
+	private static void idleFor(long millis) throws Exception {
+		long until = SystemClock.uptimeMillis() + millis;
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return SystemClock.uptimeMillis() >= until;
+		});
+	}
+
+	@Test
+	public void theListKeepsRefreshingAfterAFailedScanAndCheckingTheBoxShowsTheNewScanAtOnce() throws Exception {
+		MainWifiActivity wifi = startWifiTab();
+		shadowOf(wm).setScanResults(null);
+		idleFor(3000);
+		shadowOf(wm).setScanResults(Arrays.asList(scan("Library", "[ESS]", -70)));
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return row(wifi, "Library") != null;
+		});
+
+		shadowOf(wm).setScanResults(Arrays.asList(scan("Park", "[ESS]", -70)));
+		CheckBox wifiSwitch = (CheckBox) wifi.findViewById(R.id.checkBox);
+		wifiSwitch.setChecked(false);
+		wifiSwitch.setChecked(true);
+		// the box's own rescan, well before the next timed one
+		idleFor(1500);
+		assertNotNull(row(wifi, "Park"));
+	}
+
+	@Test
+	public void closingTheTabUnregistersItsReceiverAndStopsTheRefresh() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> app.isInit());
+		ActivityController<MainWifiActivity> tab = Robolectric.buildActivity(MainWifiActivity.class).setup();
+		MainWifiActivity wifi = tab.get();
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return row(wifi, "Home") != null;
+		});
+		tab.pause().stop().destroy();
+		shadowOf(wm).setScanResults(Arrays.asList(scan("Library", "[ESS]", -70)));
+		idleFor(3000);
+		assertNull(row(wifi, "Library"));
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(wrapper.getBroadcastReceiver() == wifi.receiver);
+		}
 	}
 
 	@Test
