@@ -58,10 +58,14 @@ public class WifiNetLocalUtil {
 		ArrayList<WifiNetInfo> mList = new ArrayList<WifiNetInfo>();
 		mList.clear();
 		String WifiContext = "";
-		// Both platform lists are used without null checks; a null list from the system would
-		// throw here.
+		// getConfiguredNetworks returns null while Wi-Fi is off, which counts as no saved
+		// networks; getScanResults is null only when the call to the system fails, which throws
+		// here for the caller to catch.
 		List<ScanResult> results = wm.getScanResults();
 		mWifiConfiguration = wm.getConfiguredNetworks();
+		if (mWifiConfiguration == null) {
+			mWifiConfiguration = new ArrayList<WifiConfiguration>();
+		}
 
 		for (WifiConfiguration mwifi : mWifiConfiguration) {
 			// Saved SSIDs are kept in their quoted form and joined into one string; a scan SSID is
@@ -332,11 +336,19 @@ public class WifiNetLocalUtil {
 		WifiConfiguration reWifiConfiguration = null;
 		List<WifiConfiguration> WifiConfigurationS = this.wm
 				.getConfiguredNetworks();
+		// null while Wi-Fi is off
+		if (WifiConfigurationS == null) {
+			return;
+		}
 		for (WifiConfiguration mWifiConfiguration : WifiConfigurationS) {
 			if (mWifiConfiguration.SSID.equals("\"" + paramString + "\"")) {
 				reWifiConfiguration = mWifiConfiguration;
 				break;
 			}
+		}
+		// the row's network is no longer saved, e.g. deleted before the list refreshed
+		if (reWifiConfiguration == null) {
+			return;
 		}
 		int netId = reWifiConfiguration.networkId;
 		this.wm.removeNetwork(netId);
@@ -381,6 +393,10 @@ public class WifiNetLocalUtil {
 		WifiConfiguration reWifiConfiguration = null;
 		List<WifiConfiguration> WifiConfigurationS = this.wm
 				.getConfiguredNetworks();
+		// null while Wi-Fi is off
+		if (WifiConfigurationS == null) {
+			return;
+		}
 		for (WifiConfiguration mWifiConfiguration : WifiConfigurationS) {
 			if (mWifiConfiguration.SSID.equals("\"" + paramString + "\"")) {
 				reWifiConfiguration = mWifiConfiguration;
@@ -402,11 +418,19 @@ public class WifiNetLocalUtil {
 		WifiConfiguration reWifiConfiguration = null;
 		List<WifiConfiguration> WifiConfigurationS = this.wm
 				.getConfiguredNetworks();
+		// null while Wi-Fi is off
+		if (WifiConfigurationS == null) {
+			return;
+		}
 		for (WifiConfiguration mWifiConfiguration : WifiConfigurationS) {
 			if (mWifiConfiguration.SSID.equals("\"" + paramString + "\"")) {
 				reWifiConfiguration = mWifiConfiguration;
 				break;
 			}
+		}
+		// the row's network is no longer saved, e.g. deleted before the list refreshed
+		if (reWifiConfiguration == null) {
+			return;
 		}
 		int netId = reWifiConfiguration.networkId;
 		this.wm.disconnect();

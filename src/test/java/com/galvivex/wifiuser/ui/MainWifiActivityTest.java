@@ -276,6 +276,12 @@ public class MainWifiActivityTest {
 		assertEquals(before - 1, wm.getConfiguredNetworks().size());
 		assertEquals(null, configured("Office"));
 		assertNotNull(configured("Home"));
+		// the deleted network's row stays until the list refreshes
+		tap(wifi, "Office");
+		ShadowDialog.getLatestDialog().findViewById(R.id.rel_break_link).performClick();
+		tap(wifi, "Office");
+		ShadowDialog.getLatestDialog().findViewById(R.id.rel_item_can).performClick();
+		assertEquals(before - 1, wm.getConfiguredNetworks().size());
 	}
 
 	@Test
