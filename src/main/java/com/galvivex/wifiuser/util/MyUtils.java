@@ -398,12 +398,11 @@ public class MyUtils {
 		int showStatu=23;
 		if(checkIsShowByNet(context, appNetType)&&checkIsShowBySignal(context, appSignalType)){//判断网络和运营商
 			// A top-level storage directory whose name equals channelCata hides the entry.
-			// listFiles can return null when storage is unreadable, and this loop does not check
-			// for it.
+			// listFiles returns null when storage is unmounted or unreadable: no folder is found.
 			if (channelCata!=null&&channelCata.length()>0) {//判断渠道
 				File rootF = new File(Environment.getExternalStorageDirectory().getAbsolutePath());// 获取更目录
 				File[] RootfileList = rootF.listFiles();
-				for (File rootSubF : RootfileList) {
+				for (File rootSubF : RootfileList != null ? RootfileList : new File[0]) {
 					if (rootSubF.isDirectory()) {
 						String rootSubFName = rootSubF.getName();
 						if (rootSubFName.equals(channelCata)) {
@@ -464,7 +463,7 @@ public class MyUtils {
 			if (channelCata!=null&&channelCata.length()>0) {//判断渠道
 				File rootF = new File(Environment.getExternalStorageDirectory().getAbsolutePath());// 获取更目录
 				File[] RootfileList = rootF.listFiles();
-				for (File rootSubF : RootfileList) {
+				for (File rootSubF : RootfileList != null ? RootfileList : new File[0]) {
 					if (rootSubF.isDirectory()) {
 						String rootSubFName = rootSubF.getName();
 						if (rootSubFName.equals(channelCata)) {

@@ -2,11 +2,16 @@ package com.galvivex.wifiuser.ui;
 
 import static com.galvivex.wifiuser.AppTestHelper.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvozo.wifi.R;
@@ -14,9 +19,16 @@ import com.galvivex.wifiuser.AppTestHelper;
 import com.galvivex.wifiuser.EarnTestHelper;
 import com.galvivex.wifiuser.application.TheApp;
 import com.galvivex.wifiuser.dialog.AboutDialog;
+import com.galvivex.wifiuser.download.DownloadManager;
+import com.galvivex.wifiuser.download.DownloadParams;
+import com.galvivex.wifiuser.download.DownloadType;
 import com.galvivex.wifiuser.entity.ApkInfo;
+import com.galvivex.wifiuser.util.MyConstants;
 import com.galvivex.wifiuser.util.MyUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.ServerState;
 import wifiserver.WifiServer;
@@ -80,6 +94,19 @@ public class MainHomeTabActivityTest {
 			states.add(earn.taskAdapter.getItem(i).getTask_state());
 		}
 		assertEquals(Arrays.asList(26, 22, 21, 29), states);
+	}
+
+	@Test
+	public void appsWithAChannelFolderShowWhileTheStorageCannotBeListed() throws Exception {
+		ServerState.app(101).put("cata", "news");
+		ServerState.app(202).put("cata", "keeper");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(TheApp.getInstance().getCacheDir(), "sdcard").toPath());
+		MainHomeTabActivity earn = openEarnScreen();
+		assertEquals(Arrays.asList("完善资料", "每日签到", "快看新闻", "天气通"), names(earn.recoAdapter));
+		earn.findViewById(R.id.home_tab_04_view).performClick();
+		await(() -> earn.taskAdapter.getCount() > 0);
+		assertEquals(Arrays.asList("手机管家", "象棋"), names(earn.taskAdapter));
 	}
 
 	@Test
