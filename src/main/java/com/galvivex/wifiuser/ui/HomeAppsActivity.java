@@ -251,13 +251,21 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 					);
 		}else if(state == 27){
 			// getLaunchIntentForPackage returns null when the package is missing or has no
-			// launcher activity. startActivity(null) would then throw.
+			// launcher activity: the user is told instead.
 			Intent intent = getPackageManager().getLaunchIntentForPackage(regiTaskData.getPkg());
-			startActivity(intent);
+			if(intent != null){
+				startActivity(intent);
+			}else{
+				MyUtils.showMsg(this, "抱歉，无法打开该应用！");
+			}
 		}else if(state == 28){
 			if(TheApp.getInstance().isInstalled(regiTaskData.getPkg())){
 				Intent intent = getPackageManager().getLaunchIntentForPackage(regiTaskData.getPkg());
-				startActivity(intent);
+				if(intent != null){
+					startActivity(intent);
+				}else{
+					MyUtils.showMsg(this, "抱歉，无法打开该应用！");
+				}
 			}else{
 				// This install carries only the package name. The other fields use -1 or null, so
 				// it comes with no reward data.
@@ -266,7 +274,11 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		}else if(state == 29){
 			if(TheApp.getInstance().isInstalled(regiTaskData.getPkg())){
 				Intent intent = getPackageManager().getLaunchIntentForPackage(regiTaskData.getPkg());
-				startActivity(intent);
+				if(intent != null){
+					startActivity(intent);
+				}else{
+					MyUtils.showMsg(this, "抱歉，无法打开该应用！");
+				}
 			}else{
 				downLoad(
 						regiTaskData.getId(), regiTaskData.getName(), regiTaskData.getPkg(), regiTaskData.getDn_url(),

@@ -634,8 +634,13 @@ public class MyUtils {
 			killAllRunningProcess(context);
 		}
 		
-		// getLaunchIntentForPackage returns null for apps without a launcher entry.
+		// getLaunchIntentForPackage returns null for apps without a launcher entry or no longer
+		// installed: the user is told, and no trial starts.
 		Intent intent =context.getPackageManager().getLaunchIntentForPackage(appData.getPkgName());
+		if (intent==null) {
+			showMsg(context, "抱歉，无法打开该应用！");
+			return;
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -117,6 +119,19 @@ public class HomeAppsActivityTest {
 		assertEquals("马上体验赚积分赚钱", text(apps, R.id.home_apps_install));
 		apps.findViewById(R.id.home_apps_install).performClick();
 		assertEquals("com.example.notebook", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void trialOfAnAppWithoutALauncherActivityIsRefusedWithAMessage() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.notebook";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = "com.example.notebook";
+		shadowOf(app.getPackageManager()).installPackage(info);
+		HomeAppsActivity apps = Robolectric.buildActivity(HomeAppsActivity.class,
+				detailOf(openTasks(), R.id.home_tab_task_gridView, 1)).setup().get();
+		apps.findViewById(R.id.home_apps_install).performClick();
+		assertEquals("抱歉，无法打开该应用！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
