@@ -183,8 +183,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		loadImage(MyConstants.DOMAIN_NAME + recoData.getLogo(), 1, logoLoadBmp);
 		loadImage(MyConstants.DOMAIN_NAME + recoData.getShow1(), 2, showLoadBmp);
 		loadImage(MyConstants.DOMAIN_NAME + recoData.getShow2(), 3, showLoadBmp);
-		// A recommended item always passes 1 for isCanExp and 0 for canRegi. The app-game branch
-		// passes getCan_expri() for both.
+		// A recommended item always passes 1 for isCanExp and 0 for canRegi, as updateBtnText does.
 		start(recoData.getId(), recoData.getName(), recoData.getPkg(), recoData.getDn_url(),recoData.getRight_ins(), 1,
 				recoData.getExpri_time(), recoData.getExpri_rewd(), recoData.getCondition(), recoData.getExpri_exp(),0, recoData.getSignal_type());
 	}
@@ -198,7 +197,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		loadImage(MyConstants.DOMAIN_NAME + appGameData.getShow1(), 5, showLoadBmp);
 		loadImage(MyConstants.DOMAIN_NAME + appGameData.getShow2(), 6, showLoadBmp);		
 		start(appGameData.getId(),appGameData.getName(), appGameData.getPkg(), appGameData.getDn_url(), appGameData.getRight_ins(), 
-				appGameData.getCan_expri(),appGameData.getExpri_time(), appGameData.getExpri_rewd(), appGameData.getCondition(), appGameData.getExpri_exp(), appGameData.getCan_expri(), appGameData.getSignal_type());
+				appGameData.getCan_expri(),appGameData.getExpri_time(), appGameData.getExpri_rewd(), appGameData.getCondition(), appGameData.getExpri_exp(), appGameData.getCan_sign(), appGameData.getSignal_type());
 	}
 	private void setRegiTaskData(){
 		topTitleTv.setText("软件详情");

@@ -135,6 +135,17 @@ public class HomeAppsActivityTest {
 	}
 
 	@Test
+	public void appDetailOfASignInAppActsAsItsLabelSays() throws Exception {
+		// 手机管家 offers a sign-in and no trial
+		Intent detail = detailOf(openTasks(), R.id.home_tab_task_gridView, 0).putExtra("home_apps_value", 222);
+		HomeAppsActivity apps = Robolectric.buildActivity(HomeAppsActivity.class, detail).setup().get();
+		assertEquals("马上签到赚钱", text(apps, R.id.home_apps_install));
+		int toasts = ShadowToast.shownToastCount();
+		apps.findViewById(R.id.home_apps_install).performClick();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void signTaskDownloadsFromTheGridAndInstallsFromTheDetailWithTheSignTimeAndReward() throws Exception {
 		MainHomeTabActivity earn = openTasks();
 		assertEquals(26, earn.taskAdapter.getItem(0).getTask_state());
