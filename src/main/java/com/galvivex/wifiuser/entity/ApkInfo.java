@@ -27,8 +27,9 @@ public class ApkInfo implements Serializable, Comparable<ApkInfo> {
 	private int task_state;
 	private int fixed_icon;
 	private String fixed_name;
-	private Spanned fixed_recoTitle;
-	private Spanned fixed_taskTitle;
+	// Spanned is not serializable: the titles, fixed texts from MyConstants, are not saved.
+	private transient Spanned fixed_recoTitle;
+	private transient Spanned fixed_taskTitle;
 
 	private int id;
 	private String name;
@@ -372,13 +373,14 @@ public class ApkInfo implements Serializable, Comparable<ApkInfo> {
 	}
 
 	/**
-	 * Orders by sort ascending. It returns -1 only when this sort is smaller and 0 otherwise,
-	 * never 1, so a larger sort compares as equal.
+	 * Orders by sort ascending.
 	 */
 	@Override
 	public int compareTo(ApkInfo other) {
 		if (other.getSort() > this.getSort()) {
 			return -1;
+		} else if (other.getSort() < this.getSort()) {
+			return 1;
 		} else
 			return 0;
 	}

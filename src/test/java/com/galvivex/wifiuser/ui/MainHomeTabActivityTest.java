@@ -97,6 +97,14 @@ public class MainHomeTabActivityTest {
 	}
 
 	@Test
+	public void entriesOrderBySortAndAFixedEntryCanBeSerialized() throws Exception {
+		MainHomeTabActivity earn = openEarnScreen();
+		// 快看新闻 sort 1, 天气通 sort 2
+		assertTrue(earn.recoAdapter.getItem(3).compareTo(earn.recoAdapter.getItem(2)) > 0);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(earn.recoAdapter.getItem(0));
+	}
+
+	@Test
 	public void appsWithAChannelFolderShowWhileTheStorageCannotBeListed() throws Exception {
 		ServerState.app(101).put("cata", "news");
 		ServerState.app(202).put("cata", "keeper");
