@@ -144,10 +144,10 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 				Bitmap bitmap = TheApp.getInstance().getImageManager().getBitmap(logoUrl);
 				if (null == bitmap) {
 					iconIv.setImageResource(R.drawable.thumb_small_loading);
-					// While busy, the placeholder is shown without a tag and no load starts; the
-					// idle refresh retries.
+					// While busy, the placeholder is shown with this item's tag, so a late load for
+					// an earlier item cannot match it, and no load starts; the idle refresh retries.
+					iconIv.setTag(logoUrl);
 					if (!isBusy) {
-						iconIv.setTag(logoUrl);
 						TheApp.getInstance().getImageManager().loadImage(logoUrl, position, this);
 					}
 				} else {
@@ -167,6 +167,8 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 			DownloadManager.DownloadTask downloadTask = DownloadManager.getInstanse(mContext.getApplicationContext()).getDownloadTask(item.getPkg());
 			if(downloadTask != null){
 				btn.setText(downloadTask.rate + "%");
+				// A recycled cell may hold another state's action.
+				btn.setOnClickListener(null);
 			}else{
 				
 				String curState = item.getCur_state();
@@ -242,8 +244,8 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 		public void onImageLoaded(Bitmap bitmap, String imageUrl, int levelId) {
 			if (bitmap != null && levelId < getCount()) {
 				
-				ApkInfo info = getItem(levelId);
-				ImageView cacheView = (ImageView) lv.findViewWithTag(MyConstants.DOMAIN_NAME + info.getLogo());
+				// The loaded URL, not the item now at levelId, names the row.
+				ImageView cacheView = (ImageView) lv.findViewWithTag(imageUrl);
 				if (cacheView != null) {
 					cacheView.setImageBitmap(bitmap);
 				}

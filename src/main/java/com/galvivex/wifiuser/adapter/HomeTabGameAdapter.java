@@ -150,12 +150,13 @@ public class HomeTabGameAdapter extends ArrayAdapter<ApkInfo> {
 
 			if (bitmap == null) {
 				iconIv.setImageResource(R.drawable.thumb_small_loading);
+				// The URL tag is what onImageLoaded later matches against, so it must be set
+				// before the load starts, and while scrolling too, so that a late load for an
+				// earlier item cannot match this row.
+				iconIv.setTag(logoUrl);
 				// While scrolling, the row keeps the loading placeholder, and the idle refresh
 				// binds it again later.
 				if (!isBusy) {
-					// The URL tag is what onImageLoaded later matches against, so it must be set
-					// before the load starts.
-					iconIv.setTag(logoUrl);
 					TheApp.getInstance().getImageManager()
 							.loadImage(logoUrl, position, this);
 				}
@@ -181,6 +182,8 @@ public class HomeTabGameAdapter extends ArrayAdapter<ApkInfo> {
 			// percentage.
 			if (task != null) {
 				btn.setText(task.rate + "%");
+				// A recycled row may hold another state's action.
+				btn.setOnClickListener(null);
 			} else {
 				String state = item.getCur_state();
 				btn.setText(state + "  " + item.getSize_str());
@@ -236,9 +239,9 @@ public class HomeTabGameAdapter extends ArrayAdapter<ApkInfo> {
 			// getItem.
 			if (_position >= getCount())
 				return;
-			// The view is found by the logo URL tag rather than by position, so the bitmap reaches
-			// a recycled row only if that row still shows this logo.
-			ImageView iv = (ImageView) lv.findViewWithTag(MyConstants.DOMAIN_NAME + getItem(_position).getLogo());
+			// The view is found by the loaded URL's tag rather than by position, so the bitmap
+			// reaches a recycled row only if that row still shows this logo.
+			ImageView iv = (ImageView) lv.findViewWithTag(imageUrl);
 			if (iv != null)
 				iv.setImageBitmap(bitmap);
 		}

@@ -137,6 +137,9 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 					}
 				});
 
+				// The tag is cleared so a late icon load for an app this row showed before cannot
+				// replace the fixed icon.
+				iconIv.setTag(null);
 				iconIv.setImageResource(item.getFixed_icon());
 				bigTv.setText(item.getFixed_name());
 				// Matching is by exact fixed name, and an unmatched name keeps the previous text
@@ -144,6 +147,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 				if (item.getFixed_name().equals("完善资料")) {
 					threeTv.setText("完成+1000积分");
 					btn.setText("填写资料");
+					btn.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.but_bg_sele));
 				} else if (item.getFixed_name().equals("每日签到")) {
 
 					if (TheApp.getInstance().getUserInfo().getU_firstSign() == 1) {
@@ -181,11 +185,12 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 				Bitmap bitmap = TheApp.getInstance().getImageManager().getBitmap(logoUrl);
 				if (bitmap == null) {
 					iconIv.setImageResource(R.drawable.thumb_small_loading);
+					// onImageLoaded looks rows up by this URL tag; it is set while scrolling too, so
+					// a late load for an earlier item cannot match this row.
+					iconIv.setTag(logoUrl);
 					// During scrolling only the placeholder is shown, and the idle refresh starts
 					// the load.
 					if (!isBusy) {
-						// onImageLoaded looks rows up by this URL tag.
-						iconIv.setTag(logoUrl);
 						TheApp.getInstance().getImageManager().loadImage(logoUrl, position, this);
 					}
 				} else {
@@ -212,6 +217,8 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 			// An active download task overrides the state text with its progress.
 			if (task != null) {
 				btn.setText(task.rate + "%");
+				// A recycled row may hold another state's action.
+				btn.setOnClickListener(null);
 			} else {
 				String state = item.getCur_state();
 				btn.setText(state + "  " + item.getSize_str());
@@ -251,9 +258,9 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 			// The adapter may have shrunk during the load, so out-of-range positions are ignored.
 			if (_position >= getCount())
 				return;
-			// The target view is looked up by logo URL tag, so recycled rows showing another item
-			// are not touched.
-			ImageView iv = (ImageView) gv.findViewWithTag(MyConstants.DOMAIN_NAME + getItem(_position).getLogo());
+			// The target view is looked up by the loaded URL's tag, so recycled rows showing another
+			// item are not touched.
+			ImageView iv = (ImageView) gv.findViewWithTag(imageUrl);
 			if (iv != null)
 				iv.setImageBitmap(bitmap);
 		}

@@ -127,10 +127,10 @@ public class HomeTabTaskAdapter extends ArrayAdapter<ApkInfo> {
 			Bitmap bitmap = TheApp.getInstance().getImageManager().getBitmap(logoUrl);
 			if (bitmap == null) {
 				iconIv.setImageResource(R.drawable.thumb_small_loading);
-				// When busy, the tag is left unset and the placeholder stays until the idle
-				// refresh calls getView again.
+				// The tag is set when busy too, so a late download for an earlier item cannot match
+				// this view; the placeholder stays until the idle refresh calls getView again.
+				iconIv.setTag(logoUrl);
 				if (!isBusy) {
-					iconIv.setTag(logoUrl);
 					TheApp.getInstance().getImageManager().loadImage(logoUrl, position, this);
 				}
 			} else {
@@ -168,11 +168,12 @@ public class HomeTabTaskAdapter extends ArrayAdapter<ApkInfo> {
 		 */
 		private void setBtn() {
 			// An active download for this package overrides the state text with its progress
-			// percentage, and no click listener is attached in that case.
+			// percentage, and the click listener a recycled cell may hold is removed in that case.
 			DownloadManager.DownloadTask downloadTask = DownloadManager.getInstanse(mContext.getApplicationContext()).getDownloadTask(item.getPkg());
 			if (downloadTask != null) {
 				// 正在下载状态
 				btn.setText(downloadTask.rate + "%");
+				btn.setOnClickListener(null);
 			} else {
 				int state = item.getTask_state();
 				if (state == 21 || state == 22) {
@@ -261,9 +262,10 @@ public class HomeTabTaskAdapter extends ArrayAdapter<ApkInfo> {
 		@Override
 		public void onImageLoaded(Bitmap bitmap, String url, int position) {
 			// The position check drops callbacks that arrive after the list has shrunk; the view
-			// is looked up by tag because the cell may have been recycled since the request.
+			// is looked up by the loaded URL's tag because the cell may have been recycled since
+			// the request.
 			if (bitmap != null && position < getCount()) {
-				ImageView imageView = (ImageView) gv.findViewWithTag(MyConstants.DOMAIN_NAME + getItem(position).getLogo());
+				ImageView imageView = (ImageView) gv.findViewWithTag(url);
 				if (imageView != null) {
 					imageView.setImageBitmap(bitmap);
 				}

@@ -118,6 +118,39 @@ public class MainHomeTabActivityTest {
 	}
 
 	@Test
+	public void rowRecycledForAFixedEntryKeepsItsIconWhenTheAppsIconArrives() throws Exception {
+		MainHomeTabActivity earn = openEarnScreen();
+		GridView grid = (GridView) earn.findViewById(R.id.home_tab_reco_gridView);
+		View row = grid.getChildAt(0);
+		TheApp.getInstance().getImageManager().release();
+		earn.recoAdapter.getView(2, row, grid);
+		earn.recoAdapter.getView(0, row, grid);
+		String logo = MyConstants.DOMAIN_NAME + earn.recoAdapter.getItem(2).getLogo();
+		await(() -> TheApp.getInstance().getImageManager().getBitmap(logo) != null);
+		ImageView icon = (ImageView) row.findViewById(R.id.home_tab_reco_listitem_iv);
+		assertEquals(R.drawable.logo_per_info, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void taskCellRecycledForADownloadingItemKeepsNoEarlierAction() throws Exception {
+		EarnTestHelper.install("com.example.notebook");
+		EarnTestHelper.downloaded("com.example.game");
+		MainHomeTabActivity earn = HomeAppsActivityTest.openTasks();
+		DownloadManager dm = DownloadManager.getInstanse(TheApp.getInstance());
+		dm.getTaskMap().put("com.example.keeper", dm.new DownloadTask(new DownloadParams(202, DownloadType.Normal, 0, "",
+				"手机管家", "com.example.keeper", new File(MyUtils.getRootPath() + "/apk"), 0, null, null, 0, 30, 80, 1, "", 1), null));
+		GridView grid = (GridView) earn.findViewById(R.id.home_tab_task_gridView);
+		// 消消乐's cell (install) shows 手机管家, downloading
+		View cell = earn.taskAdapter.getView(0, earn.taskAdapter.getView(2, null, grid), grid);
+		TextView btn = (TextView) cell.findViewById(R.id.home_task_btn);
+		assertEquals("0%", btn.getText().toString());
+		int toasts = ShadowToast.shownToastCount();
+		btn.performClick();
+		assertNull(shadowOf(TheApp.getInstance()).getNextStartedActivity());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void failedTaskLoadShowsTheErrorViewWhoseRetryLoadsAgain() throws Exception {
 		MainHomeTabActivity earn = openEarnScreen();
 		WifiServer.stop();
