@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteListener
 {
-	private static TextView topTitleTv;
+	private TextView topTitleTv;
 	/**
 	 * Sits at -1 until onCreate copies the app balance; -1 makes the title show "--".
 	 */
@@ -261,8 +261,8 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 				{
 					MyUtils.notify(HomeNewTaskActivity.this, "恭喜你微信朋友圈分享成功!", "获得奖励0.1元", i);
 				}
-				// Unlike initTopViews, this shows the raw balance without MyUtils.getChangeNum.
-				topTitleTv.setText("账户余额："+theApp.getBalance()+"元");
+				// Shown through MyUtils.getChangeNum, as initTopViews does.
+				topTitleTv.setText("账户余额："+MyUtils.getChangeNum(theApp.getBalance())+"元");
 				MyUtils.refreshScoreByBroadcast(HomeNewTaskActivity.this);
 				}
 		}

@@ -121,8 +121,8 @@ public abstract class MainHomeActivity extends Activity {
     public void updateRecoTaskData(int key) {
         if (recoAdapter != null && recoAdapter.getCount() > 0) {
             // Removes fixed tasks (type 500) whose fixed name matches FIXED_NAME[key]; key must be
-            // a valid index into that array. Removing while counting up skips the item that moves
-            // into the removed slot, so two matching neighbours leave the second one in place.
+            // a valid index into that array. After a removal the index steps back, so the item that
+            // moves into the removed slot is checked too.
             for (int i = 0; i < recoAdapter.getCount(); i++) {
                 ApkInfo data = (ApkInfo) recoAdapter.getItem(i);
                 if (data.getType() == 500) {
@@ -130,6 +130,7 @@ public abstract class MainHomeActivity extends Activity {
                     // name would throw here.
                     if (data.getFixed_name().equals(MyConstants.FIXED_NAME[key])) {
                         recoAdapter.remove(data);
+                        i--;
                     }
                 }
             }

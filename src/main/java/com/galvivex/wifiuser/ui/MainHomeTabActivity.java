@@ -106,6 +106,10 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A later earn screen may have taken the reference already.
+		if (mActivity == this) {
+			mActivity = null;
+		}
 		// Each pending request is cancelled so that no result arrives after the activity is gone.
 		if (asyncReco != null) {
 			asyncReco.cancel(true);
@@ -476,6 +480,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					recoLoading.showLoadError();
 				}
 				// Clears the shared package list after each tab's pass, so the next load starts
 				// from an empty list.
@@ -528,6 +533,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					appLoading.showLoadError();
 				}
 				MyUtils.clearPackArrayList();
 				isLoadingAppData = false;
@@ -571,6 +577,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					gameLoading.showLoadError();
 				}
 				MyUtils.clearPackArrayList();
 				isLoadingGameData = false;
