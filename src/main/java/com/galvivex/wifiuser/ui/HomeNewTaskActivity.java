@@ -168,8 +168,8 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 			sharePlatform(170);
             break;
 		case 5:
-			// 赚积分页面没打开过时打开它，它从第一页开始
-			if (MainHomeActivity.mActivity == null) {
+			// 赚积分页面没打开过或已关闭时打开它，它从第一页开始
+			if (MainHomeActivity.mActivity == null || MainHomeActivity.mActivity.isFinishing()) {
 				startActivity(new Intent(this, MainHomeTabActivity.class));
 			} else {
 				MainHomeActivity.mActivity.autoOpenPagerById(0);

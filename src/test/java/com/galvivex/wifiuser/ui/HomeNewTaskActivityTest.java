@@ -94,6 +94,17 @@ public class HomeNewTaskActivityTest {
 	}
 
 	@Test
+	public void installRowOpensTheEarnScreenAgainAfterItWasClosed() throws Exception {
+		MainHomeTabActivityTest.openEarnScreen().findViewById(R.id.top_bar_left_btn).performClick();
+		shadowOf(app).clearNextStartedActivities();
+		HomeNewTaskActivity tasks = Robolectric.buildActivity(HomeNewTaskActivity.class).setup().get();
+		ListView list = (ListView) tasks.findViewById(R.id.layout_listview);
+		await(() -> list.getAdapter().getCount() == 6);
+		list.performItemClick(null, 5, 5);
+		assertEquals(MainHomeTabActivity.class.getName(), started());
+	}
+
+	@Test
 	public void signingInFromItsRowShowsTheRowSignedWhenTheTasksResume() throws Exception {
 		ActivityController<HomeNewTaskActivity> tasks = Robolectric.buildActivity(HomeNewTaskActivity.class).setup();
 		ListView list = (ListView) tasks.get().findViewById(R.id.layout_listview);
