@@ -183,8 +183,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		loadImage(MyConstants.DOMAIN_NAME + recoData.getLogo(), 1, logoLoadBmp);
 		loadImage(MyConstants.DOMAIN_NAME + recoData.getShow1(), 2, showLoadBmp);
 		loadImage(MyConstants.DOMAIN_NAME + recoData.getShow2(), 3, showLoadBmp);
-		// A recommended item always passes 1 for isCanExp and 0 for canRegi. The app-game branch
-		// passes getCan_expri() for both.
+		// A recommended item always passes 1 for isCanExp and 0 for canRegi, as updateBtnText does.
 		start(recoData.getId(), recoData.getName(), recoData.getPkg(), recoData.getDn_url(),recoData.getRight_ins(), 1,
 				recoData.getExpri_time(), recoData.getExpri_rewd(), recoData.getCondition(), recoData.getExpri_exp(),0, recoData.getSignal_type());
 	}
@@ -198,7 +197,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		loadImage(MyConstants.DOMAIN_NAME + appGameData.getShow1(), 5, showLoadBmp);
 		loadImage(MyConstants.DOMAIN_NAME + appGameData.getShow2(), 6, showLoadBmp);		
 		start(appGameData.getId(),appGameData.getName(), appGameData.getPkg(), appGameData.getDn_url(), appGameData.getRight_ins(), 
-				appGameData.getCan_expri(),appGameData.getExpri_time(), appGameData.getExpri_rewd(), appGameData.getCondition(), appGameData.getExpri_exp(), appGameData.getCan_expri(), appGameData.getSignal_type());
+				appGameData.getCan_expri(),appGameData.getExpri_time(), appGameData.getExpri_rewd(), appGameData.getCondition(), appGameData.getExpri_exp(), appGameData.getCan_sign(), appGameData.getSignal_type());
 	}
 	private void setRegiTaskData(){
 		topTitleTv.setText("软件详情");
@@ -251,13 +250,21 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 					);
 		}else if(state == 27){
 			// getLaunchIntentForPackage returns null when the package is missing or has no
-			// launcher activity. startActivity(null) would then throw.
+			// launcher activity: the user is told instead.
 			Intent intent = getPackageManager().getLaunchIntentForPackage(regiTaskData.getPkg());
-			startActivity(intent);
+			if(intent != null){
+				startActivity(intent);
+			}else{
+				MyUtils.showMsg(this, "抱歉，无法打开该应用！");
+			}
 		}else if(state == 28){
 			if(TheApp.getInstance().isInstalled(regiTaskData.getPkg())){
 				Intent intent = getPackageManager().getLaunchIntentForPackage(regiTaskData.getPkg());
-				startActivity(intent);
+				if(intent != null){
+					startActivity(intent);
+				}else{
+					MyUtils.showMsg(this, "抱歉，无法打开该应用！");
+				}
 			}else{
 				// This install carries only the package name. The other fields use -1 or null, so
 				// it comes with no reward data.
@@ -266,7 +273,11 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		}else if(state == 29){
 			if(TheApp.getInstance().isInstalled(regiTaskData.getPkg())){
 				Intent intent = getPackageManager().getLaunchIntentForPackage(regiTaskData.getPkg());
-				startActivity(intent);
+				if(intent != null){
+					startActivity(intent);
+				}else{
+					MyUtils.showMsg(this, "抱歉，无法打开该应用！");
+				}
 			}else{
 				downLoad(
 						regiTaskData.getId(), regiTaskData.getName(), regiTaskData.getPkg(), regiTaskData.getDn_url(),
