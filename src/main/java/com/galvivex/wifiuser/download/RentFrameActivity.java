@@ -111,15 +111,16 @@ public final class RentFrameActivity extends Activity implements Runnable,
 				DownloadParams downloadParams = (DownloadParams) getIntent()
 						.getSerializableExtra("DownloadParams");
 				// The install path runs only when expTime or expReward is not -1. Otherwise this
-				// mode just finishes. MainHomeActivity.mActivity is used directly, so it must be
-				// set when this mode runs.
+				// mode just finishes. The home screen is updated only if this process has created
+				// it (a resumed download may run in a new process).
 				if (downloadParams.expTime != -1
 						|| downloadParams.expReward != -1) {
 					// The task hint is shown unless the home screen is on pager 3.
-					if (MainHomeActivity.curShowPager != 3) {
+					if (MainHomeActivity.curShowPager != 3 && MainHomeActivity.mActivity != null) {
 						MainHomeActivity.mActivity.setIsShowTaskHint(true);
 					}
-					MainHomeActivity.mActivity.updateAllData();
+					if (MainHomeActivity.mActivity != null)
+						MainHomeActivity.mActivity.updateAllData();
 					MyUtils.installApk1(context, MyUtils
 							.getExpAppData(downloadParams.expType,
 									downloadParams.isis,

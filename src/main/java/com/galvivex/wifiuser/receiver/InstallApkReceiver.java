@@ -54,8 +54,7 @@ public class InstallApkReceiver extends BroadcastReceiver{
 									context, data.getId());//激活
 							MyUrlHelper.connectAppInstall(
 									context, data.getId());//安装
-							// Posts the refresh only after both reports return; updateAllData
-							// dereferences the static activity without a null check.
+							// Posts the refresh only after both reports return.
 							updateHandler.sendEmptyMessage(0);
 							
 						};
@@ -81,7 +80,9 @@ public class InstallApkReceiver extends BroadcastReceiver{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				MainHomeActivity.mActivity.updateAllData();
+				// The home screen is refreshed only if this process has created it.
+				if (MainHomeActivity.mActivity != null)
+					MainHomeActivity.mActivity.updateAllData();
 			} else if (msg.what == 1) {
 				MyUtils.openApp(mContext, data);
 			}

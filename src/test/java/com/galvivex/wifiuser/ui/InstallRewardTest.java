@@ -14,8 +14,11 @@ import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.AppTestHelper;
 import com.galvivex.wifiuser.EarnTestHelper;
 import com.galvivex.wifiuser.application.TheApp;
+import com.galvivex.wifiuser.download.DownloadParams;
+import com.galvivex.wifiuser.download.DownloadType;
 import com.galvivex.wifiuser.download.RentFrameActivity;
 import com.galvivex.wifiuser.receiver.RemindService;
+import com.galvivex.wifiuser.util.MyConstants;
 import com.galvivex.wifiuser.util.MySpData;
 import com.galvivex.wifiuser.util.MyUtils;
 
@@ -102,6 +105,25 @@ public class InstallRewardTest {
 		Robolectric.buildIntentService(RemindService.class, remind).create().startCommand(0, 1);
 		await(() -> "快看新闻安装体验未够2秒，无法获得奖励！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1500, app.getBalance());
+	}
+
+	@Test
+	public void aDownloadResumedInANewProcessInstallsReportsAndOpensTheApp() throws Exception {
+		// the 续传 notification's intent, tapped when no earn screen has been opened in this process
+		DownloadParams params = new DownloadParams(101, DownloadType.Normal, 0, MyConstants.DOMAIN_NAME
+				+ "apk/com.example.news.apk", "快看新闻", "com.example.news", new File(MyUtils.getRootPath()
+				+ MyConstants.APK_PATH), 0, null, null, 0, 60L, 500, 1, "打开后浏览一条新闻", 0);
+		Robolectric.buildActivity(RentFrameActivity.class, new Intent(app, RentFrameActivity.class)
+				.putExtra("mode", "redownload").putExtra("DownloadParams", params)).create();
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(RentFrameActivity.class, shadowOf(app).getNextStartedActivity()).create();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+		installed("com.example.news");
+		await(() -> serverState(101).optBoolean("active") && serverState(101).optBoolean("install"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("com.example.news", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test
