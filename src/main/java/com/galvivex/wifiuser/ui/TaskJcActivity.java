@@ -77,9 +77,13 @@ public class TaskJcActivity extends Activity {
 						if (file == null) {
 							return;
 						}
-						Uri uri = Uri.fromFile(new File(MyUtils.getApkPath(
-								TaskJcActivity.this, "com.bw.picme.local",
-								false)));
+						// null when no APK there is the tool's package (another file was sent)
+						String path = MyUtils.getApkPath(TaskJcActivity.this,
+								"com.bw.picme.local", false);
+						if (path == null) {
+							return;
+						}
+						Uri uri = Uri.fromFile(new File(path));
 						Intent intent1 = new Intent(Intent.ACTION_VIEW);
 						intent1.setDataAndType(uri,
 								"application/vnd.android.package-archive");

@@ -605,8 +605,12 @@ public class MyUtils {
 		if (MainHomeActivity.mActivity!=null) {
 			MainHomeActivity.mActivity.updateAllData();
 		}
-		// The path is null if no downloaded APK matches the package, and new File(null) throws.
+		// The path is null if no downloaded APK matches the package (e.g. the cache was cleared);
+		// then no installer starts, and the refreshed lists offer the download again.
 		String path = getApkPath(context, appData.getPkgName(), true);
+		if (path == null) {
+			return;
+		}
 		
 		Uri uri = Uri.fromFile(new File(path));
 		Intent installintent = new Intent(Intent.ACTION_VIEW);

@@ -2,6 +2,7 @@ package com.galvivex.wifiuser.ui;
 
 import static com.galvivex.wifiuser.AppTestHelper.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,10 @@ public class HomeAppsActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		// 安装包已被清除（更多·清除缓存）：不打开安装程序
+		apk.delete();
+		apps.findViewById(R.id.home_apps_install).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// 已安装：打开体验
 		EarnTestHelper.install("com.example.news");
