@@ -30,8 +30,8 @@ public class AsyncSendAppLists extends WeakAsyncTask<Void, Void, Boolean, Activi
     @Override
     protected void onPostExecute(Activity target, Boolean result) {
         super.onPostExecute(target, result);
-        // Only failure shows the dialog; success is silent.
-        if (!result) {
+        // Only failure shows the dialog, and only on an activity still open; success is silent.
+        if (!result && !target.isFinishing()) {
             AboutDialog aboutDialog = new AboutDialog(target, 4);
             aboutDialog.show();
         }

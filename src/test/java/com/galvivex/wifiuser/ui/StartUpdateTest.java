@@ -4,6 +4,7 @@ import static com.galvivex.wifiuser.AppTestHelper.await;
 import static com.galvivex.wifiuser.AppTestHelper.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import com.galvivex.wifiuser.dialog.UpdateDialog;
 import com.galvivex.wifiuser.util.MyUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.WifiServer;
@@ -127,6 +132,17 @@ public class StartUpdateTest {
 		emulator.applicationInfo = new android.content.pm.ApplicationInfo();
 		emulator.applicationInfo.packageName = emulator.packageName;
 		shadowOf(app.getPackageManager()).installPackage(emulator);
+		// the user leaves while the upload runs: no dialog comes up on the finished screen
+		List<Runnable> upload = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(upload::add);
+		MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> !upload.isEmpty());
+		left.finish();
+		upload.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shown(AboutDialog.class));
+		ShadowPausedAsyncTask.reset();
+
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> shown(AboutDialog.class) != null);
 		shown(AboutDialog.class).findViewById(R.id.dialog_about_btn).performClick();
