@@ -259,7 +259,8 @@ public final class RentFrameActivity extends Activity implements Runnable,
 								// The file is deleted before the list refreshes, so the item
 								// redraws as no longer downloaded.
 								apkFile.delete();
-								mActivityFragment.notifyDataSetChanged();
+								if (mActivityFragment != null)
+									mActivityFragment.notifyDataSetChanged();
 							}
 						});
 				builder.setNegativeButton("取消",
@@ -268,7 +269,8 @@ public final class RentFrameActivity extends Activity implements Runnable,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mActivityFragment.notifyDataSetChanged();
+								if (mActivityFragment != null)
+									mActivityFragment.notifyDataSetChanged();
 							}
 						});
 				builder.show();
