@@ -37,6 +37,8 @@ public class WifiServer {
 	/** Users by newId: the ones of data.json, then every device seen. */
 	public static Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private static int nextUid = 20001;
+	/** Set by a test: files are sent whole with 200 whatever the Range, as some servers do. */
+	public static boolean ignoreRange;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -90,6 +92,7 @@ public class WifiServer {
 	public static synchronized void reset() throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(new File(dir(), "data.json").toPath()), "UTF-8"));
 		users.clear();
+		ignoreRange = false;
 		JSONArray others = data.getJSONArray("users");
 		for (int i = 0; i < others.length(); i++) {
 			JSONObject user = others.getJSONObject(i);
@@ -263,7 +266,7 @@ public class WifiServer {
 		byte[] body = Files.readAllBytes(file.toPath());
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int status = 200;
-		if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+		if (!ignoreRange && range != null && range.startsWith("bytes=") && range.endsWith("-")) {
 			int from = Integer.parseInt(range.substring(6, range.length() - 1));
 			exchange.getResponseHeaders().set("Content-Range",
 					"bytes " + from + "-" + (body.length - 1) + "/" + body.length);

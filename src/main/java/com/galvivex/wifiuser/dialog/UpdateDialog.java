@@ -263,6 +263,8 @@ public class UpdateDialog extends Dialog {
 		String name;
 		boolean isDown = true;
 		long fileSize;
+		// true when the server answered the Range request with 206, i.e. only the remaining bytes
+		boolean isRange;
 
 		public DownloadTask(int _mode, File dir, String name, long fileSize) {
 			this.dir = dir;
@@ -309,6 +311,7 @@ public class UpdateDialog extends Dialog {
 					if (response.getStatusLine().getStatusCode() >= 400) {
 						return null;
 					} else {
+						isRange = response.getStatusLine().getStatusCode() == 206;
 						return response.getEntity();
 					}
 
@@ -375,7 +378,7 @@ public class UpdateDialog extends Dialog {
 
 						return null;
 					} else {
-
+						isRange = status.getStatusCode() == 206;
 						return response.getEntity();
 					}
 				} catch (Exception e) {
@@ -393,9 +396,10 @@ public class UpdateDialog extends Dialog {
 			try {
 				File saveFile = new File(path, fileName);
 				long downloadedSize = 0;
-				// An existing file's length becomes the resume offset. Both the Range header and
-				// the write position start there.
-				if (saveFile.exists()) {
+				// An existing file shorter than the update gives the resume offset. Both the Range
+				// header and the write position start there. A longer one is written again from
+				// the start, since a range past the update's end cannot be served.
+				if (saveFile.exists() && saveFile.length() < this.fileSize) {
 					downloadedSize = saveFile.length();
 				}
 				HttpEntity httpEntity = connectToURL(context, requestURL, downloadedSize);
@@ -411,7 +415,12 @@ public class UpdateDialog extends Dialog {
 
 						out = new RandomAccessFile(new File(path, fileName), "rw");
 						// Writing starts at the end of the existing bytes, so a resumed download
-						// appends rather than overwrites.
+						// appends rather than overwrites. A server that ignores the range sends the
+						// whole file with 200, which then replaces the old bytes.
+						if (!isRange) {
+							downloadedSize = 0;
+							out.setLength(0);
+						}
 						out.seek(downloadedSize);
 						in = httpEntity.getContent();
 						byte[] bytes = new byte[4096];

@@ -25,6 +25,7 @@ import com.galvivex.wifiuser.dialog.UpdateDialog;
 import com.galvivex.wifiuser.util.MyUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,14 +56,8 @@ public class StartUpdateTest {
 		return activity;
 	}
 
-	@Test
-	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
-		MainActivity activity = startWithUpdate();
-		Dialog dialog = shown(UpdateDialog.class);
-		String notes = ((TextView) dialog.findViewById(R.id.dialog_update_view1_content)).getText().toString();
-		assertTrue(notes, notes.startsWith("1.修复已知问题"));
-
-		// The device: the installed app and the update carry the same signature.
+	/** The device: the installed app and the update file carry the same signature. */
+	private File signedUpdate() {
 		File apk = new File(MyUtils.getRootPath() + "/update/wifiuser_2.0.apk");
 		Signature[] signatures = { new Signature("0a0b0c") };
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
@@ -70,7 +65,17 @@ public class StartUpdateTest {
 		archive.packageName = app.getPackageName();
 		archive.signatures = signatures;
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		return apk;
+	}
 
+	@Test
+	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
+		MainActivity activity = startWithUpdate();
+		Dialog dialog = shown(UpdateDialog.class);
+		String notes = ((TextView) dialog.findViewById(R.id.dialog_update_view1_content)).getText().toString();
+		assertTrue(notes, notes.startsWith("1.修复已知问题"));
+
+		File apk = signedUpdate();
 		dialog.findViewById(R.id.dialog_update_view1_btn01).performClick();
 		await(() -> activity.isFinishing());
 		Intent install = shadowOf(activity).getNextStartedActivity();
@@ -80,6 +85,29 @@ public class StartUpdateTest {
 		assertEquals(WifiServer.apk("com.elvozo.wifi", 2).length(), apk.length());
 		String progress = ((TextView) dialog.findViewById(R.id.dialog_update_view2_pro_tv)).getText().toString();
 		assertTrue(progress, progress.contains("/"));
+	}
+
+	@Test
+	public void anEarlierUpdateFileEndsAsTheWholeUpdate() throws Exception {
+		// longer than the update: written again from the start
+		File apk = signedUpdate();
+		long size = WifiServer.apk("com.elvozo.wifi", 2).length();
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[(int) size + 100]);
+		MainActivity activity = startWithUpdate();
+		Dialog dialog = shown(UpdateDialog.class);
+		dialog.findViewById(R.id.dialog_update_view1_btn01).performClick();
+		await(() -> activity.isFinishing());
+		assertEquals(size, apk.length());
+
+		// a part of it, from a server that ignores Range (200, whole file): the file replaces the part
+		Files.write(apk.toPath(), new byte[100]);
+		WifiServer.ignoreRange = true;
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> shown(UpdateDialog.class) != dialog);
+		shown(UpdateDialog.class).findViewById(R.id.dialog_update_view1_btn01).performClick();
+		await(() -> again.isFinishing());
+		assertEquals(size, apk.length());
 	}
 
 	@Test
