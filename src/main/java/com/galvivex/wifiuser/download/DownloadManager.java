@@ -411,6 +411,11 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                     raf.close();
                     return;
                 }
+                // 服务器不支持断点续传时返回200和整个文件,从头写
+                if (code != 206) {
+                    startPos = 0;
+                    raf.setLength(0);
+                }
                 received = startPos;
                 byte[] buff = new byte[1024];
                 InputStream stream = rangeResponse.getEntity().getContent();

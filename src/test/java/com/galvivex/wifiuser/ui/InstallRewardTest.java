@@ -23,6 +23,7 @@ import com.galvivex.wifiuser.util.MySpData;
 import com.galvivex.wifiuser.util.MyUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.ServerState;
+import wifiserver.WifiServer;
 
 /**
  * Download, install and trial: the device's part (the user installing the package, the app being
@@ -124,6 +126,22 @@ public class InstallRewardTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals("com.example.news", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void aPartDownloadFromAServerThatIgnoresRangeEndsAsTheWholeApk() throws Exception {
+		File part = new File(MyUtils.getRootPath() + "/apk/com.example.news.apk.tmp");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), new byte[100]);
+		WifiServer.ignoreRange = true;
+		MainHomeTabActivity earn = Robolectric.buildActivity(MainHomeTabActivity.class).setup().get();
+		await(() -> earn.recoAdapter.getCount() > 0);
+		GridView grid = (GridView) earn.findViewById(R.id.home_tab_reco_gridView);
+		earn.recoAdapter.getView(2, null, grid).findViewById(R.id.home_tab_reco_listitem_btn).performClick();
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("install", shadowOf(app).getNextStartedActivity().getStringExtra("mode"));
+		assertEquals(WifiServer.apk("com.example.news", 1).length(),
+				new File(MyUtils.getRootPath() + "/apk/com.example.news.apk").length());
 	}
 
 	@Test
