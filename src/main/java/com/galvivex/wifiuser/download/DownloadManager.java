@@ -427,8 +427,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 }
                 raf.close();
                 stream.close();
-                Tools.moveTo(targetFile, tempFile);
-                completed(targetFile);
+                completed(Tools.moveTo(targetFile, tempFile) ? targetFile : null);
                 return;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();

@@ -136,9 +136,12 @@ public class Tools {
 				}
 				fos.flush();
 
-				// The moveTo result is ignored; a failed copy still reaches the final return true.
-				moveTo(new File(path, fileName), new File(path, fileName
-						+ ".tmp"));
+				// A failed copy fails the download, and the part it copied goes.
+				if (!moveTo(new File(path, fileName), new File(path, fileName
+						+ ".tmp"))) {
+					new File(path, fileName).delete();
+					return false;
+				}
 			} else {
 				return false;
 			}
