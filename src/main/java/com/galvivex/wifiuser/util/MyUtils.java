@@ -743,11 +743,11 @@ public class MyUtils {
 		long curT=System.currentTimeMillis();
 		long lastT=changeTime1(changeTimeForm(theLasttime));//上次登录时间
 		
-		// Whole days are dropped by the modulo, so a gap of 1 day and 2 hours shows "2小时". A gap
-		// under one minute shows "1分".
+		// Whole days count as hours, so a gap of 1 day and 2 hours shows "26小时". A gap under one
+		// minute shows "1分".
 		long dura=curT-lastT;//时间差
 
-		long h=(dura%(1000*60*60*24))/(1000*60*60);
+		long h=dura/(1000*60*60);
 		long m=(dura%(1000*60*60))/(1000*60);
 		
 		if (h>0) {
