@@ -171,6 +171,7 @@ public final class MainConnect {
 					protected void onLooperPrepared() {
 						super.onLooperPrepared();
 						asyncRunnable.run();
+						quit();
 					}
 				};
 				thread.start();

@@ -167,7 +167,7 @@ public ActivityFragment(Activity activity) {
 
         PackageManager packageManager = mActivity.getPackageManager();
         List<ApplicationInfo> localList = packageManager
-                .getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+                .getInstalledApplications(0);
         return localList;
     }
 

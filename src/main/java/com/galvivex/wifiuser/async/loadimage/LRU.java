@@ -96,8 +96,9 @@ public class LRU<T> {
 	 */
 	public void clear(){
 		mSoftCache.clear();
-		// This clear is not synchronized on mHardache, unlike the add and get paths.
-		mHardache.clear();
+		synchronized (mHardache) {
+			mHardache.clear();
+		}
 		System.gc();
 	}
 }
