@@ -344,6 +344,7 @@ public class UpdateDialog extends Dialog {
 					// request goes out afterwards, and any failure here aborts the whole
 					// connection.
 					o_httpClient.execute(target, get);// 打开第一个链接
+					o_httpClient.getConnectionManager().shutdown();
 
 					cur = System.currentTimeMillis();
 				} catch (Exception e) {
@@ -356,9 +357,9 @@ public class UpdateDialog extends Dialog {
 					URL url = new URL(requestURL);
 					HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
 					HttpHost target = new HttpHost(url.getHost(), url.getPort(), "http");
-					// The target host travels separately in HttpHost, so only the path and query
-					// stay in the request line.
-					requestURL = requestURL.replaceFirst("http://" + url.getHost(), "");
+					// The target host and port travel separately in HttpHost, so only the path and
+					// query stay in the request line.
+					requestURL = requestURL.replaceFirst("http://" + url.getAuthority(), "");
 					HttpGet get = new HttpGet(requestURL);
 
 					if (startPos > 0)

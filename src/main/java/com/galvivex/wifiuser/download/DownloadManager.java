@@ -257,7 +257,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                     URL url = new URL(redirectUrl);
                     HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
                     HttpHost target = new HttpHost(url.getHost(), url.getPort(), "http");
-                    String str4 = redirectUrl.replaceFirst("http://" + url.getHost(), "");
+                    String str4 = redirectUrl.replaceFirst("http://" + url.getAuthority(), "");
 
                     HttpGet httpGet = new HttpGet(str4);
                     HttpParams params = new BasicHttpParams();
@@ -294,6 +294,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                     httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                     HttpClientParams.setRedirecting(params, false);
                     httpClient.execute(target, httpGet);
+                    httpClient.getConnectionManager().shutdown();
                 }
                 String targetURL = url;
                 // 先不跟随重定向,取得真实地址
@@ -377,7 +378,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                         URL url2 = new URL(targetURL);
                         HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
                         HttpHost target = new HttpHost(url2.getHost(), url2.getPort(), "http");
-                        targetURL = targetURL.replaceFirst("http://" + url2.getHost(), "");
+                        targetURL = targetURL.replaceFirst("http://" + url2.getAuthority(), "");
                         HttpGet httpGet = new HttpGet(targetURL);
                         httpGet.addHeader("Range", "bytes=" + startPos + "-");
                         HttpParams params = new BasicHttpParams();

@@ -227,6 +227,7 @@ public class Tools {
 				// not reach this client.
 				HttpClientParams.setRedirecting(temphttpParameters, false);
 				tempclient.execute(temptarget, temprequest);
+				tempclient.getConnectionManager().shutdown();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;
@@ -239,9 +240,9 @@ public class Tools {
 				HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
 				HttpHost target = new HttpHost(temp.getHost(), temp.getPort(),
 						"http");
-				// Through the proxy the request line carries only the path and query; the host
-				// travels separately in the target HttpHost.
-				requestURL = requestURL.replaceFirst("http://" + temp.getHost(),
+				// Through the proxy the request line carries only the path and query; the host and
+				// port travel separately in the target HttpHost.
+				requestURL = requestURL.replaceFirst("http://" + temp.getAuthority(),
 						"");
 				HttpGet request = new HttpGet(requestURL);
 
@@ -258,6 +259,7 @@ public class Tools {
 						proxy);
 				HttpResponse response = client.execute(target, request);
 				if (response.getStatusLine().getStatusCode() != 200) {
+					client.getConnectionManager().shutdown();
 					return null;
 				}
 				// The entity is returned unread; the caller must consume or close its content
@@ -282,6 +284,7 @@ public class Tools {
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() != 200) {
+					client.getConnectionManager().shutdown();
 					return null;
 				}
 				return response.getEntity();
