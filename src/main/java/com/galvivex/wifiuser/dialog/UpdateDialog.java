@@ -263,6 +263,8 @@ public class UpdateDialog extends Dialog {
 		String name;
 		boolean isDown = true;
 		long fileSize;
+		// true when the server answered the Range request with 206, i.e. only the remaining bytes
+		boolean isRange;
 
 		public DownloadTask(int _mode, File dir, String name, long fileSize) {
 			this.dir = dir;
@@ -309,6 +311,7 @@ public class UpdateDialog extends Dialog {
 					if (response.getStatusLine().getStatusCode() >= 400) {
 						return null;
 					} else {
+						isRange = response.getStatusLine().getStatusCode() == 206;
 						return response.getEntity();
 					}
 
@@ -341,6 +344,7 @@ public class UpdateDialog extends Dialog {
 					// request goes out afterwards, and any failure here aborts the whole
 					// connection.
 					o_httpClient.execute(target, get);// 打开第一个链接
+					o_httpClient.getConnectionManager().shutdown();
 
 					cur = System.currentTimeMillis();
 				} catch (Exception e) {
@@ -353,9 +357,9 @@ public class UpdateDialog extends Dialog {
 					URL url = new URL(requestURL);
 					HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
 					HttpHost target = new HttpHost(url.getHost(), url.getPort(), "http");
-					// The target host travels separately in HttpHost, so only the path and query
-					// stay in the request line.
-					requestURL = requestURL.replaceFirst("http://" + url.getHost(), "");
+					// The target host and port travel separately in HttpHost, so only the path and
+					// query stay in the request line.
+					requestURL = requestURL.replaceFirst("http://" + url.getAuthority(), "");
 					HttpGet get = new HttpGet(requestURL);
 
 					if (startPos > 0)
@@ -375,7 +379,7 @@ public class UpdateDialog extends Dialog {
 
 						return null;
 					} else {
-
+						isRange = status.getStatusCode() == 206;
 						return response.getEntity();
 					}
 				} catch (Exception e) {
@@ -393,9 +397,10 @@ public class UpdateDialog extends Dialog {
 			try {
 				File saveFile = new File(path, fileName);
 				long downloadedSize = 0;
-				// An existing file's length becomes the resume offset. Both the Range header and
-				// the write position start there.
-				if (saveFile.exists()) {
+				// An existing file shorter than the update gives the resume offset. Both the Range
+				// header and the write position start there. A longer one is written again from
+				// the start, since a range past the update's end cannot be served.
+				if (saveFile.exists() && saveFile.length() < this.fileSize) {
 					downloadedSize = saveFile.length();
 				}
 				HttpEntity httpEntity = connectToURL(context, requestURL, downloadedSize);
@@ -411,7 +416,12 @@ public class UpdateDialog extends Dialog {
 
 						out = new RandomAccessFile(new File(path, fileName), "rw");
 						// Writing starts at the end of the existing bytes, so a resumed download
-						// appends rather than overwrites.
+						// appends rather than overwrites. A server that ignores the range sends the
+						// whole file with 200, which then replaces the old bytes.
+						if (!isRange) {
+							downloadedSize = 0;
+							out.setLength(0);
+						}
 						out.seek(downloadedSize);
 						in = httpEntity.getContent();
 						byte[] bytes = new byte[4096];

@@ -111,15 +111,16 @@ public final class RentFrameActivity extends Activity implements Runnable,
 				DownloadParams downloadParams = (DownloadParams) getIntent()
 						.getSerializableExtra("DownloadParams");
 				// The install path runs only when expTime or expReward is not -1. Otherwise this
-				// mode just finishes. MainHomeActivity.mActivity is used directly, so it must be
-				// set when this mode runs.
+				// mode just finishes. The home screen is updated only if this process has created
+				// it (a resumed download may run in a new process).
 				if (downloadParams.expTime != -1
 						|| downloadParams.expReward != -1) {
 					// The task hint is shown unless the home screen is on pager 3.
-					if (MainHomeActivity.curShowPager != 3) {
+					if (MainHomeActivity.curShowPager != 3 && MainHomeActivity.mActivity != null) {
 						MainHomeActivity.mActivity.setIsShowTaskHint(true);
 					}
-					MainHomeActivity.mActivity.updateAllData();
+					if (MainHomeActivity.mActivity != null)
+						MainHomeActivity.mActivity.updateAllData();
 					MyUtils.installApk1(context, MyUtils
 							.getExpAppData(downloadParams.expType,
 									downloadParams.isis,
@@ -258,7 +259,8 @@ public final class RentFrameActivity extends Activity implements Runnable,
 								// The file is deleted before the list refreshes, so the item
 								// redraws as no longer downloaded.
 								apkFile.delete();
-								mActivityFragment.notifyDataSetChanged();
+								if (mActivityFragment != null)
+									mActivityFragment.notifyDataSetChanged();
 							}
 						});
 				builder.setNegativeButton("取消",
@@ -267,7 +269,8 @@ public final class RentFrameActivity extends Activity implements Runnable,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mActivityFragment.notifyDataSetChanged();
+								if (mActivityFragment != null)
+									mActivityFragment.notifyDataSetChanged();
 							}
 						});
 				builder.show();

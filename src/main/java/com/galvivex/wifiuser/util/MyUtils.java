@@ -604,8 +604,12 @@ public class MyUtils {
 		if (MainHomeActivity.mActivity!=null) {
 			MainHomeActivity.mActivity.updateAllData();
 		}
-		// The path is null if no downloaded APK matches the package, and new File(null) throws.
+		// The path is null if no downloaded APK matches the package (e.g. the cache was cleared);
+		// then no installer starts, and the refreshed lists offer the download again.
 		String path = getApkPath(context, appData.getPkgName(), true);
+		if (path == null) {
+			return;
+		}
 		
 		Uri uri = Uri.fromFile(new File(path));
 		Intent installintent = new Intent(Intent.ACTION_VIEW);
@@ -743,11 +747,11 @@ public class MyUtils {
 		long curT=System.currentTimeMillis();
 		long lastT=changeTime1(changeTimeForm(theLasttime));//上次登录时间
 		
-		// Whole days are dropped by the modulo, so a gap of 1 day and 2 hours shows "2小时". A gap
-		// under one minute shows "1分".
+		// Whole days count as hours, so a gap of 1 day and 2 hours shows "26小时". A gap under one
+		// minute shows "1分".
 		long dura=curT-lastT;//时间差
 
-		long h=(dura%(1000*60*60*24))/(1000*60*60);
+		long h=dura/(1000*60*60);
 		long m=(dura%(1000*60*60))/(1000*60);
 		
 		if (h>0) {

@@ -14,12 +14,16 @@ import com.elvozo.wifi.R;
 import com.galvivex.wifiuser.AppTestHelper;
 import com.galvivex.wifiuser.EarnTestHelper;
 import com.galvivex.wifiuser.application.TheApp;
+import com.galvivex.wifiuser.download.DownloadParams;
+import com.galvivex.wifiuser.download.DownloadType;
 import com.galvivex.wifiuser.download.RentFrameActivity;
 import com.galvivex.wifiuser.receiver.RemindService;
+import com.galvivex.wifiuser.util.MyConstants;
 import com.galvivex.wifiuser.util.MySpData;
 import com.galvivex.wifiuser.util.MyUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.ServerState;
+import wifiserver.WifiServer;
 
 /**
  * Download, install and trial: the device's part (the user installing the package, the app being
@@ -102,6 +107,41 @@ public class InstallRewardTest {
 		Robolectric.buildIntentService(RemindService.class, remind).create().startCommand(0, 1);
 		await(() -> "快看新闻安装体验未够2秒，无法获得奖励！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1500, app.getBalance());
+	}
+
+	@Test
+	public void aDownloadResumedInANewProcessInstallsReportsAndOpensTheApp() throws Exception {
+		// the 续传 notification's intent, tapped when no earn screen has been opened in this process
+		DownloadParams params = new DownloadParams(101, DownloadType.Normal, 0, MyConstants.DOMAIN_NAME
+				+ "apk/com.example.news.apk", "快看新闻", "com.example.news", new File(MyUtils.getRootPath()
+				+ MyConstants.APK_PATH), 0, null, null, 0, 60L, 500, 1, "打开后浏览一条新闻", 0);
+		Robolectric.buildActivity(RentFrameActivity.class, new Intent(app, RentFrameActivity.class)
+				.putExtra("mode", "redownload").putExtra("DownloadParams", params)).create();
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(RentFrameActivity.class, shadowOf(app).getNextStartedActivity()).create();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+		installed("com.example.news");
+		await(() -> serverState(101).optBoolean("active") && serverState(101).optBoolean("install"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("com.example.news", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void aPartDownloadFromAServerThatIgnoresRangeEndsAsTheWholeApk() throws Exception {
+		File part = new File(MyUtils.getRootPath() + "/apk/com.example.news.apk.tmp");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), new byte[100]);
+		WifiServer.ignoreRange = true;
+		MainHomeTabActivity earn = Robolectric.buildActivity(MainHomeTabActivity.class).setup().get();
+		await(() -> earn.recoAdapter.getCount() > 0);
+		GridView grid = (GridView) earn.findViewById(R.id.home_tab_reco_gridView);
+		earn.recoAdapter.getView(2, null, grid).findViewById(R.id.home_tab_reco_listitem_btn).performClick();
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("install", shadowOf(app).getNextStartedActivity().getStringExtra("mode"));
+		assertEquals(WifiServer.apk("com.example.news", 1).length(),
+				new File(MyUtils.getRootPath() + "/apk/com.example.news.apk").length());
 	}
 
 	@Test

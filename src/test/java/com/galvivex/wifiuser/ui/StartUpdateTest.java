@@ -4,6 +4,7 @@ import static com.galvivex.wifiuser.AppTestHelper.await;
 import static com.galvivex.wifiuser.AppTestHelper.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,6 +25,9 @@ import com.galvivex.wifiuser.dialog.UpdateDialog;
 import com.galvivex.wifiuser.util.MyUtils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import wifiserver.WifiServer;
@@ -50,14 +56,8 @@ public class StartUpdateTest {
 		return activity;
 	}
 
-	@Test
-	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
-		MainActivity activity = startWithUpdate();
-		Dialog dialog = shown(UpdateDialog.class);
-		String notes = ((TextView) dialog.findViewById(R.id.dialog_update_view1_content)).getText().toString();
-		assertTrue(notes, notes.startsWith("1.修复已知问题"));
-
-		// The device: the installed app and the update carry the same signature.
+	/** The device: the installed app and the update file carry the same signature. */
+	private File signedUpdate() {
 		File apk = new File(MyUtils.getRootPath() + "/update/wifiuser_2.0.apk");
 		Signature[] signatures = { new Signature("0a0b0c") };
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
@@ -65,7 +65,17 @@ public class StartUpdateTest {
 		archive.packageName = app.getPackageName();
 		archive.signatures = signatures;
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		return apk;
+	}
 
+	@Test
+	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
+		MainActivity activity = startWithUpdate();
+		Dialog dialog = shown(UpdateDialog.class);
+		String notes = ((TextView) dialog.findViewById(R.id.dialog_update_view1_content)).getText().toString();
+		assertTrue(notes, notes.startsWith("1.修复已知问题"));
+
+		File apk = signedUpdate();
 		dialog.findViewById(R.id.dialog_update_view1_btn01).performClick();
 		await(() -> activity.isFinishing());
 		Intent install = shadowOf(activity).getNextStartedActivity();
@@ -75,6 +85,29 @@ public class StartUpdateTest {
 		assertEquals(WifiServer.apk("com.elvozo.wifi", 2).length(), apk.length());
 		String progress = ((TextView) dialog.findViewById(R.id.dialog_update_view2_pro_tv)).getText().toString();
 		assertTrue(progress, progress.contains("/"));
+	}
+
+	@Test
+	public void anEarlierUpdateFileEndsAsTheWholeUpdate() throws Exception {
+		// longer than the update: written again from the start
+		File apk = signedUpdate();
+		long size = WifiServer.apk("com.elvozo.wifi", 2).length();
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[(int) size + 100]);
+		MainActivity activity = startWithUpdate();
+		Dialog dialog = shown(UpdateDialog.class);
+		dialog.findViewById(R.id.dialog_update_view1_btn01).performClick();
+		await(() -> activity.isFinishing());
+		assertEquals(size, apk.length());
+
+		// a part of it, from a server that ignores Range (200, whole file): the file replaces the part
+		Files.write(apk.toPath(), new byte[100]);
+		WifiServer.ignoreRange = true;
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> shown(UpdateDialog.class) != dialog);
+		shown(UpdateDialog.class).findViewById(R.id.dialog_update_view1_btn01).performClick();
+		await(() -> again.isFinishing());
+		assertEquals(size, apk.length());
 	}
 
 	@Test
@@ -127,6 +160,17 @@ public class StartUpdateTest {
 		emulator.applicationInfo = new android.content.pm.ApplicationInfo();
 		emulator.applicationInfo.packageName = emulator.packageName;
 		shadowOf(app.getPackageManager()).installPackage(emulator);
+		// the user leaves while the upload runs: no dialog comes up on the finished screen
+		List<Runnable> upload = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(upload::add);
+		MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> !upload.isEmpty());
+		left.finish();
+		upload.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shown(AboutDialog.class));
+		ShadowPausedAsyncTask.reset();
+
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> shown(AboutDialog.class) != null);
 		shown(AboutDialog.class).findViewById(R.id.dialog_about_btn).performClick();
