@@ -308,6 +308,19 @@ public class ExchangeTest {
 		await(() -> list.getAdapter().getCount() == 25);
 	}
 
+	/** 资料完整的用户有count条兑换记录，打开兑换记录页，第1页（20条和加载条）已显示 */
+	private MainExchangeActivity openRecords(int count) throws Exception {
+		String newId = completeProfile().getString("newId");
+		for (int i = 1; i <= count; i++) {
+			addRecord(newId, i + "Q币", 0, 1, "");
+		}
+		MainExchangeActivity exchange = openExchangeTab();
+		ListView list = (ListView) exchange.findViewById(R.id.exchange_state_list);
+		exchange.findViewById(R.id.exchange_tab_02).performClick();
+		await(() -> list.getCount() == 21);
+		return exchange;
+	}
+
 	/** 滑到底加载下一页（最后一行是不能选的加载条） */
 	private static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 2);
@@ -321,14 +334,8 @@ public class ExchangeTest {
 
 	@Test
 	public void recordsShownAgainAfterTheHallGoOnWithTheNextPage() throws Exception {
-		String newId = completeProfile().getString("newId");
-		for (int i = 1; i <= 25; i++) {
-			addRecord(newId, i + "Q币", 0, 1, "");
-		}
-		MainExchangeActivity exchange = openExchangeTab();
+		MainExchangeActivity exchange = openRecords(25);
 		ListView list = (ListView) exchange.findViewById(R.id.exchange_state_list);
-		exchange.findViewById(R.id.exchange_tab_02).performClick();
-		await(() -> list.getCount() == 21);
 		exchange.findViewById(R.id.exchange_tab_01).performClick();
 		exchange.findViewById(R.id.exchange_tab_02).performClick();
 		scrollToEnd(list);
@@ -339,18 +346,12 @@ public class ExchangeTest {
 
 	@Test
 	public void recordsStopAtAnEmptyPageAndLoadAfreshWhenShownAgain() throws Exception {
-		String newId = completeProfile().getString("newId");
-		for (int i = 1; i <= 20; i++) {
-			addRecord(newId, i + "Q币", 0, 1, "");
-		}
-		MainExchangeActivity exchange = openExchangeTab();
+		MainExchangeActivity exchange = openRecords(20);
 		ListView list = (ListView) exchange.findViewById(R.id.exchange_state_list);
-		exchange.findViewById(R.id.exchange_tab_02).performClick();
-		await(() -> list.getCount() == 21);
 		scrollToEnd(list);
 		// 第2页是空的：加载条去掉，不再往下翻页
 		await(() -> list.getCount() == 20);
-		addRecord(newId, "21Q币", 0, 1, "");
+		addRecord(MyUtils.getUUID(app), "21Q币", 0, 1, "");
 		exchange.findViewById(R.id.exchange_tab_01).performClick();
 		exchange.findViewById(R.id.exchange_tab_02).performClick();
 		await(() -> list.getAdapter().getCount() > 0

@@ -187,12 +187,12 @@ public class UserTableActivityTest {
 		assertTrue(row(list, 0), row(list, 0).endsWith("|新用户奖励|1000积分"));
 	}
 
-	/** Opens the table while the server answers every request with the body, until the error view shows. */
-	private UserTableActivity openAnswered(int value, String body) throws Exception {
+	/** Opens the table while the server answers every request with an empty payload, until the error view shows. */
+	private UserTableActivity openUnreadable(int value) throws Exception {
 		WifiServer.stop();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", exchange -> {
-			byte[] bytes = body.getBytes("UTF-8");
+			byte[] bytes = "{\"code\":100,\"r\":{}}".getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
@@ -210,10 +210,10 @@ public class UserTableActivityTest {
 
 	@Test
 	public void aFirstPageWithoutItsListShowsTheErrorViewAndItsRetryLoadsAgain() throws Exception {
-		UserTableActivity records = openAnswered(173, "{\"code\":100,\"r\":{}}");
+		UserTableActivity records = openUnreadable(173);
 		assertEquals(0, rows(table(records)));
 
-		UserTableActivity income = openAnswered(174, "{\"code\":100,\"r\":{}}");
+		UserTableActivity income = openUnreadable(174);
 		ListView list = table(income);
 		income.findViewById(R.id.loading_error_refresh).performClick();
 		await(() -> rows(list) == 1);
