@@ -135,7 +135,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
      *
      * @param downloadType 下载类型的值，没有对应类型时为Normal
      */
-    public void download(Context act, int isis, int downloadType, int startPos, String url, String notifyFileName,
+    public void download(Context act, int adId, int downloadType, int startPos, String url, String notifyFileName,
             String packageName, File fileDir, int point, String message, String memo) {
         DownloadType type = DownloadType.Normal;
         for (DownloadType t : DownloadType.values()) {
@@ -143,7 +143,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 type = t;
             }
         }
-        download(act, new DownloadParams(isis, type, startPos, url, notifyFileName, packageName, fileDir, point,
+        download(act, new DownloadParams(adId, type, startPos, url, notifyFileName, packageName, fileDir, point,
                 message, memo, 0, -1, -1, 0, null, 0), new IDownloadLinstener() {
             @Override
             public void onStartDownload(String downloadUrl) {
@@ -526,7 +526,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 intent.putExtra("mode", "redownload");
                 intent.putExtra(DownloadParams.NAME, downloadParams);
                 mNotification.tickerText = "下载中断,已下载:" + rate + "%...点击续传";
-                pendingIntent = PendingIntent.getActivity(appContext, this.downloadParams.isis, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(appContext, this.downloadParams.adId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mNotification.contentIntent = pendingIntent;
                 mNotification.setLatestEventInfo(appContext, this.notifyFileName, "下载中断,已下载:" + rate + "%...点击续传", pendingIntent);
                 postNotify();

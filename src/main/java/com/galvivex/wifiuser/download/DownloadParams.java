@@ -14,7 +14,7 @@ public class DownloadParams implements Serializable {
 
     public int notificationID;
 
-    public int isis;
+    public int adId;
 
     public DownloadType downloadType;
 
@@ -50,12 +50,12 @@ public class DownloadParams implements Serializable {
     
     public int expType;
 
-    public DownloadParams(int isis, DownloadType downloadType, int startPos, 
+    public DownloadParams(int adId, DownloadType downloadType, int startPos, 
     			String url, String notifyFileName, String packageName,
                 File fileDir, int point, String message, String memo, 
                 int apkType, long _expTime, int _expReward, int _condition,
                 String _toastMsg, int _expType) {
-        this.isis = isis;
+        this.adId = adId;
         this.downloadType = downloadType;
         this.startPos = startPos;
         this.url = url;

@@ -85,11 +85,11 @@ public final class RentFrameActivity extends Activity implements Runnable,
 					intent.putExtra("DownloadParams", downloadParams);
 					mNotification.tickerText = "下载中断,已下载:"
 							+ downloadParams.getRate() + "%...点击续传";
-					// The request code is isis and the flag is FLAG_UPDATE_CURRENT. A later
-					// notification with the same isis replaces the extras of the earlier pending
+					// The request code is adId and the flag is FLAG_UPDATE_CURRENT. A later
+					// notification with the same adId replaces the extras of the earlier pending
 					// intent.
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							this, downloadParams.isis, intent,
+							this, downloadParams.adId, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					mNotification.setLatestEventInfo(this,
 							downloadParams.getFilename(), "下载中断,已下载:"
@@ -123,7 +123,7 @@ public final class RentFrameActivity extends Activity implements Runnable,
 						MainHomeActivity.mActivity.updateAllData();
 					MyUtils.installApk1(context, MyUtils
 							.getExpAppData(downloadParams.expType,
-									downloadParams.isis,
+									downloadParams.adId,
 									downloadParams.notifyFileName,
 									downloadParams.packageName,
 									downloadParams.expTime,
