@@ -124,9 +124,9 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
         } else {
             str = "开始下载,请稍侯留意提示";
             Toast.makeText(act, str, Toast.LENGTH_SHORT).show();
-            DownloadTask localDownloadTask = new DownloadTask(downloadParams, iDownloadLinstener);
-            taskMap.put(downloadParams.packageName, localDownloadTask);
-            new Thread(localDownloadTask).start();
+            DownloadTask task = new DownloadTask(downloadParams, iDownloadLinstener);
+            taskMap.put(downloadParams.packageName, task);
+            new Thread(task).start();
         }
     }
 
@@ -167,18 +167,18 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
     public static boolean setFileMode(File filename, String rights) {
         boolean bRes = false;
         try {
-            String str = filename.getPath();
+            String path = filename.getPath();
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec("chmod " + rights + " " + str);
-            int i = process.waitFor();
-            if (i != 0) {
+            Process process = runtime.exec("chmod " + rights + " " + path);
+            int exitValue = process.waitFor();
+            if (exitValue != 0) {
                 return bRes;
             }
             bRes = true;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-        } catch (InterruptedException localInterruptedException) {
-            localInterruptedException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         return bRes;
     }
@@ -240,9 +240,9 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
         private HttpResponse connect(String redirectUrl, boolean redirecting) {
             HttpResponse response = null;
             if (!Tools.isCmwap(appContext)) {
-                String str4 = redirectUrl.replaceAll(" ", "%20");
+                String requestUrl = redirectUrl.replaceAll(" ", "%20");
                 try {
-                    HttpGet httpGet = new HttpGet(str4);
+                    HttpGet httpGet = new HttpGet(requestUrl);
                     HttpParams params = new BasicHttpParams();
                     params.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 20000);
                     params.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 30000);
@@ -257,9 +257,9 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                     URL url = new URL(redirectUrl);
                     HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
                     HttpHost target = new HttpHost(url.getHost(), url.getPort(), "http");
-                    String str4 = redirectUrl.replaceFirst("http://" + url.getAuthority(), "");
+                    String requestUrl = redirectUrl.replaceFirst("http://" + url.getAuthority(), "");
 
-                    HttpGet httpGet = new HttpGet(str4);
+                    HttpGet httpGet = new HttpGet(requestUrl);
                     HttpParams params = new BasicHttpParams();
                     params.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
                     params.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 30000);
@@ -430,10 +430,10 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 stream.close();
                 completed(Tools.moveTo(targetFile, tempFile) ? targetFile : null);
                 return;
-            } catch (MalformedURLException e1) {
-                e1.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             completed(null);
         }
