@@ -75,21 +75,21 @@ public ActivityFragment(Activity activity) {
         if (!(activity.getWindow().getDecorView() instanceof FrameLayout)) {
             return;
         }
-        FrameLayout localFrameLayout = (FrameLayout) activity.getWindow()
+        FrameLayout content = (FrameLayout) activity.getWindow()
                 .findViewById(android.R.id.content);
-        if (localFrameLayout == null) {
+        if (content == null) {
             return;
         }
 
-        int i = localFrameLayout.getChildCount();
-        String str1;
-        for (int j = 0; j < i; j++) {
-            View localView = localFrameLayout.getChildAt(j);
-            str1 = localView.getClass().getName();
-            if (TextUtils.isEmpty(str1))
+        int count = content.getChildCount();
+        String className;
+        for (int i = 0; i < count; i++) {
+            View child = content.getChildAt(i);
+            className = child.getClass().getName();
+            if (TextUtils.isEmpty(className))
                 continue;
-            if (str1.lastIndexOf("com.ijinshan") >= 0) {
-				localView.setVisibility(View.GONE);
+            if (className.lastIndexOf("com.ijinshan") >= 0) {
+				child.setVisibility(View.GONE);
             }
         }
     }
@@ -166,9 +166,8 @@ public ActivityFragment(Activity activity) {
     private List<ApplicationInfo> getAllApplicationInfos() {
 
         PackageManager packageManager = mActivity.getPackageManager();
-        List<ApplicationInfo> localList = packageManager
+        return packageManager
                 .getInstalledApplications(0);
-        return localList;
     }
 
     /**
