@@ -89,15 +89,14 @@ public class Tools {
 	/**
 	 * 判断手机是否处于WIFI可用
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @return
 	 */
-	public static boolean isWifiEnabled(Context paramContext) {
+	public static boolean isWifiEnabled(Context context) {
 
-		WifiManager localWifiManager = (WifiManager) paramContext
+		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		boolean bool = localWifiManager.isWifiEnabled();
-		return bool;
+		return wifiManager.isWifiEnabled();
 	}
 
 	/**
@@ -130,9 +129,9 @@ public class Tools {
 				is = entity.getContent();
 
 				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				while ((len1 = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len1);
+				int len = 0;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
 				}
 				fos.flush();
 
