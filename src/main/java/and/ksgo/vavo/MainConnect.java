@@ -563,9 +563,9 @@ public final class MainConnect {
 		return spf.getString("bind_title", null);
 	}
 
-	public void setBindContent(String title) {
+	public void setBindContent(String content) {
 		SharedPreferences spf = appContext.getSharedPreferences(B_CONFIG, Context.MODE_PRIVATE);
-		spf.edit().putString("bind_content", title).commit();
+		spf.edit().putString("bind_content", content).commit();
 	}
 
 	public String getBindContent() {
@@ -575,9 +575,9 @@ public final class MainConnect {
 
 	public static final String B_CONFIG = "BConfig";
 
-	public void setBindVer(int bindId) {
+	public void setBindVer(int bindVer) {
 		SharedPreferences spf = appContext.getSharedPreferences(B_CONFIG, Context.MODE_PRIVATE);
-		spf.edit().putInt("bindVer", bindId).commit();
+		spf.edit().putInt("bindVer", bindVer).commit();
 	}
 
 	public int getBindVer() {
