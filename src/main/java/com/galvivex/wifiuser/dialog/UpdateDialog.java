@@ -188,23 +188,23 @@ public class UpdateDialog extends Dialog {
 	public void downUpdateFile() {
 
 		String fileDir = MyUtils.getRootPath() + MyConstants.NEW_SOFT_PATH;
-		File file_dir = new File(fileDir);
+		File dir = new File(fileDir);
 
 		// An earlier file is reused only if its name, byte length and signature all match the
 		// update. Anything else falls through to a download, which resumes from the existing
 		// file's length.
-		File[] ff = file_dir.listFiles();
-		if (ff != null && ff.length > 0) {
-			for (File _tf : ff) {
-				if (_tf.getName().equals(updateMsg.getVerName() + ".apk") && _tf.length() == updateMsg.getSize()
-						&& hasSameSignature(_tf)) {
-					open(_tf);
+		File[] files = dir.listFiles();
+		if (files != null && files.length > 0) {
+			for (File file : files) {
+				if (file.getName().equals(updateMsg.getVerName() + ".apk") && file.length() == updateMsg.getSize()
+						&& hasSameSignature(file)) {
+					open(file);
 					return;
 				}
 			}
 		}
 
-		mDownloadTask = new DownloadTask(MODE_DOWNLOAD_APK, file_dir, updateMsg.getVerName() + ".apk",
+		mDownloadTask = new DownloadTask(MODE_DOWNLOAD_APK, dir, updateMsg.getVerName() + ".apk",
 				updateMsg.getSize());
 		mDownloadTask.execute(updateMsg.getUrl());
 	}
@@ -252,8 +252,7 @@ public class UpdateDialog extends Dialog {
 	}
 
 	private String getSize(long size) {
-		String sizeStr = Formatter.formatFileSize(mContext, size);
-		return sizeStr;
+		return Formatter.formatFileSize(mContext, size);
 	}
 
 	class DownloadTask extends AsyncTask<String, Long, Boolean> {
@@ -321,7 +320,6 @@ public class UpdateDialog extends Dialog {
 			} else {
 				// CMWAP：先经运营商代理访问一个页面，再请求真正的下载地址
 				try {
-					long cur = System.currentTimeMillis();
 					String temprequestURL = "http://wap.baidu.com/";
 
 					URL url = new URL(temprequestURL);
@@ -345,8 +343,6 @@ public class UpdateDialog extends Dialog {
 					// connection.
 					o_httpClient.execute(target, get);// 打开第一个链接
 					o_httpClient.getConnectionManager().shutdown();
-
-					cur = System.currentTimeMillis();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
