@@ -21,11 +21,11 @@ public class GotoWebDialog extends Dialog {
 	private Button btn01,btn02;
 	public GotoWebDialog(Context _context) {
 		super(_context, R.style.dialog);
-		WindowManager.LayoutParams a = this.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		a.gravity = Gravity.CENTER;
-		a.dimAmount = 0.5f;
-		this.getWindow().setAttributes(a);
+		lp.gravity = Gravity.CENTER;
+		lp.dimAmount = 0.5f;
+		this.getWindow().setAttributes(lp);
 		// Set in the constructor, so only the caller's button listeners can close the dialog.
 		this.setCancelable(false);
 	}
