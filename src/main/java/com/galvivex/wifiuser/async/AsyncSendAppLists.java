@@ -19,8 +19,8 @@ public class AsyncSendAppLists extends WeakAsyncTask<Void, Void, Boolean, Activi
     @Override
     protected Boolean doInBackground(Activity target, Void... params) {
         // A return value of 1 is treated as failure; every other value counts as success.
-        int type = MyUtils.sendAllSoftPkg(target);
-        if (type == 1) {
+        int isEmulator = MyUtils.sendAllSoftPkg(target);
+        if (isEmulator == 1) {
             return false;
         } else {
             return true;
@@ -32,8 +32,7 @@ public class AsyncSendAppLists extends WeakAsyncTask<Void, Void, Boolean, Activi
         super.onPostExecute(target, result);
         // Only failure shows the dialog, and only on an activity still open; success is silent.
         if (!result && !target.isFinishing()) {
-            AboutDialog aboutDialog = new AboutDialog(target, 4);
-            aboutDialog.show();
+            new AboutDialog(target, AboutDialog.DISABLE).show();
         }
     }
 
