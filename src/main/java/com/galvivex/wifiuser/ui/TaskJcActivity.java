@@ -84,10 +84,10 @@ public class TaskJcActivity extends Activity {
 							return;
 						}
 						Uri uri = Uri.fromFile(new File(path));
-						Intent intent1 = new Intent(Intent.ACTION_VIEW);
-						intent1.setDataAndType(uri,
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri,
 								"application/vnd.android.package-archive");
-						TaskJcActivity.this.startActivity(intent1);
+						TaskJcActivity.this.startActivity(intent);
 					}
 
 					@Override
