@@ -62,7 +62,7 @@ public class RemindHelper {
 						+ MyUtils.secondToMinute(app.getExpTime()) +"，无法获得奖励！");
 			} else { // 体验中
 
-				long time = (long) (System.currentTimeMillis() - startExpAppTime);
+				long time = System.currentTimeMillis() - startExpAppTime;
 				// expTime is in seconds; e.g. 180 means 180000 ms since startExpAppTime.
 				if (time >= (app.getExpTime() * 1000L)) {
 					sendExpAppService();
