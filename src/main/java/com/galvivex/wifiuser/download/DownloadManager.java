@@ -124,9 +124,9 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
         } else {
             str = "开始下载,请稍侯留意提示";
             Toast.makeText(act, str, Toast.LENGTH_SHORT).show();
-            DownloadTask localDownloadTask = new DownloadTask(downloadParams, iDownloadLinstener);
-            taskMap.put(downloadParams.packageName, localDownloadTask);
-            new Thread(localDownloadTask).start();
+            DownloadTask task = new DownloadTask(downloadParams, iDownloadLinstener);
+            taskMap.put(downloadParams.packageName, task);
+            new Thread(task).start();
         }
     }
 
@@ -135,7 +135,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
      *
      * @param downloadType 下载类型的值，没有对应类型时为Normal
      */
-    public void download(Context act, int isis, int downloadType, int startPos, String url, String notifyFileName,
+    public void download(Context act, int adId, int downloadType, int startPos, String url, String notifyFileName,
             String packageName, File fileDir, int point, String message, String memo) {
         DownloadType type = DownloadType.Normal;
         for (DownloadType t : DownloadType.values()) {
@@ -143,7 +143,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 type = t;
             }
         }
-        download(act, new DownloadParams(isis, type, startPos, url, notifyFileName, packageName, fileDir, point,
+        download(act, new DownloadParams(adId, type, startPos, url, notifyFileName, packageName, fileDir, point,
                 message, memo, 0, -1, -1, 0, null, 0), new IDownloadLinstener() {
             @Override
             public void onStartDownload(String downloadUrl) {
@@ -167,18 +167,18 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
     public static boolean setFileMode(File filename, String rights) {
         boolean bRes = false;
         try {
-            String str = filename.getPath();
+            String path = filename.getPath();
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec("chmod " + rights + " " + str);
-            int i = process.waitFor();
-            if (i != 0) {
+            Process process = runtime.exec("chmod " + rights + " " + path);
+            int exitValue = process.waitFor();
+            if (exitValue != 0) {
                 return bRes;
             }
             bRes = true;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-        } catch (InterruptedException localInterruptedException) {
-            localInterruptedException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         return bRes;
     }
@@ -240,9 +240,9 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
         private HttpResponse connect(String redirectUrl, boolean redirecting) {
             HttpResponse response = null;
             if (!Tools.isCmwap(appContext)) {
-                String str4 = redirectUrl.replaceAll(" ", "%20");
+                String requestUrl = redirectUrl.replaceAll(" ", "%20");
                 try {
-                    HttpGet httpGet = new HttpGet(str4);
+                    HttpGet httpGet = new HttpGet(requestUrl);
                     HttpParams params = new BasicHttpParams();
                     params.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 20000);
                     params.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 30000);
@@ -257,9 +257,9 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                     URL url = new URL(redirectUrl);
                     HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
                     HttpHost target = new HttpHost(url.getHost(), url.getPort(), "http");
-                    String str4 = redirectUrl.replaceFirst("http://" + url.getAuthority(), "");
+                    String requestUrl = redirectUrl.replaceFirst("http://" + url.getAuthority(), "");
 
-                    HttpGet httpGet = new HttpGet(str4);
+                    HttpGet httpGet = new HttpGet(requestUrl);
                     HttpParams params = new BasicHttpParams();
                     params.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
                     params.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 30000);
@@ -430,10 +430,10 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 stream.close();
                 completed(Tools.moveTo(targetFile, tempFile) ? targetFile : null);
                 return;
-            } catch (MalformedURLException e1) {
-                e1.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             completed(null);
         }
@@ -526,7 +526,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
                 intent.putExtra("mode", "redownload");
                 intent.putExtra(DownloadParams.NAME, downloadParams);
                 mNotification.tickerText = "下载中断,已下载:" + rate + "%...点击续传";
-                pendingIntent = PendingIntent.getActivity(appContext, this.downloadParams.isis, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(appContext, this.downloadParams.adId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mNotification.contentIntent = pendingIntent;
                 mNotification.setLatestEventInfo(appContext, this.notifyFileName, "下载中断,已下载:" + rate + "%...点击续传", pendingIntent);
                 postNotify();
