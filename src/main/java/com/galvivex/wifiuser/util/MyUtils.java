@@ -813,10 +813,10 @@ public class MyUtils {
 	public static int getHomeListReward(float ins, float regiRewd, int rgNum){
 		// Float.toString is used so the BigDecimal holds the printed value, not the binary float.
 		// The sum ins + regiRewd × rgNum is truncated, so 1.5 + 0.5 × 3 gives 3.
-		BigDecimal b0 = new BigDecimal(Float.toString(ins));
-		BigDecimal b1 = new BigDecimal(Float.toString(regiRewd));
-		BigDecimal b2 = new BigDecimal(Integer.toString(rgNum));
-		return b0.add(b1.multiply(b2)).intValue();
+		BigDecimal insDecimal = new BigDecimal(Float.toString(ins));
+		BigDecimal regiRewdDecimal = new BigDecimal(Float.toString(regiRewd));
+		BigDecimal rgNumDecimal = new BigDecimal(Integer.toString(rgNum));
+		return insDecimal.add(regiRewdDecimal.multiply(rgNumDecimal)).intValue();
 	}
 	
 	/**
