@@ -618,10 +618,9 @@ public class MyUtils {
 		installintent.setDataAndType(uri,"application/vnd.android.package-archive");  
 		context.startActivity(installintent);  
 	}
-	public static void installApk1(Context context, ExpAppData appData, String pkgName){
+	public static void installApk1(Context context, ExpAppData appData, String fileName){
 		File theFile=null;
-		// Here pkgName is used as the file name inside the APK folder, not as a package name.
-		theFile=new File(getRootPath()+MyConstants.APK_PATH, pkgName);
+		theFile=new File(getRootPath()+MyConstants.APK_PATH, fileName);
 		Uri uri = Uri.fromFile(theFile);
 		Intent installintent = new Intent(Intent.ACTION_VIEW);
 		installApkData.put(appData.getPkgName(), appData);
