@@ -919,7 +919,7 @@ public class MyUtils {
 		}
 	}
 	public static void contactCustomerService(Activity context){
-		AboutDialog dialog = new AboutDialog(context, 1);
+		AboutDialog dialog = new AboutDialog(context, AboutDialog.CONTACT_US);
 		dialog.show();
 	}
 	
