@@ -618,10 +618,9 @@ public class MyUtils {
 		installintent.setDataAndType(uri,"application/vnd.android.package-archive");  
 		context.startActivity(installintent);  
 	}
-	public static void installApk1(Context context, ExpAppData appData, String pkgName){
+	public static void installApk1(Context context, ExpAppData appData, String fileName){
 		File theFile=null;
-		// Here pkgName is used as the file name inside the APK folder, not as a package name.
-		theFile=new File(getRootPath()+MyConstants.APK_PATH, pkgName);
+		theFile=new File(getRootPath()+MyConstants.APK_PATH, fileName);
 		Uri uri = Uri.fromFile(theFile);
 		Intent installintent = new Intent(Intent.ACTION_VIEW);
 		installApkData.put(appData.getPkgName(), appData);
@@ -813,10 +812,10 @@ public class MyUtils {
 	public static int getHomeListReward(float ins, float regiRewd, int rgNum){
 		// Float.toString is used so the BigDecimal holds the printed value, not the binary float.
 		// The sum ins + regiRewd × rgNum is truncated, so 1.5 + 0.5 × 3 gives 3.
-		BigDecimal b0 = new BigDecimal(Float.toString(ins));
-		BigDecimal b1 = new BigDecimal(Float.toString(regiRewd));
-		BigDecimal b2 = new BigDecimal(Integer.toString(rgNum));
-		return b0.add(b1.multiply(b2)).intValue();
+		BigDecimal insDecimal = new BigDecimal(Float.toString(ins));
+		BigDecimal regiRewdDecimal = new BigDecimal(Float.toString(regiRewd));
+		BigDecimal rgNumDecimal = new BigDecimal(Integer.toString(rgNum));
+		return insDecimal.add(regiRewdDecimal.multiply(rgNumDecimal)).intValue();
 	}
 	
 	/**
@@ -920,7 +919,7 @@ public class MyUtils {
 		}
 	}
 	public static void contactCustomerService(Activity context){
-		AboutDialog dialog = new AboutDialog(context, 1);
+		AboutDialog dialog = new AboutDialog(context, AboutDialog.CONTACT_US);
 		dialog.show();
 	}
 	
