@@ -98,7 +98,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 		private TextView bigTv;
 		private TextView smallTv;
 		private Button btn;
-		private View v1;
+		private View divider;
 
 		public AppItemLayout(Context context) {
 			super(context);
@@ -107,7 +107,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 			bigTv = (TextView) findViewById(R.id.home_tab_appgame_listitem_tv1);
 			smallTv = (TextView) findViewById(R.id.home_tab_appgame_listitem_tv2);
 			btn = (Button) findViewById(R.id.home_tab_appgame_listitem_btn);
-			v1 = findViewById(R.id.v1);
+			divider = findViewById(R.id.v1);
 		}
 
 		public void updateView(){
@@ -127,9 +127,9 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 			// The divider is shown only in even positions, so the grid is assumed to have two
 			// columns.
 			if (position % 2 != 0) {
-				v1.setVisibility(View.GONE);
+				divider.setVisibility(View.GONE);
 			} else {
-				v1.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 			}
 
 			String statusText ;

@@ -98,7 +98,7 @@ public class HomeTabGameAdapter extends ArrayAdapter<ApkInfo> {
 		private Button btn;
 		private ApkInfo item;
 		private int position;
-		private View v1;
+		private View divider;
 		private static final int DOWN_START = 0;
 		private static final int DOWN_END = 1;
 
@@ -109,7 +109,7 @@ public class HomeTabGameAdapter extends ArrayAdapter<ApkInfo> {
 			bigTv = (TextView) findViewById(R.id.home_tab_appgame_listitem_tv1);
 			smallTv = (TextView) findViewById(R.id.home_tab_appgame_listitem_tv2);
 			btn = (Button) findViewById(R.id.home_tab_appgame_listitem_btn);
-			v1 = (View) findViewById(R.id.v1);
+			divider = findViewById(R.id.v1);
 
 		}
 
@@ -129,9 +129,9 @@ public class HomeTabGameAdapter extends ArrayAdapter<ApkInfo> {
 
 			// 显示分割线
 			if (position % 2 != 0) {
-				v1.setVisibility(View.GONE);
+				divider.setVisibility(View.GONE);
 			} else {
-				v1.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 			}
 
 			// 显示积分数

@@ -91,7 +91,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 		private ImageView iconIv;
 		private TextView bigTv;
 		private TextView threeTv;
-		private View v1;
+		private View divider;
 		private Button btn;
 		private ApkInfo item;
 		private int position;
@@ -104,7 +104,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 			iconIv = (ImageView) findViewById(R.id.home_tab_reco_listitem_iv);
 			bigTv = (TextView) findViewById(R.id.home_tab_reco_listitem_tv1);
 			threeTv = (TextView) findViewById(R.id.home_tab_reco_listitem_tv3);
-			v1 = (View) findViewById(R.id.v1);
+			divider = findViewById(R.id.v1);
 			btn =  (Button) findViewById(R.id.home_tab_reco_listitem_btn);
 		}
 
@@ -121,9 +121,9 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 
 			// 显示分割线
 			if (position % 2 != 0) {
-				v1.setVisibility(View.GONE);
+				divider.setVisibility(View.GONE);
 			} else {
-				v1.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 			}
 
 			// 显示积分数
