@@ -258,7 +258,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 		 * this cell as listener.
 		 */
 		private void downLoad(int appId, String apkName, String pkgName, String dnUrl, long expTime,
-				int expReward, int condition, String expPkg) {
+				int expReward, int condition, String toastMsg) {
 
 				String apkUrl = MyConstants.DOMAIN_NAME + dnUrl;
 
@@ -271,7 +271,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 				// 构造下载请求实体类
 				DownloadParams downloadParams = new DownloadParams(appId, DownloadType.Normal, 0, apkUrl,
 						apkName, pkgName, new File(MyUtils.getRootPath() + MyConstants.APK_PATH), 0, null, null, 0, expTime,
-						expReward, condition, expPkg, 0);
+						expReward, condition, toastMsg, 0);
 
 				// 调用开始下载
 				DownloadManager.getInstanse(mContext).download(mContext, downloadParams, new DownloadManager.IDownloadLinstener() {
