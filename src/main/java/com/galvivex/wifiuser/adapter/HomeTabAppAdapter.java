@@ -80,8 +80,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 		}
 
 		ApkInfo item = this.getItem(position);
-		AppItemLayout lo = (AppItemLayout) convertView;
-		lo.setView(item, position);
+		((AppItemLayout) convertView).setView(item, position);
 
 		return convertView;
 	}

@@ -75,12 +75,10 @@ public class HomeTabTaskAdapter extends ArrayAdapter<ApkInfo> {
 		// Cells are recycled, so setView must reset every field it depends on, because a reused
 		// cell still holds the previous item's state.
 		if (convertView == null) {
-			TaskItemLayout taskItemLayout = new TaskItemLayout(mContext);
-			convertView = taskItemLayout;
+			convertView = new TaskItemLayout(mContext);
 		}
 		ApkInfo item = getItem(position);
-		TaskItemLayout view = (TaskItemLayout) convertView;
-		view.setView(item, position);
+		((TaskItemLayout) convertView).setView(item, position);
 		return convertView;
 	}
 
@@ -149,13 +147,13 @@ public class HomeTabTaskAdapter extends ArrayAdapter<ApkInfo> {
 			// show only the sign reward; any other state leaves the previous text in a recycled
 			// cell.
 			if (statu == 22 || statu == 21) {
-				String s1;
+				String actionText;
 				if (item.getCondition() == 1) {
-					s1 = "安装体验";
+					actionText = "安装体验";
 				} else {
-					s1 = "安装注册";
+					actionText = "安装注册";
 				}
-				smallTv.setText(s1 + MyUtils.getHomeListReward(item.getExpri_rewd(), item.getSign_rewd(), item.getSign_times()) + "积分");
+				smallTv.setText(actionText + MyUtils.getHomeListReward(item.getExpri_rewd(), item.getSign_rewd(), item.getSign_times()) + "积分");
 			} else if (statu == 24 || statu == 25 || statu == 26
 					|| statu == 27 || statu == 28
 					|| statu == 29) {
