@@ -124,7 +124,7 @@ public abstract class MainHomeActivity extends Activity {
             // a valid index into that array. After a removal the index steps back, so the item that
             // moves into the removed slot is checked too.
             for (int i = 0; i < recoAdapter.getCount(); i++) {
-                ApkInfo data = (ApkInfo) recoAdapter.getItem(i);
+                ApkInfo data = recoAdapter.getItem(i);
                 if (data.getType() == 500) {
                     // getFixed_name is called on the item, so a type-500 item with a null fixed
                     // name would throw here.
@@ -140,16 +140,16 @@ public abstract class MainHomeActivity extends Activity {
 
     // 初始化tab
     private void initTabBarViews() {
-        top_bar_left_btn = (Button) (Button) findViewById(R.id.top_bar_left_btn);
+        top_bar_left_btn = (Button) findViewById(R.id.top_bar_left_btn);
         top_bar_left_btn.setVisibility(View.VISIBLE);
-        top_bar_title = (TextView) (TextView) findViewById(R.id.top_bar_title);
+        top_bar_title = (TextView) findViewById(R.id.top_bar_title);
         tab0 = (TextView) findViewById(R.id.home_tab_01);
         tabLine0 = (TextView) findViewById(R.id.home_tab_line_01);
         tab1Tv = (TextView) findViewById(R.id.home_tab_02);
         tabLine1 = (TextView) findViewById(R.id.home_tab_line_02);
         tab2Tv = (TextView) findViewById(R.id.home_tab_03);
         tabLine2 = (TextView) findViewById(R.id.home_tab_line_03);
-        tab3View = (View) findViewById(R.id.home_tab_04_view);
+        tab3View = findViewById(R.id.home_tab_04_view);
         tab3Tv = (TextView) findViewById(R.id.home_tab_04);
         tab3Iv = (ImageView) findViewById(R.id.home_tab_04_hint);
         tabLine3 = (TextView) findViewById(R.id.home_tab_line_04);
@@ -260,14 +260,13 @@ public abstract class MainHomeActivity extends Activity {
     protected LoadingView getLoadingViews(View view) {
         // The retry button reloads the page showing at tap time, not the page this loading view
         // belongs to.
-        LoadingView loadingView01 = new LoadingView(this, view) {
+        return new LoadingView(this, view) {
             @Override
             public void onRefresh() {
                 // 刷新当前显示的
                 updateView(curShowPager);
             }
         };
-        return loadingView01;
     }
 
     public void setIsShowTaskHint(boolean isShow) {
