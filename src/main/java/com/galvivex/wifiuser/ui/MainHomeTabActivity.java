@@ -136,7 +136,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 		recoAdapter = new HomeTabRecoAdapter(this, recoGv);
 		recoGv.setAdapter(recoAdapter);
 		// Starts the recommendation load as soon as the view is built. Codes 0 and 111 take the
-		// same path, and the code passed here comes back as the position in onLoadCompleted.
+		// same path, and the code passed here comes back as the request type in onLoadCompleted.
 		loadListData(111);
 
 		recoGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -433,11 +433,11 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 	}
 
 	@Override
-	public void onLoadCompleted(Object result, int code, int position) {
+	public void onLoadCompleted(Object result, int code, int requestType) {
 		// Code 100 means success with a payload. Every other case goes to the error branch below.
 		if (result != null && code == 100) {
-			if (position == 0
-					|| position == 111) {
+			if (requestType == 0
+					|| requestType == 111) {
 				String resultString = (String) result;
 				// The fixed items are added even when the payload turns out empty or malformed.
 				setFixedItemData(1);
@@ -488,7 +488,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				// The flag is reset after both success and JSON failure, so the tab can always be
 				// reloaded.
 				isLoadingRecoData = false;
-			} else if (position == 1) {
+			} else if (requestType == 1) {
 				String resultString = (String) result;
 
 				try {
@@ -537,7 +537,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				}
 				MyUtils.clearPackArrayList();
 				isLoadingAppData = false;
-			} else if (position == 2) {
+			} else if (requestType == 2) {
 				String resultString = (String) result;
 				try {
 					if (!TextUtils.isEmpty(resultString)) {
@@ -581,7 +581,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				}
 				MyUtils.clearPackArrayList();
 				isLoadingGameData = false;
-			} else if (position == 140) {
+			} else if (requestType == 140) {
 				String resultString = (String) result;
 				List<ApkInfo> appInfos = new ArrayList<ApkInfo>();
 				try {
@@ -610,7 +610,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				// by then.
 				loadListData(150);
 				return;
-			} else if (position == 150) {
+			} else if (requestType == 150) {
 				String resultString = (String) result;
 				List<ApkInfo> appInfos = new ArrayList<ApkInfo>();
 				try {
@@ -686,8 +686,8 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 			}
 
 		} else {
-			if (position == 0
-					|| position == 111) {
+			if (requestType == 0
+					|| requestType == 111) {
 				// Code 103 on the recommendation load also opens the about dialog in mode 3 before
 				// the error view is shown.
 				if(code==103){
@@ -696,13 +696,13 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				recoLoading.showLoadError();
 				// Resetting the flag on failure lets the next page switch retry the load.
 				isLoadingRecoData = false;
-			} else if (position == 1) {
+			} else if (requestType == 1) {
 				appLoading.showLoadError();
 				isLoadingAppData = false;
-			} else if (position == 2) {
+			} else if (requestType == 2) {
 				gameLoading.showLoadError();
 				isLoadingGameData = false;
-			} else if (position == 140 || position == 150) {
+			} else if (requestType == 140 || requestType == 150) {
 				taskLoading.showLoadError();
 			}
 		}
