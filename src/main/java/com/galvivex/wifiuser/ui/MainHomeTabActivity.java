@@ -151,7 +151,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					setFixedListener(data.getFixed_name());
 				} else if (type == 501) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("home_apps_value", 111);
+					bundle.putInt("home_apps_value", HomeAppsActivity.RECO_ITEM);
 					bundle.putSerializable("home_apps_data", data);
 					setAppsListener(bundle);
 				}
@@ -175,7 +175,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					int position, long id) {
 				ApkInfo data = (ApkInfo) parent.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("home_apps_value", 222);
+				bundle.putInt("home_apps_value", HomeAppsActivity.APPGAME_ITEM);
 				bundle.putSerializable("home_apps_data", data);
 				setAppsListener(bundle);
 			}
@@ -196,7 +196,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					int position, long id) {
 				ApkInfo data = (ApkInfo) parent.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("home_apps_value", 222);
+				bundle.putInt("home_apps_value", HomeAppsActivity.APPGAME_ITEM);
 				bundle.putSerializable("home_apps_data", data);
 				setAppsListener(bundle);
 			}
@@ -218,7 +218,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					int position, long id) {
 				ApkInfo data = (ApkInfo) parent.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("home_apps_value", 333);
+				bundle.putInt("home_apps_value", HomeAppsActivity.REGI_TASK_ITEM);
 				bundle.putSerializable("home_apps_data", data);
 				setAppsListener(bundle);
 			}
@@ -246,7 +246,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 100 from the register screen turns off can_regist and redraws the recommendation
 		// grid so the fixed item reflects it.
-		if (requestCode == 0 && resultCode == 100) {
+		if (requestCode == 0 && resultCode == HomeRegisterActivity.SUCCESS) {
 			theApp.getUserInfo().setU_can_regist(0);
 			recoAdapter.notifyDataSetChanged();
 		}
