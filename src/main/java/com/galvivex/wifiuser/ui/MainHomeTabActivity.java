@@ -403,29 +403,25 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 			case 0:
 				View recView = recoGv.findViewWithTag(key);
 				if (recView != null) {
-					HomeTabRecoAdapter.RecItemLayout holder = (HomeTabRecoAdapter.RecItemLayout) recView;
-					holder.updateView();
+					((HomeTabRecoAdapter.RecItemLayout) recView).updateView();
 				}
 				break;
 			case 1:
 				View appView = appLv.findViewWithTag(key);
 				if (appView != null) {
-					HomeTabAppAdapter.AppItemLayout holder = (HomeTabAppAdapter.AppItemLayout) appView;
-					holder.updateView();
+					((HomeTabAppAdapter.AppItemLayout) appView).updateView();
 				}
 				break;
 			case 2:
 				View gameView = gameLv.findViewWithTag(key);
 				if (gameView != null) {
-					HomeTabGameAdapter.GameItemLayout holder = (HomeTabGameAdapter.GameItemLayout) gameView;
-					holder.updateView();
+					((HomeTabGameAdapter.GameItemLayout) gameView).updateView();
 				}
 				break;
 			case 3:
 				View taskView = taskGv.findViewWithTag(key);
 				if (taskView != null) {
-					HomeTabTaskAdapter.TaskItemLayout holder = (HomeTabTaskAdapter.TaskItemLayout) taskView;
-					holder.updateView();
+					((HomeTabTaskAdapter.TaskItemLayout) taskView).updateView();
 				}
 				break;
 			}
