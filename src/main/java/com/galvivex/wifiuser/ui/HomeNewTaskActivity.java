@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the new-user task list and runs the share tasks; request codes 167 (load task state) and
- * 168, 169, 170 (share rewards) all come back through onLoadCompleted, told apart by t.
+ * 168, 169, 170 (share rewards) all come back through onLoadCompleted, told apart by requestType.
  */
 public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteListener
 {
@@ -207,9 +207,9 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 	}
 
 	@Override
-	public void onLoadCompleted(Object object, int code, int t)
+	public void onLoadCompleted(Object object, int code, int requestType)
 	{
-		if (t == 167)
+		if (requestType == 167)
 		{
 			if (object != null && code == 100)
 			{
@@ -246,18 +246,18 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 				isLoadingData = false;
 			}
 			
-		}else if(t == 168|| t==169 ||t ==170){
+		}else if(requestType == 168|| requestType==169 ||requestType ==170){
 			// A successful reward claim reloads the list so the share row shows as done.
 			if(code == 100){
 				loadData();
 				Intent i = new Intent(HomeNewTaskActivity.this, MainActivity.class);
-				if(t==169)
+				if(requestType==169)
 				{
 					MyUtils.notify(HomeNewTaskActivity.this, "恭喜你QQ空间分享成功!", "获得奖励0.1元", i);
-				}else if(t==170)
+				}else if(requestType==170)
 				{
 					MyUtils.notify(HomeNewTaskActivity.this, "恭喜你新浪微博分享成功!", "获得奖励0.1元", i);
-				}else if(t==168)
+				}else if(requestType==168)
 				{
 					MyUtils.notify(HomeNewTaskActivity.this, "恭喜你微信朋友圈分享成功!", "获得奖励0.1元", i);
 				}
