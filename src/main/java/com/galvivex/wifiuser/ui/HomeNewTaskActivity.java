@@ -295,11 +295,10 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
            MySpData.saveIsNewTask_on(this, true);
 		}
 	}
-	private void sharePlatform(int t){
+	private void sharePlatform(final int type){
 		
 		String url = MySpData.getUpdateUrl(this);
 		final String shareInfo = getResources().getString(R.string.invite_hint)+url;
-		final int type =t;
 		// QZONE is the default, so any type other than 168, 169 or 170 shares to QZONE with no
 		// content set.
 		SHARE_MEDIA mTestMedia = SHARE_MEDIA.QZONE;
@@ -309,8 +308,7 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 			 circleMedia.setShareContent(shareInfo);
 			 mController.setShareMedia(circleMedia);
 			 String appID = "YOUR_WECHAT_APP_ID";
-			 String contentUrl = url;
-			 UMWXHandler circleHandler = mController.getConfig().supportWXCirclePlatform(HomeNewTaskActivity.this, appID, contentUrl);
+			 UMWXHandler circleHandler = mController.getConfig().supportWXCirclePlatform(HomeNewTaskActivity.this, appID, url);
 			 circleHandler.setCircleTitle(getResources().getString(R.string.all_name));
 			 circleHandler.setShowWords(shareInfo);
 		}else if(type==170){
