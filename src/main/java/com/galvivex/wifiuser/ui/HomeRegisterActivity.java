@@ -118,8 +118,7 @@ public class HomeRegisterActivity extends Activity
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(false);
 	    dialog.show();
-	    View view = SubmitLoadingView.getView(this);
-	    dialog.setContentView(view);
+	    dialog.setContentView(SubmitLoadingView.getView(this));
 		
 		new Thread()
 		{
@@ -200,11 +199,10 @@ public class HomeRegisterActivity extends Activity
 			MyUtils.showMsg(this, "签到成功");
 			try
 			{
-				String string = MyUrlHelper.getRJsonString(jsonString);
-				JSONObject j = new JSONObject(string);
+				JSONObject json = new JSONObject(MyUrlHelper.getRJsonString(jsonString));
 				// The reward is read as a double and cut to an int, so 100.9 becomes 100.
-				int i = (int) j.getDouble("reward");
-				MyUtils.updateAfterReward(this, "签到成功", i);
+				int reward = (int) json.getDouble("reward");
+				MyUtils.updateAfterReward(this, "签到成功", reward);
 				theApp.setValuesByJson(jsonString);
 				MyUtils.refreshScoreByBroadcast(this);
 			}
