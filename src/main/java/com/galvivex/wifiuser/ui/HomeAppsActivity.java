@@ -419,7 +419,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		// with the download so the reward step after install can use them.
 		final DownloadParams downloadParams = new DownloadParams(id, DownloadType.Normal, 0,
 						apkUrl, name,pkgName, 
-						new File(new StringBuilder(String.valueOf(MyUtils.getRootPath())).append(MyConstants.APK_PATH).toString()),
+						new File(MyUtils.getRootPath() + MyConstants.APK_PATH),
 						0, null, null, 0, _expTime, _expReward, _condition, _toastMsg, _expType);
 		
 		DownloadManager.getInstanse(this).download(this, downloadParams, new DownloadManager.IDownloadLinstener() {
