@@ -3,6 +3,7 @@ package com.galvivex.wifiuser.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +147,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		percentTv = (TextView) findViewById(R.id.home_apps_percent_tv);
 		rewardExpWv = (WebView) findViewById(R.id.home_apps_reward_explain_webview);
 		rewardExpWv.getSettings().setJavaScriptEnabled(true);
-		rewardExpWv.setBackgroundColor(0); 
+		rewardExpWv.setBackgroundColor(Color.TRANSPARENT); 
 		show1Iv = (ImageView) findViewById(R.id.home_apps_show1_iv);
 		show2Iv = (ImageView) findViewById(R.id.home_apps_show2_iv);
 		installBtn = (Button) findViewById(R.id.home_apps_install);
