@@ -73,22 +73,18 @@ public class ApkInfo implements Serializable, Comparable<ApkInfo> {
 			try {
 				apkInfo.setId(obj.getInt("id"));
 				apkInfo.setName(obj.getString("name"));
-				String logoUrl = obj.getString("logo");
 				// URL fields are decoded with the platform default charset. For example "%2F"
 				// becomes "/" and "+" becomes a space.
-				apkInfo.setLogo(URLDecoder.decode(logoUrl));
+				apkInfo.setLogo(URLDecoder.decode(obj.getString("logo")));
 
 				apkInfo.setSummary(obj.getString("summary"));
-				String show1Url = obj.getString("show1");
-				apkInfo.setShow1(URLDecoder.decode(show1Url));
-				String show2Url = obj.getString("show2");
-				apkInfo.setShow2(URLDecoder.decode(show2Url));
+				apkInfo.setShow1(URLDecoder.decode(obj.getString("show1")));
+				apkInfo.setShow2(URLDecoder.decode(obj.getString("show2")));
 
 				apkInfo.setPkg(obj.getString("pkg"));
 				apkInfo.setCata(obj.getString("cata"));
 
-				String dnUrl = obj.getString("dn_url");
-				apkInfo.setDn_url(URLDecoder.decode(dnUrl));
+				apkInfo.setDn_url(URLDecoder.decode(obj.getString("dn_url")));
 				apkInfo.setSize(obj.getLong("size"));
 				apkInfo.setSize_str(obj.getString("size_str"));
 				apkInfo.setNet(obj.getInt("net"));
