@@ -117,7 +117,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 
 			// Only 500 and 501 are handled below, and other types leave recycled content unchanged
 			// apart from the name and divider.
-			int mType = item.getType();
+			int type = item.getType();
 
 			// 显示分割线
 			if (position % 2 != 0) {
@@ -127,7 +127,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 			}
 
 			// 显示积分数
-			if (mType == 500) {
+			if (type == 500) {
 				btn.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -168,7 +168,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 
 				}
 
-			} else if (mType == 501) {
+			} else if (type == 501) {
 
 				String actionText;
 				if (item.getCondition() == 1) {
