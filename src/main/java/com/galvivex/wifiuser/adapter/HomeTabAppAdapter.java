@@ -80,8 +80,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 		}
 
 		ApkInfo item = this.getItem(position);
-		AppItemLayout lo = (AppItemLayout) convertView;
-		lo.setView(item, position);
+		((AppItemLayout) convertView).setView(item, position);
 
 		return convertView;
 	}
@@ -98,7 +97,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 		private TextView bigTv;
 		private TextView smallTv;
 		private Button btn;
-		private View v1;
+		private View divider;
 
 		public AppItemLayout(Context context) {
 			super(context);
@@ -107,7 +106,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 			bigTv = (TextView) findViewById(R.id.home_tab_appgame_listitem_tv1);
 			smallTv = (TextView) findViewById(R.id.home_tab_appgame_listitem_tv2);
 			btn = (Button) findViewById(R.id.home_tab_appgame_listitem_btn);
-			v1 = findViewById(R.id.v1);
+			divider = findViewById(R.id.v1);
 		}
 
 		public void updateView(){
@@ -127,9 +126,9 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 			// The divider is shown only in even positions, so the grid is assumed to have two
 			// columns.
 			if (position % 2 != 0) {
-				v1.setVisibility(View.GONE);
+				divider.setVisibility(View.GONE);
 			} else {
-				v1.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 			}
 
 			String statusText ;
@@ -258,7 +257,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 		 * this cell as listener.
 		 */
 		private void downLoad(int appId, String apkName, String pkgName, String dnUrl, long expTime,
-				int expReward, int condition, String expPkg) {
+				int expReward, int condition, String toastMsg) {
 
 				String apkUrl = MyConstants.DOMAIN_NAME + dnUrl;
 
@@ -271,7 +270,7 @@ public class HomeTabAppAdapter extends ArrayAdapter<ApkInfo> {
 				// 构造下载请求实体类
 				DownloadParams downloadParams = new DownloadParams(appId, DownloadType.Normal, 0, apkUrl,
 						apkName, pkgName, new File(MyUtils.getRootPath() + MyConstants.APK_PATH), 0, null, null, 0, expTime,
-						expReward, condition, expPkg, 0);
+						expReward, condition, toastMsg, 0);
 
 				// 调用开始下载
 				DownloadManager.getInstanse(mContext).download(mContext, downloadParams, new DownloadManager.IDownloadLinstener() {

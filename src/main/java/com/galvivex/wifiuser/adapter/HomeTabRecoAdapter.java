@@ -91,7 +91,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 		private ImageView iconIv;
 		private TextView bigTv;
 		private TextView threeTv;
-		private View v1;
+		private View divider;
 		private Button btn;
 		private ApkInfo item;
 		private int position;
@@ -104,7 +104,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 			iconIv = (ImageView) findViewById(R.id.home_tab_reco_listitem_iv);
 			bigTv = (TextView) findViewById(R.id.home_tab_reco_listitem_tv1);
 			threeTv = (TextView) findViewById(R.id.home_tab_reco_listitem_tv3);
-			v1 = (View) findViewById(R.id.v1);
+			divider = findViewById(R.id.v1);
 			btn =  (Button) findViewById(R.id.home_tab_reco_listitem_btn);
 		}
 
@@ -117,17 +117,17 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 
 			// Only 500 and 501 are handled below, and other types leave recycled content unchanged
 			// apart from the name and divider.
-			int mType = item.getType();
+			int type = item.getType();
 
 			// 显示分割线
 			if (position % 2 != 0) {
-				v1.setVisibility(View.GONE);
+				divider.setVisibility(View.GONE);
 			} else {
-				v1.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 			}
 
 			// 显示积分数
-			if (mType == 500) {
+			if (type == 500) {
 				btn.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -168,7 +168,7 @@ public class HomeTabRecoAdapter extends ArrayAdapter<ApkInfo> {
 
 				}
 
-			} else if (mType == 501) {
+			} else if (type == 501) {
 
 				String actionText;
 				if (item.getCondition() == 1) {

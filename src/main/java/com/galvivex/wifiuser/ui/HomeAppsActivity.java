@@ -3,6 +3,7 @@ package com.galvivex.wifiuser.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +147,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		percentTv = (TextView) findViewById(R.id.home_apps_percent_tv);
 		rewardExpWv = (WebView) findViewById(R.id.home_apps_reward_explain_webview);
 		rewardExpWv.getSettings().setJavaScriptEnabled(true);
-		rewardExpWv.setBackgroundColor(0); 
+		rewardExpWv.setBackgroundColor(Color.TRANSPARENT); 
 		show1Iv = (ImageView) findViewById(R.id.home_apps_show1_iv);
 		show2Iv = (ImageView) findViewById(R.id.home_apps_show2_iv);
 		installBtn = (Button) findViewById(R.id.home_apps_install);
@@ -419,7 +420,7 @@ public class HomeAppsActivity extends Activity implements ImageDownloaderCallbac
 		// with the download so the reward step after install can use them.
 		final DownloadParams downloadParams = new DownloadParams(id, DownloadType.Normal, 0,
 						apkUrl, name,pkgName, 
-						new File(new StringBuilder(String.valueOf(MyUtils.getRootPath())).append(MyConstants.APK_PATH).toString()),
+						new File(MyUtils.getRootPath() + MyConstants.APK_PATH),
 						0, null, null, 0, _expTime, _expReward, _condition, _toastMsg, _expType);
 		
 		DownloadManager.getInstanse(this).download(this, downloadParams, new DownloadManager.IDownloadLinstener() {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the new-user task list and runs the share tasks; request codes 167 (load task state) and
- * 168, 169, 170 (share rewards) all come back through onLoadCompleted, told apart by t.
+ * 168, 169, 170 (share rewards) all come back through onLoadCompleted, told apart by requestType.
  */
 public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteListener
 {
@@ -207,9 +207,9 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 	}
 
 	@Override
-	public void onLoadCompleted(Object object, int code, int t)
+	public void onLoadCompleted(Object object, int code, int requestType)
 	{
-		if (t == 167)
+		if (requestType == 167)
 		{
 			if (object != null && code == 100)
 			{
@@ -246,18 +246,18 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 				isLoadingData = false;
 			}
 			
-		}else if(t == 168|| t==169 ||t ==170){
+		}else if(requestType == 168|| requestType==169 ||requestType ==170){
 			// A successful reward claim reloads the list so the share row shows as done.
 			if(code == 100){
 				loadData();
 				Intent i = new Intent(HomeNewTaskActivity.this, MainActivity.class);
-				if(t==169)
+				if(requestType==169)
 				{
 					MyUtils.notify(HomeNewTaskActivity.this, "恭喜你QQ空间分享成功!", "获得奖励0.1元", i);
-				}else if(t==170)
+				}else if(requestType==170)
 				{
 					MyUtils.notify(HomeNewTaskActivity.this, "恭喜你新浪微博分享成功!", "获得奖励0.1元", i);
-				}else if(t==168)
+				}else if(requestType==168)
 				{
 					MyUtils.notify(HomeNewTaskActivity.this, "恭喜你微信朋友圈分享成功!", "获得奖励0.1元", i);
 				}
@@ -295,11 +295,10 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
            MySpData.saveIsNewTask_on(this, true);
 		}
 	}
-	private void sharePlatform(int t){
+	private void sharePlatform(final int type){
 		
 		String url = MySpData.getUpdateUrl(this);
 		final String shareInfo = getResources().getString(R.string.invite_hint)+url;
-		final int type =t;
 		// QZONE is the default, so any type other than 168, 169 or 170 shares to QZONE with no
 		// content set.
 		SHARE_MEDIA mTestMedia = SHARE_MEDIA.QZONE;
@@ -309,8 +308,7 @@ public class HomeNewTaskActivity extends Activity implements AsyncUrlCompleteLis
 			 circleMedia.setShareContent(shareInfo);
 			 mController.setShareMedia(circleMedia);
 			 String appID = "YOUR_WECHAT_APP_ID";
-			 String contentUrl = url;
-			 UMWXHandler circleHandler = mController.getConfig().supportWXCirclePlatform(HomeNewTaskActivity.this, appID, contentUrl);
+			 UMWXHandler circleHandler = mController.getConfig().supportWXCirclePlatform(HomeNewTaskActivity.this, appID, url);
 			 circleHandler.setCircleTitle(getResources().getString(R.string.all_name));
 			 circleHandler.setShowWords(shareInfo);
 		}else if(type==170){

@@ -136,7 +136,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 		recoAdapter = new HomeTabRecoAdapter(this, recoGv);
 		recoGv.setAdapter(recoAdapter);
 		// Starts the recommendation load as soon as the view is built. Codes 0 and 111 take the
-		// same path, and the code passed here comes back as the position in onLoadCompleted.
+		// same path, and the code passed here comes back as the request type in onLoadCompleted.
 		loadListData(111);
 
 		recoGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -151,7 +151,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					setFixedListener(data.getFixed_name());
 				} else if (type == 501) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("home_apps_value", 111);
+					bundle.putInt("home_apps_value", HomeAppsActivity.RECO_ITEM);
 					bundle.putSerializable("home_apps_data", data);
 					setAppsListener(bundle);
 				}
@@ -175,7 +175,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					int position, long id) {
 				ApkInfo data = (ApkInfo) parent.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("home_apps_value", 222);
+				bundle.putInt("home_apps_value", HomeAppsActivity.APPGAME_ITEM);
 				bundle.putSerializable("home_apps_data", data);
 				setAppsListener(bundle);
 			}
@@ -196,7 +196,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					int position, long id) {
 				ApkInfo data = (ApkInfo) parent.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("home_apps_value", 222);
+				bundle.putInt("home_apps_value", HomeAppsActivity.APPGAME_ITEM);
 				bundle.putSerializable("home_apps_data", data);
 				setAppsListener(bundle);
 			}
@@ -218,7 +218,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 					int position, long id) {
 				ApkInfo data = (ApkInfo) parent.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("home_apps_value", 333);
+				bundle.putInt("home_apps_value", HomeAppsActivity.REGI_TASK_ITEM);
 				bundle.putSerializable("home_apps_data", data);
 				setAppsListener(bundle);
 			}
@@ -246,7 +246,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 100 from the register screen turns off can_regist and redraws the recommendation
 		// grid so the fixed item reflects it.
-		if (requestCode == 0 && resultCode == 100) {
+		if (requestCode == 0 && resultCode == HomeRegisterActivity.SUCCESS) {
 			theApp.getUserInfo().setU_can_regist(0);
 			recoAdapter.notifyDataSetChanged();
 		}
@@ -403,29 +403,25 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 			case 0:
 				View recView = recoGv.findViewWithTag(key);
 				if (recView != null) {
-					HomeTabRecoAdapter.RecItemLayout holder = (HomeTabRecoAdapter.RecItemLayout) recView;
-					holder.updateView();
+					((HomeTabRecoAdapter.RecItemLayout) recView).updateView();
 				}
 				break;
 			case 1:
 				View appView = appLv.findViewWithTag(key);
 				if (appView != null) {
-					HomeTabAppAdapter.AppItemLayout holder = (HomeTabAppAdapter.AppItemLayout) appView;
-					holder.updateView();
+					((HomeTabAppAdapter.AppItemLayout) appView).updateView();
 				}
 				break;
 			case 2:
 				View gameView = gameLv.findViewWithTag(key);
 				if (gameView != null) {
-					HomeTabGameAdapter.GameItemLayout holder = (HomeTabGameAdapter.GameItemLayout) gameView;
-					holder.updateView();
+					((HomeTabGameAdapter.GameItemLayout) gameView).updateView();
 				}
 				break;
 			case 3:
 				View taskView = taskGv.findViewWithTag(key);
 				if (taskView != null) {
-					HomeTabTaskAdapter.TaskItemLayout holder = (HomeTabTaskAdapter.TaskItemLayout) taskView;
-					holder.updateView();
+					((HomeTabTaskAdapter.TaskItemLayout) taskView).updateView();
 				}
 				break;
 			}
@@ -433,11 +429,11 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 	}
 
 	@Override
-	public void onLoadCompleted(Object result, int code, int position) {
+	public void onLoadCompleted(Object result, int code, int requestType) {
 		// Code 100 means success with a payload. Every other case goes to the error branch below.
 		if (result != null && code == 100) {
-			if (position == 0
-					|| position == 111) {
+			if (requestType == 0
+					|| requestType == 111) {
 				String resultString = (String) result;
 				// The fixed items are added even when the payload turns out empty or malformed.
 				setFixedItemData(1);
@@ -488,7 +484,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				// The flag is reset after both success and JSON failure, so the tab can always be
 				// reloaded.
 				isLoadingRecoData = false;
-			} else if (position == 1) {
+			} else if (requestType == 1) {
 				String resultString = (String) result;
 
 				try {
@@ -537,7 +533,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				}
 				MyUtils.clearPackArrayList();
 				isLoadingAppData = false;
-			} else if (position == 2) {
+			} else if (requestType == 2) {
 				String resultString = (String) result;
 				try {
 					if (!TextUtils.isEmpty(resultString)) {
@@ -581,7 +577,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				}
 				MyUtils.clearPackArrayList();
 				isLoadingGameData = false;
-			} else if (position == 140) {
+			} else if (requestType == 140) {
 				String resultString = (String) result;
 				List<ApkInfo> appInfos = new ArrayList<ApkInfo>();
 				try {
@@ -610,7 +606,7 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				// by then.
 				loadListData(150);
 				return;
-			} else if (position == 150) {
+			} else if (requestType == 150) {
 				String resultString = (String) result;
 				List<ApkInfo> appInfos = new ArrayList<ApkInfo>();
 				try {
@@ -686,8 +682,8 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 			}
 
 		} else {
-			if (position == 0
-					|| position == 111) {
+			if (requestType == 0
+					|| requestType == 111) {
 				// Code 103 on the recommendation load also opens the about dialog in mode 3 before
 				// the error view is shown.
 				if(code==103){
@@ -696,13 +692,13 @@ public class MainHomeTabActivity extends MainHomeActivity implements
 				recoLoading.showLoadError();
 				// Resetting the flag on failure lets the next page switch retry the load.
 				isLoadingRecoData = false;
-			} else if (position == 1) {
+			} else if (requestType == 1) {
 				appLoading.showLoadError();
 				isLoadingAppData = false;
-			} else if (position == 2) {
+			} else if (requestType == 2) {
 				gameLoading.showLoadError();
 				isLoadingGameData = false;
-			} else if (position == 140 || position == 150) {
+			} else if (requestType == 140 || requestType == 150) {
 				taskLoading.showLoadError();
 			}
 		}
