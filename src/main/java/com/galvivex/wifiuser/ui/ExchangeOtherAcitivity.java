@@ -105,10 +105,10 @@ public class ExchangeOtherAcitivity extends BaseActivity implements AsyncUrlComp
 		asyncLoadActive.execute();
 	}
 	@Override
-	public void onLoadCompleted(Object object, int countSize, int type) {
-		// A countSize of 100 marks a successful response; anything else, or a null body, shows the
+	public void onLoadCompleted(Object object, int code, int type) {
+		// A state code of 100 marks a successful response; anything else, or a null body, shows the
 		// error state.
-		if(object!=null && countSize == 100){
+		if(object!=null && code == 100){
 			String contentString = (String) object;
 			try {
 				// An empty body shows the null state.
