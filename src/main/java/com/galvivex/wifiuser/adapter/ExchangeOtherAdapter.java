@@ -91,13 +91,13 @@ public class ExchangeOtherAdapter extends BaseAdapter implements ImageDownloader
 	}
 
 	/**
-	 * levelId is the row position passed to loadImage. The bound check guards against the list
+	 * position is the row index passed to loadImage. The bound check guards against the list
 	 * shrinking before the load returns, and the lookup goes by the loaded URL's tag so a row
 	 * recycled to another URL is not painted.
 	 */
 	@Override
-	public void onImageLoaded(Bitmap bitmap, String imageUrl, int levelId) {
-		if (bitmap != null && levelId < getCount()) {
+	public void onImageLoaded(Bitmap bitmap, String imageUrl, int position) {
+		if (bitmap != null && position < getCount()) {
 			ImageView cacheView = (ImageView) listView.findViewWithTag(imageUrl);
 			if (cacheView != null) {
 				cacheView.setImageBitmap(bitmap);
