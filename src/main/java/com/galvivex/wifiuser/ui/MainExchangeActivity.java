@@ -50,7 +50,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
      */
     public static List<ConvertCateInfo> cateInfos = new ArrayList<ConvertCateInfo>();
 
-    private ExchangeHallAdapter adapter02;
+    private ExchangeHallAdapter hallAdapter;
 
     public ViewPager viewPager;
 
@@ -67,11 +67,11 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
 
     private AsyncLoadUrl asyncLoadActive, asyncLoad;
 
-    private boolean isLoadingData01 = false;
+    private boolean isLoadingHall = false;
 
-    private LoadingView loadingView02;
+    private LoadingView hallLoadingView;
 
-    private MyListView listView02;
+    private MyListView hallListView;
 
     private ExchangeStateAdapter hisAdapter;
 
@@ -258,17 +258,17 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                 startActivity(intent);
             }
         });
-        listView02 = (MyListView) homePager.findViewById(R.id.exchange_hall_list);
-        loadingView02 = new LoadingView(this, homePager.findViewById(R.id.exchange_tab_home_2_loading)) {
+        hallListView = (MyListView) homePager.findViewById(R.id.exchange_hall_list);
+        hallLoadingView = new LoadingView(this, homePager.findViewById(R.id.exchange_tab_home_2_loading)) {
             @Override
             public void onRefresh() {
                 loadData(LOAD_TYPE_1);
             }
         };
-        listView02.setEmptyView(loadingView02.getBaseView());
-        adapter02 = new ExchangeHallAdapter(this, cateInfos);
-        listView02.setAdapter(adapter02);
-        listView02.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hallListView.setEmptyView(hallLoadingView.getBaseView());
+        hallAdapter = new ExchangeHallAdapter(this, cateInfos);
+        hallListView.setAdapter(hallAdapter);
+        hallListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only users whose profile flag is 1 may open an item; everyone else is sent to
@@ -346,8 +346,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             case LOAD_TYPE_1:
                 // Ignores a new request while one is still running; the flag is reset on every 160
                 // result, success or failure.
-                if (!isLoadingData01) {
-                    isLoadingData01 = true;
+                if (!isLoadingHall) {
+                    isLoadingHall = true;
                     if (asyncLoadActive != null)
                         asyncLoadActive.cancel(true);
                     asyncLoadActive = new AsyncLoadUrl(MainExchangeActivity.this, 160, 0, 0, -1,
@@ -395,17 +395,17 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                         if (cateInfos != null && cateInfos.size() > 0) {
                             exchange_other_line.setVisibility(View.VISIBLE);
                             view1.setVisibility(View.VISIBLE);
-                            adapter02.notifyDataSetChanged();
+                            hallAdapter.notifyDataSetChanged();
                         } else
-                            loadingView02.showLoadNull();
+                            hallLoadingView.showLoadNull();
                     } else
-                        loadingView02.showLoadNull();
+                        hallLoadingView.showLoadNull();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadingView02.showLoadError();
+                    hallLoadingView.showLoadError();
                 }
-                adapter02.notifyDataSetChanged();
-                isLoadingData01 = false;
+                hallAdapter.notifyDataSetChanged();
+                isLoadingHall = false;
             } else if (type == 162) {
                 // 兑换记录
                 try {
@@ -444,8 +444,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             }
         } else {
             if (type == 160) {
-                loadingView02.showLoadError();
-                isLoadingData01 = false;
+                hallLoadingView.showLoadError();
+                isLoadingHall = false;
             } else if (type == 162) {
                 hisLoadingView.showLoadError();
                 isLoadingHis = false;
