@@ -63,7 +63,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
     /**
      * Only these two load kinds are handled by loadData; any other key does nothing.
      */
-    private static final int LOAD_TYPE_1 = 0, LOAD_TYPE_4 = 3;
+    private static final int LOAD_HALL = 0, LOAD_RECORDS = 3;
 
     private AsyncLoadUrl asyncLoadActive, asyncLoad;
 
@@ -213,7 +213,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                 setTabBar(true, false);
                 // 加载：兑换大厅
                 if (cateInfos.size() <= 0)
-                    loadData(MainExchangeActivity.LOAD_TYPE_1);
+                    loadData(MainExchangeActivity.LOAD_HALL);
                 break;
             case 1:
                 // 加载：兑换状态
@@ -221,11 +221,11 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                 // These two checks can both be true, but the isLoadingHis guard in loadData turns
                 // the second call into a no-op while the first is still running.
                 if (!isSuccess) {
-                    loadData(MainExchangeActivity.LOAD_TYPE_4);
+                    loadData(MainExchangeActivity.LOAD_RECORDS);
                 }
 
                 if (hisAdapter != null && hisAdapter.getCount() <= 0) {
-                    loadData(MainExchangeActivity.LOAD_TYPE_4);
+                    loadData(MainExchangeActivity.LOAD_RECORDS);
                 }
                 break;
         }
@@ -235,7 +235,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
         // 初始化列表view
         initExchangeHallViews();
         // 加载：兑换大厅
-        loadData(LOAD_TYPE_1);
+        loadData(LOAD_HALL);
     }
 
     // 初始化列表view
@@ -262,7 +262,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
         hallLoadingView = new LoadingView(this, homePager.findViewById(R.id.exchange_tab_home_2_loading)) {
             @Override
             public void onRefresh() {
-                loadData(LOAD_TYPE_1);
+                loadData(LOAD_HALL);
             }
         };
         hallListView.setEmptyView(hallLoadingView.getBaseView());
@@ -298,7 +298,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
         hisLoadingView = new LoadingView(this, historyPager.findViewById(R.id.layout_loading)) {
             @Override
             public void onRefresh() {
-                loadData(LOAD_TYPE_4);
+                loadData(LOAD_RECORDS);
             }
         };
         hisListView.addFooterView(footerView, null, false);
@@ -328,7 +328,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                             if (isSuccess) {
                                 isSuccess = false;
                                 // Next-page request: rows are appended without clearing, unlike
-                                // LOAD_TYPE_4. It does not set isLoadingHis, and isSuccess alone
+                                // LOAD_RECORDS. It does not set isLoadingHis, and isSuccess alone
                                 // prevents a second concurrent page.
                                 asyncLoadHis = new AsyncLoadUrl(MainExchangeActivity.this, 162,
                                         page, size, -1, MainExchangeActivity.this);
@@ -343,7 +343,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
 
     private void loadData(int key) {
         switch (key) {
-            case LOAD_TYPE_1:
+            case LOAD_HALL:
                 // Ignores a new request while one is still running; the flag is reset on every 160
                 // result, success or failure.
                 if (!isLoadingHall) {
@@ -355,7 +355,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                     asyncLoadActive.execute();
                 }
                 break;
-            case LOAD_TYPE_4:
+            case LOAD_RECORDS:
                 if (!isLoadingHis) {
                     isLoadingHis = true;
                     hisLoadingView.showLoading();
