@@ -240,8 +240,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
 
     // 初始化列表view
     private void initExchangeHallViews() {
-        exchange_other_line = (View) homePager.findViewById(R.id.exchange_other_line);
-        view1 = (View) homePager.findViewById(R.id.view1);
+        exchange_other_line = homePager.findViewById(R.id.exchange_other_line);
+        view1 = homePager.findViewById(R.id.view1);
         line_earn = (LinearLayout) homePager.findViewById(R.id.line_earn);
         line_earn.setOnClickListener(new View.OnClickListener() {
 
