@@ -52,7 +52,7 @@ public class ExchangeActivity extends BaseActivity implements
 	private TextView itemTv;
 	private Button exchange_item_btn;
 	private GridView itemGv;
-	private TextView balanceTv;
+	private TextView priceTv;
 	private TextView alipayTips;
 
 	private OtherConvertCateInfo mainData;
@@ -182,7 +182,7 @@ public class ExchangeActivity extends BaseActivity implements
 		}
 		tv1.setText(mainData.getDes1());
 		tv2.setText(mainData.getDes2());
-		balanceTv = (TextView) findViewById(R.id.exchange_item_balance);
+		priceTv = (TextView) findViewById(R.id.exchange_item_balance);
 		exchange_item_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,7 +222,7 @@ public class ExchangeActivity extends BaseActivity implements
 					int position, long id) {
 				curItemData = (ConvertInfo) parent.getItemAtPosition(position);
 
-				balanceTv.setText(curItemData.getMoney() + "积分");
+				priceTv.setText(curItemData.getMoney() + "积分");
 
 				adapter.updateItemView(position);
 				adapter.notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class ExchangeActivity extends BaseActivity implements
 						// The cheapest or first-ordered item is preselected so the exchange button
 						// works without a tap.
 						curItemData = itemListData.get(0);
-						balanceTv
+						priceTv
 								.setText(curItemData.getMoney() + "积分");
 						itemTv.setVisibility(View.VISIBLE);
 						itemGv.setVisibility(View.VISIBLE);
