@@ -53,7 +53,7 @@ public class ExchangeIntroductionActivity extends Activity implements
 	private TextView topTitleTv;
 	private Button topLBtn;
 	private TextView card_name, card_scope, card_support, card_score,
-			introdu1, introdu2, price;
+			introdu1, introdu2, balanceTv;
 	private ConvertCateInfo info;
 	private LoadingView loading;
 	private int balance;
@@ -139,13 +139,13 @@ public class ExchangeIntroductionActivity extends Activity implements
 		card_score = (TextView) findViewById(R.id.card_score);
 		introdu1 = (TextView) findViewById(R.id.introdu1);
 		introdu2 = (TextView) findViewById(R.id.introdu2);
-		price = (TextView) findViewById(R.id.balance);
+		balanceTv = (TextView) findViewById(R.id.balance);
 		line_exchange = (LinearLayout) findViewById(R.id.line_exchange);
 		line_exchange.setOnClickListener(this);
 
 		// Balance is taken once in onCreate and is not refreshed while this screen is open.
 		topTitleTv.setText("积分:" +balance);
-		price.setText(balance + "");
+		balanceTv.setText(balance + "");
 		card_scope.setText(info.getDes1());
 		card_support.setText(info.getDes2());
 		card_name.setText(info.getName());
