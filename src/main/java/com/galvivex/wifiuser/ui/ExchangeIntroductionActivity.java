@@ -170,8 +170,8 @@ public class ExchangeIntroductionActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.line_exchange:
 			// Throws NumberFormatException if the score text is not a whole number.
-			int p = Integer.valueOf(card_score.getText().toString());
-			if (p <= balance) {
+			int score = Integer.valueOf(card_score.getText().toString());
+			if (score <= balance) {
 				submit();
 			} else {
 				MyUtils.showMsg(context, "抱歉，您的积分不足！");
