@@ -28,11 +28,11 @@ public class FailureExchangeDialog extends Dialog {
 		super(_context, R.style.dialog);
 		mContext = _context;
 		this.reason = reason;
-		WindowManager.LayoutParams a = this.getWindow().getAttributes();
+		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		a.gravity = Gravity.CENTER;
-		a.dimAmount = 0.5f;
-		this.getWindow().setAttributes(a);
+		params.gravity = Gravity.CENTER;
+		params.dimAmount = 0.5f;
+		this.getWindow().setAttributes(params);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
