@@ -50,7 +50,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
      */
     public static List<ConvertCateInfo> cateInfos = new ArrayList<ConvertCateInfo>();
 
-    private ExchangeHallAdapter adapter02;
+    private ExchangeHallAdapter hallAdapter;
 
     public ViewPager viewPager;
 
@@ -63,15 +63,15 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
     /**
      * Only these two load kinds are handled by loadData; any other key does nothing.
      */
-    private static final int LOAD_TYPE_1 = 0, LOAD_TYPE_4 = 3;
+    private static final int LOAD_HALL = 0, LOAD_RECORDS = 3;
 
     private AsyncLoadUrl asyncLoadActive, asyncLoad;
 
-    private boolean isLoadingData01 = false;
+    private boolean isLoadingHall = false;
 
-    private LoadingView loadingView02;
+    private LoadingView hallLoadingView;
 
-    private MyListView listView02;
+    private MyListView hallListView;
 
     private ExchangeStateAdapter hisAdapter;
 
@@ -213,7 +213,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                 setTabBar(true, false);
                 // 加载：兑换大厅
                 if (cateInfos.size() <= 0)
-                    loadData(MainExchangeActivity.LOAD_TYPE_1);
+                    loadData(MainExchangeActivity.LOAD_HALL);
                 break;
             case 1:
                 // 加载：兑换状态
@@ -221,11 +221,11 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                 // These two checks can both be true, but the isLoadingHis guard in loadData turns
                 // the second call into a no-op while the first is still running.
                 if (!isSuccess) {
-                    loadData(MainExchangeActivity.LOAD_TYPE_4);
+                    loadData(MainExchangeActivity.LOAD_RECORDS);
                 }
 
                 if (hisAdapter != null && hisAdapter.getCount() <= 0) {
-                    loadData(MainExchangeActivity.LOAD_TYPE_4);
+                    loadData(MainExchangeActivity.LOAD_RECORDS);
                 }
                 break;
         }
@@ -235,13 +235,13 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
         // 初始化列表view
         initExchangeHallViews();
         // 加载：兑换大厅
-        loadData(LOAD_TYPE_1);
+        loadData(LOAD_HALL);
     }
 
     // 初始化列表view
     private void initExchangeHallViews() {
-        exchange_other_line = (View) homePager.findViewById(R.id.exchange_other_line);
-        view1 = (View) homePager.findViewById(R.id.view1);
+        exchange_other_line = homePager.findViewById(R.id.exchange_other_line);
+        view1 = homePager.findViewById(R.id.view1);
         line_earn = (LinearLayout) homePager.findViewById(R.id.line_earn);
         line_earn.setOnClickListener(new View.OnClickListener() {
 
@@ -258,17 +258,17 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                 startActivity(intent);
             }
         });
-        listView02 = (MyListView) homePager.findViewById(R.id.exchange_hall_list);
-        loadingView02 = new LoadingView(this, homePager.findViewById(R.id.exchange_tab_home_2_loading)) {
+        hallListView = (MyListView) homePager.findViewById(R.id.exchange_hall_list);
+        hallLoadingView = new LoadingView(this, homePager.findViewById(R.id.exchange_tab_home_2_loading)) {
             @Override
             public void onRefresh() {
-                loadData(LOAD_TYPE_1);
+                loadData(LOAD_HALL);
             }
         };
-        listView02.setEmptyView(loadingView02.getBaseView());
-        adapter02 = new ExchangeHallAdapter(this, cateInfos);
-        listView02.setAdapter(adapter02);
-        listView02.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hallListView.setEmptyView(hallLoadingView.getBaseView());
+        hallAdapter = new ExchangeHallAdapter(this, cateInfos);
+        hallListView.setAdapter(hallAdapter);
+        hallListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only users whose profile flag is 1 may open an item; everyone else is sent to
@@ -298,7 +298,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
         hisLoadingView = new LoadingView(this, historyPager.findViewById(R.id.layout_loading)) {
             @Override
             public void onRefresh() {
-                loadData(LOAD_TYPE_4);
+                loadData(LOAD_RECORDS);
             }
         };
         hisListView.addFooterView(footerView, null, false);
@@ -328,7 +328,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                             if (isSuccess) {
                                 isSuccess = false;
                                 // Next-page request: rows are appended without clearing, unlike
-                                // LOAD_TYPE_4. It does not set isLoadingHis, and isSuccess alone
+                                // LOAD_RECORDS. It does not set isLoadingHis, and isSuccess alone
                                 // prevents a second concurrent page.
                                 asyncLoadHis = new AsyncLoadUrl(MainExchangeActivity.this, 162,
                                         page, size, -1, MainExchangeActivity.this);
@@ -343,11 +343,11 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
 
     private void loadData(int key) {
         switch (key) {
-            case LOAD_TYPE_1:
+            case LOAD_HALL:
                 // Ignores a new request while one is still running; the flag is reset on every 160
                 // result, success or failure.
-                if (!isLoadingData01) {
-                    isLoadingData01 = true;
+                if (!isLoadingHall) {
+                    isLoadingHall = true;
                     if (asyncLoadActive != null)
                         asyncLoadActive.cancel(true);
                     asyncLoadActive = new AsyncLoadUrl(MainExchangeActivity.this, 160, 0, 0, -1,
@@ -355,7 +355,7 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                     asyncLoadActive.execute();
                 }
                 break;
-            case LOAD_TYPE_4:
+            case LOAD_RECORDS:
                 if (!isLoadingHis) {
                     isLoadingHis = true;
                     hisLoadingView.showLoading();
@@ -395,17 +395,17 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
                         if (cateInfos != null && cateInfos.size() > 0) {
                             exchange_other_line.setVisibility(View.VISIBLE);
                             view1.setVisibility(View.VISIBLE);
-                            adapter02.notifyDataSetChanged();
+                            hallAdapter.notifyDataSetChanged();
                         } else
-                            loadingView02.showLoadNull();
+                            hallLoadingView.showLoadNull();
                     } else
-                        loadingView02.showLoadNull();
+                        hallLoadingView.showLoadNull();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadingView02.showLoadError();
+                    hallLoadingView.showLoadError();
                 }
-                adapter02.notifyDataSetChanged();
-                isLoadingData01 = false;
+                hallAdapter.notifyDataSetChanged();
+                isLoadingHall = false;
             } else if (type == 162) {
                 // 兑换记录
                 try {
@@ -444,8 +444,8 @@ public class MainExchangeActivity extends BaseActivity implements AsyncUrlComple
             }
         } else {
             if (type == 160) {
-                loadingView02.showLoadError();
-                isLoadingData01 = false;
+                hallLoadingView.showLoadError();
+                isLoadingHall = false;
             } else if (type == 162) {
                 hisLoadingView.showLoadError();
                 isLoadingHis = false;
