@@ -543,9 +543,9 @@ public class ExpandActivity extends TabActivity implements
 		}
 	}
 	@Override
-	public void onLoadCompleted(Object object, int countSize, int type) {
-		// countSize 100 means success; the type value routes the result to one of the three tabs.
-		if(object!=null && countSize == 100){
+	public void onLoadCompleted(Object object, int code, int type) {
+		// code 100 means success; the type value routes the result to one of the three tabs.
+		if(object!=null && code == 100){
 			if(type == 175){
 				List<ExpandInfo> list = new ArrayList<ExpandInfo>();
 				String contentString;

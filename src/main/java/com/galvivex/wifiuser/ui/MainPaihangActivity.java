@@ -217,11 +217,11 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 	}
 
 	@Override
-	public void onLoadCompleted(Object object, int state,int code) {
-		// State 100 with a non-null result is treated as success. Any other outcome shows the
-		// error view for the page given by code.
-		if (object != null && state == 100) {
-			if(code == 171){
+	public void onLoadCompleted(Object object, int code,int type) {
+		// Code 100 with a non-null result is treated as success. Any other outcome shows the
+		// error view for the page given by type.
+		if (object != null && code == 100) {
+			if(type == 171){
 				String contentString = (String) object;
 				List<TopInfo> listDatas = new ArrayList<TopInfo>();
 				JSONArray jsonArray;
@@ -251,7 +251,7 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 					}
 				} catch (JSONException e) { e.printStackTrace(); loadingIncome.showLoadError(); }
 				isLoadingIncome = false;
-			}else if(code == 172){
+			}else if(type == 172){
 				String contentString = (String) object;
 				List<TopInfo> listDatas = new ArrayList<TopInfo>();
 				JSONArray jsonArray;
@@ -277,10 +277,10 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 				isLoadingExpand = false;
 			}
 		}else{
-			if(code == 171){
+			if(type == 171){
 				loadingIncome.showLoadError();
 				isLoadingIncome = false;
-			}else if(code == 172){
+			}else if(type == 172){
 				loadingExpand.showLoadError();
 				isLoadingExpand = false;
 			}
