@@ -44,7 +44,7 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 		initPagerViews();
 		initViewsIncome();
 		initViewsExpand();
-		// Only the income page (code 171) loads at start. The expand page (172) loads the first
+		// Only the income page (type 171) loads at start. The expand page (172) loads the first
 		// time its tab is selected.
 		loadData(171);
 	}
@@ -188,8 +188,8 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 	private boolean isLoadingIncome = false;
 	private boolean isLoadingExpand = false;
 	private AsyncLoadUrl asyncIncome,asyncExpand;
-	private void loadData(int pos){
-		if(pos==171){
+	private void loadData(int type){
+		if(type==171){
 			if(!isLoadingIncome){
 				isLoadingIncome = true;
 				loadingIncome.showLoading();
@@ -199,11 +199,11 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 				// Any earlier task for this page is cancelled so that only the newest request
 				// feeds the adapter.
 				if(asyncIncome!=null)asyncIncome.cancel(true);
-				// The task reports back with the same pos as its code, so 171 and 172 route
+				// The task reports back with the same type, so 171 and 172 route
 				// results to the matching page.
-				asyncIncome = (AsyncLoadUrl) new AsyncLoadUrl(this, pos, 0, 0, -1, this).execute();
+				asyncIncome = (AsyncLoadUrl) new AsyncLoadUrl(this, type, 0, 0, -1, this).execute();
 			}
-		}else if(pos==172){
+		}else if(type==172){
 			if(!isLoadingExpand){
 				isLoadingExpand = true;
 				loadingExpand.showLoading();
@@ -211,7 +211,7 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 					adapterExpand.clear();
 				}
 				if(asyncExpand!=null)asyncExpand.cancel(true);
-				asyncExpand = (AsyncLoadUrl) new AsyncLoadUrl(this, pos, 0, 0, -1, this).execute();
+				asyncExpand = (AsyncLoadUrl) new AsyncLoadUrl(this, type, 0, 0, -1, this).execute();
 			}
 		}
 	}
