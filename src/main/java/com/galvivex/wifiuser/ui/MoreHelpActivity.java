@@ -62,7 +62,7 @@ public class MoreHelpActivity extends Activity implements OnClickListener {
 		topLBtn.setVisibility(View.VISIBLE);
 		topLBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

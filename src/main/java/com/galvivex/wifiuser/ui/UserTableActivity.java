@@ -149,7 +149,7 @@ public class UserTableActivity extends TabActivity implements
 		topRBtn.setVisibility(viewR);
 		topLBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
