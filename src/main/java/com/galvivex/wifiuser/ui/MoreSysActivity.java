@@ -86,7 +86,7 @@ public class MoreSysActivity extends Activity implements
 		topRBtn.setVisibility(View.VISIBLE);
 		topLBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -114,12 +114,12 @@ public class MoreSysActivity extends Activity implements
 		listView.setDividerHeight(3);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(MoreSysActivity.this,
 						MoreSysConActivity.class);
-				NoticeListInfo data = (NoticeListInfo) arg0
-						.getItemAtPosition(arg2);
+				NoticeListInfo data = (NoticeListInfo) parent
+						.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("more_sys_con", data);
 				intent.putExtras(bundle);
