@@ -217,7 +217,7 @@ public class ExpandActivity extends TabActivity implements
 		viewPager.setAdapter(new MyViewPagerAdapter(pagerViews));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -229,7 +229,7 @@ public class ExpandActivity extends TabActivity implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int index) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
