@@ -239,16 +239,16 @@ public class ExpandActivity extends TabActivity implements
 		setTipsSwitcher(this, txtSwitcher, false);
 	}
 	
-	private void setTabBar(boolean b0, boolean b1, boolean b2) {
+	private void setTabBar(boolean flag0, boolean flag1, boolean flag2) {
 
-		setTabTvColor(tab0, b0);
-		setTabLine(tabLine0, b0);
+		setTabTvColor(tab0, flag0);
+		setTabLine(tabLine0, flag0);
 
-		setTabTvColor(tab1Tv, b1);
-		setTabLine(tabLine1, b1);
+		setTabTvColor(tab1Tv, flag1);
+		setTabLine(tabLine1, flag1);
 
-		setTabTvColor(tab2Tv, b2);
-		setTabLine(tabLine2, b2);
+		setTabTvColor(tab2Tv, flag2);
+		setTabLine(tabLine2, flag2);
 	}
 
 	private void setTabTvColor(TextView tv, boolean flag) {
