@@ -31,11 +31,11 @@ public class ClearCacheDialog extends Dialog {
 	public static String cacheFileSize = "";
 	public ClearCacheDialog(Context _context) {
 		super(_context, R.style.dialog);
-		WindowManager.LayoutParams a = this.getWindow().getAttributes();
+		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		a.gravity = Gravity.CENTER;
-		a.dimAmount = 0.5f;
-		this.getWindow().setAttributes(a);
+		params.gravity = Gravity.CENTER;
+		params.dimAmount = 0.5f;
+		this.getWindow().setAttributes(params);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
