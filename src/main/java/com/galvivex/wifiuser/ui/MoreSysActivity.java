@@ -181,8 +181,8 @@ public class MoreSysActivity extends Activity implements
 					if (list == null || list.size() <= 0) {
 						loadingView.showLoadNull();
 					} else {
-						for (NoticeListInfo data2 : list) {
-							adapter.add(data2);
+						for (NoticeListInfo info : list) {
+							adapter.add(info);
 						}
 						adapter.notifyDataSetChanged();
 					}
