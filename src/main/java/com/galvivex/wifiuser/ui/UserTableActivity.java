@@ -123,13 +123,13 @@ public class UserTableActivity extends TabActivity implements
 	}
 
 	private void setTimesView() {
-		setTopViews("兑换次数", 0, 4, "详细兑换次数", null);
+		setTopViews("兑换次数", View.VISIBLE, View.INVISIBLE, "详细兑换次数", null);
 		setTableView(3, "时间", "记录", "状态");
 		loadData(173);
 	}
 
 	private void setInDetailView() {
-		setTopViews("积分明细", 0, 4, "收益详情记录", null);
+		setTopViews("积分明细", View.VISIBLE, View.INVISIBLE, "收益详情记录", null);
 		setTableView(3, "时间", "事件", "积分");
 		loadData(174);
 	}
