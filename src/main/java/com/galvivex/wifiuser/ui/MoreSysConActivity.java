@@ -66,7 +66,7 @@ public class MoreSysConActivity extends Activity implements
 	private void initTopViews() {
 		topTitleTv = (TextView) findViewById(R.id.top_bar_title);
 		topTitleTv.setTextSize(15f);
-		topTitleTv.setText(new StringBuilder(String.valueOf(data.getName())).toString());
+		topTitleTv.setText(String.valueOf(data.getName()));
 		topLBtn = (Button) findViewById(R.id.top_bar_left_btn);
 		topLBtn.setVisibility(View.VISIBLE);
 		topLBtn.setOnClickListener(new View.OnClickListener() {
