@@ -37,17 +37,17 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Types 176 and 178 share one layout. Any other type makes getView return null, which the
 		// list cannot draw, so a new type must be added here.
-		return type == 173 ? setView00(position, convertView) : type == 174 ? setView03(position, convertView) : type == 162 ? setView04(position, convertView)
-				: type == 171 ? setView05(position, convertView) : type == 172 ? setView06(position, convertView) : type == 175 ? setView07(position, convertView)
-						: type == 176 ? setView08(position, convertView) : type == 178 ? setView08(position, convertView) : null;
+		return type == 173 ? setExchangeRecordView(position, convertView) : type == 174 ? setIncomeDetailView(position, convertView) : type == 162 ? setRechargeHistoryView(position, convertView)
+				: type == 171 ? setIncomeTopView(position, convertView) : type == 172 ? setExpandTopView(position, convertView) : type == 175 ? setExpandView(position, convertView)
+						: type == 176 ? setSubExpandView(position, convertView) : type == 178 ? setSubExpandView(position, convertView) : null;
 	}
 
 	/**
 	 * 兑换记录
 	 */
 	@SuppressLint("InflateParams")
-	private View setView00(int position, View convertView) {
-		// Every branch except setView04 uses the same three-column layout, so recycled rows from
+	private View setExchangeRecordView(int position, View convertView) {
+		// Every branch except setRechargeHistoryView uses the same three-column layout, so recycled rows from
 		// those branches are interchangeable within one adapter.
 		ViewHolder vh = null;
 		if (convertView == null) {
@@ -87,7 +87,7 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 	 * 积分明细
 	 */
 	@SuppressLint("InflateParams")
-	private View setView03(int position, View convertView) {
+	private View setIncomeDetailView(int position, View convertView) {
 		ViewHolder vh = null;
 		if (convertView == null) {
 			vh = new ViewHolder();
@@ -113,7 +113,7 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 	 * 充值历史
 	 */
 	@SuppressLint("InflateParams")
-	private View setView04(int position, View convertView) {
+	private View setRechargeHistoryView(int position, View convertView) {
 		// This is the only branch that uses its own layout and holder, so recycled views are never
 		// mixed with the three-column rows in the same adapter.
 		hisViewHolder vh = null;
@@ -192,7 +192,7 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 	 * 积分排行
 	 */
 	@SuppressLint("InflateParams")
-	private View setView05(int position, View convertView) {
+	private View setIncomeTopView(int position, View convertView) {
 		ViewHolder vh = null;
 		if (convertView == null) {
 			vh = new ViewHolder();
@@ -219,7 +219,7 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 	 * 用户排行
 	 */
 	@SuppressLint("InflateParams")
-	private View setView06(int position, View convertView) {
+	private View setExpandTopView(int position, View convertView) {
 		ViewHolder vh = null;
 		if (convertView == null) {
 			vh = new ViewHolder();
@@ -244,7 +244,7 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 	 * 推广详情
 	 */
 	@SuppressLint("InflateParams")
-	private View setView07(int position, View convertView) {
+	private View setExpandView(int position, View convertView) {
 		ViewHolder vh = null;
 		if (convertView == null) {
 			vh = new ViewHolder();
@@ -270,7 +270,7 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 	 * 分享记录
 	 */
 	@SuppressLint("InflateParams")
-	private View setView08(int position, View convertView) {
+	private View setSubExpandView(int position, View convertView) {
 		ViewHolder vh = null;
 		if (convertView == null) {
 			vh = new ViewHolder();
@@ -283,7 +283,7 @@ public class UserTableAdapter extends ArrayAdapter<Object> {
 			vh = (ViewHolder) convertView.getTag();
 
 		// Types 176 and 178 both expect ExpandInfo items. Column 2 shows the inviter id, where
-		// setView07 shows the date.
+		// setExpandView shows the date.
 		ExpandInfo data = (ExpandInfo) getItem(position);
 		vh.tv1.setText(data.getFriend_uid());
 		vh.tv2.setText(data.getFriend_invite_uid());
