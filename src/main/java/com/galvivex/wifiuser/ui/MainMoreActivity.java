@@ -101,7 +101,7 @@ public class MainMoreActivity extends BaseActivity implements View.OnClickListen
 			clearCache();
 			break;
 		case R.id.more_about://关于
-			new AboutDialog(MainMoreActivity.this, 2).show();
+			new AboutDialog(MainMoreActivity.this, AboutDialog.ABOUT).show();
 			break;
 		}
 	}
