@@ -217,7 +217,7 @@ public class ExpandActivity extends TabActivity implements
 		viewPager.setAdapter(new MyViewPagerAdapter(pagerViews));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -229,7 +229,7 @@ public class ExpandActivity extends TabActivity implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int index) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -239,16 +239,16 @@ public class ExpandActivity extends TabActivity implements
 		setTipsSwitcher(this, txtSwitcher, false);
 	}
 	
-	private void setTabBar(boolean b0, boolean b1, boolean b2) {
+	private void setTabBar(boolean flag0, boolean flag1, boolean flag2) {
 
-		setTabTvColor(tab0, b0);
-		setTabLine(tabLine0, b0);
+		setTabTvColor(tab0, flag0);
+		setTabLine(tabLine0, flag0);
 
-		setTabTvColor(tab1Tv, b1);
-		setTabLine(tabLine1, b1);
+		setTabTvColor(tab1Tv, flag1);
+		setTabLine(tabLine1, flag1);
 
-		setTabTvColor(tab2Tv, b2);
-		setTabLine(tabLine2, b2);
+		setTabTvColor(tab2Tv, flag2);
+		setTabLine(tabLine2, flag2);
 	}
 
 	private void setTabTvColor(TextView tv, boolean flag) {
@@ -543,9 +543,9 @@ public class ExpandActivity extends TabActivity implements
 		}
 	}
 	@Override
-	public void onLoadCompleted(Object object, int countSize, int type) {
-		// countSize 100 means success; the type value routes the result to one of the three tabs.
-		if(object!=null && countSize == 100){
+	public void onLoadCompleted(Object object, int code, int type) {
+		// code 100 means success; the type value routes the result to one of the three tabs.
+		if(object!=null && code == 100){
 			if(type == 175){
 				List<ExpandInfo> list = new ArrayList<ExpandInfo>();
 				String contentString;

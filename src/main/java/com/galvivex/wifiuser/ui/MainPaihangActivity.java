@@ -44,7 +44,7 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 		initPagerViews();
 		initViewsIncome();
 		initViewsExpand();
-		// Only the income page (code 171) loads at start. The expand page (172) loads the first
+		// Only the income page (type 171) loads at start. The expand page (172) loads the first
 		// time its tab is selected.
 		loadData(171);
 	}
@@ -188,8 +188,8 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 	private boolean isLoadingIncome = false;
 	private boolean isLoadingExpand = false;
 	private AsyncLoadUrl asyncIncome,asyncExpand;
-	private void loadData(int pos){
-		if(pos==171){
+	private void loadData(int type){
+		if(type==171){
 			if(!isLoadingIncome){
 				isLoadingIncome = true;
 				loadingIncome.showLoading();
@@ -199,11 +199,11 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 				// Any earlier task for this page is cancelled so that only the newest request
 				// feeds the adapter.
 				if(asyncIncome!=null)asyncIncome.cancel(true);
-				// The task reports back with the same pos as its code, so 171 and 172 route
+				// The task reports back with the same type, so 171 and 172 route
 				// results to the matching page.
-				asyncIncome = (AsyncLoadUrl) new AsyncLoadUrl(this, pos, 0, 0, -1, this).execute();
+				asyncIncome = (AsyncLoadUrl) new AsyncLoadUrl(this, type, 0, 0, -1, this).execute();
 			}
-		}else if(pos==172){
+		}else if(type==172){
 			if(!isLoadingExpand){
 				isLoadingExpand = true;
 				loadingExpand.showLoading();
@@ -211,17 +211,17 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 					adapterExpand.clear();
 				}
 				if(asyncExpand!=null)asyncExpand.cancel(true);
-				asyncExpand = (AsyncLoadUrl) new AsyncLoadUrl(this, pos, 0, 0, -1, this).execute();
+				asyncExpand = (AsyncLoadUrl) new AsyncLoadUrl(this, type, 0, 0, -1, this).execute();
 			}
 		}
 	}
 
 	@Override
-	public void onLoadCompleted(Object object, int state,int code) {
-		// State 100 with a non-null result is treated as success. Any other outcome shows the
-		// error view for the page given by code.
-		if (object != null && state == 100) {
-			if(code == 171){
+	public void onLoadCompleted(Object object, int code,int type) {
+		// Code 100 with a non-null result is treated as success. Any other outcome shows the
+		// error view for the page given by type.
+		if (object != null && code == 100) {
+			if(type == 171){
 				String contentString = (String) object;
 				List<TopInfo> listDatas = new ArrayList<TopInfo>();
 				JSONArray jsonArray;
@@ -251,7 +251,7 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 					}
 				} catch (JSONException e) { e.printStackTrace(); loadingIncome.showLoadError(); }
 				isLoadingIncome = false;
-			}else if(code == 172){
+			}else if(type == 172){
 				String contentString = (String) object;
 				List<TopInfo> listDatas = new ArrayList<TopInfo>();
 				JSONArray jsonArray;
@@ -277,10 +277,10 @@ public class MainPaihangActivity extends BaseActivity implements AsyncUrlComplet
 				isLoadingExpand = false;
 			}
 		}else{
-			if(code == 171){
+			if(type == 171){
 				loadingIncome.showLoadError();
 				isLoadingIncome = false;
-			}else if(code == 172){
+			}else if(type == 172){
 				loadingExpand.showLoadError();
 				isLoadingExpand = false;
 			}
