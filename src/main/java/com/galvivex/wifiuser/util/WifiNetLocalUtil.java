@@ -40,10 +40,10 @@ public class WifiNetLocalUtil {
 
 	private String pubName;
 
-	public WifiNetLocalUtil(Context paramContext) {
-		this.wm = ((WifiManager) paramContext
+	public WifiNetLocalUtil(Context context) {
+		this.wm = ((WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE));
-		this.strongUtil = new WifiStrongUtil(paramContext);
+		this.strongUtil = new WifiStrongUtil(context);
 	}
 
 	/**
@@ -230,22 +230,22 @@ public class WifiNetLocalUtil {
 	/**
 	 * 断开Wifi连接
 	 */
-	public void disConnectionWifi(int paramInt) {
-		this.wm.disableNetwork(paramInt);
+	public void disConnectionWifi(int networkId) {
+		this.wm.disableNetwork(networkId);
 		this.wm.disconnect();
 	}
 
 	/**
 	 * 判断WifiNetInfo是否为已连接
 	 * 
-	 * @param paramWifiConnInfo
-	 * @param paramWifiNetInfo
+	 * @param connInfo
+	 * @param info
 	 * @return
 	 */
-	public boolean isConNet(WifiNetInfo paramWifiConnInfo,
-			WifiNetInfo paramWifiNetInfo) {
+	public boolean isConNet(WifiNetInfo connInfo,
+			WifiNetInfo info) {
 		boolean res = false;
-		if (paramWifiConnInfo.getName().equals(paramWifiNetInfo.getName())) {
+		if (connInfo.getName().equals(info.getName())) {
 			res = true;
 		}
 		return res;
@@ -254,27 +254,27 @@ public class WifiNetLocalUtil {
 	/**
 	 * 判断WifiNetInfo是否为热点 是热点返回true
 	 * 
-	 * @param paramWifiNetInfo
-	 * @param paramWifiConnInfo
+	 * @param info
+	 * @param connInfo
 	 * @return
 	 */
-	public boolean isHot(WifiNetInfo paramWifiNetInfo,
-			WifiNetInfo paramWifiConnInfo, String pubEntity) {
+	public boolean isHot(WifiNetInfo info,
+			WifiNetInfo connInfo, String pubEntity) {
 		boolean res = false;
-		if (!paramWifiConnInfo.getName().equals(paramWifiNetInfo.getName())) {
-			if (paramWifiNetInfo.getName().equalsIgnoreCase("ChinaNet")) {
-				if (pubEntity.contains(paramWifiNetInfo.getName())) {
+		if (!connInfo.getName().equals(info.getName())) {
+			if (info.getName().equalsIgnoreCase("ChinaNet")) {
+				if (pubEntity.contains(info.getName())) {
 
 				} else {
-					pubName += paramWifiNetInfo.getName();
+					pubName += info.getName();
 					res = true;
 					hasChinaNet = true;
 				}
-			} else if (paramWifiNetInfo.getName().equalsIgnoreCase("CMCC")) {
-				if (pubEntity.contains(paramWifiNetInfo.getName())) {
+			} else if (info.getName().equalsIgnoreCase("CMCC")) {
+				if (pubEntity.contains(info.getName())) {
 
 				} else {
-					pubName += paramWifiNetInfo.getName();
+					pubName += info.getName();
 					res = true;
 					hasCmcc = true;
 				}
@@ -330,9 +330,9 @@ public class WifiNetLocalUtil {
 	/**
 	 * 删除指定的wifi热点
 	 * 
-	 * @param paramString
+	 * @param ssid
 	 */
-	public void deleteWifiNeter(String paramString) {
+	public void deleteWifiNeter(String ssid) {
 		WifiConfiguration reWifiConfiguration = null;
 		List<WifiConfiguration> WifiConfigurationS = this.wm
 				.getConfiguredNetworks();
@@ -341,7 +341,7 @@ public class WifiNetLocalUtil {
 			return;
 		}
 		for (WifiConfiguration mWifiConfiguration : WifiConfigurationS) {
-			if (mWifiConfiguration.SSID.equals("\"" + paramString + "\"")) {
+			if (mWifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
 				reWifiConfiguration = mWifiConfiguration;
 				break;
 			}
@@ -357,11 +357,11 @@ public class WifiNetLocalUtil {
 	/**
 	 * 连接指定的WiFi
 	 * 
-	 * @param paramString1密码
-	 * @param paramString2网名
+	 * @param password 密码
+	 * @param ssid 网名
 	 * 
 	 */
-	public void connectWifiNeter(String paramString1, String paramString2) {
+	public void connectWifiNeter(String password, String ssid) {
 		if (!this.wm.isWifiEnabled()) {
 			// State 2 is WIFI_STATE_ENABLING, so this avoids toggling Wi-Fi while it is already
 			// turning on. The code does not wait for it to finish.
@@ -371,8 +371,8 @@ public class WifiNetLocalUtil {
 			}
 		}
 		WifiConfiguration config = new WifiConfiguration();
-		config.SSID = ("\"" + paramString2 + "\"");
-		config.preSharedKey = ("\"" + paramString1 + "\"");
+		config.SSID = ("\"" + ssid + "\"");
+		config.preSharedKey = ("\"" + password + "\"");
 		// Key management 1 is WPA_PSK; the key and SSID must be wrapped in quotes to be read as
 		// ASCII text.
 		config.allowedKeyManagement.set(1);
@@ -387,9 +387,9 @@ public class WifiNetLocalUtil {
 	/**
 	 * Wifi设置为不自动连接
 	 * 
-	 * @param paramString
+	 * @param ssid
 	 */
-	public void notConnWifiNeter(String paramString) {
+	public void notConnWifiNeter(String ssid) {
 		WifiConfiguration reWifiConfiguration = null;
 		List<WifiConfiguration> WifiConfigurationS = this.wm
 				.getConfiguredNetworks();
@@ -398,7 +398,7 @@ public class WifiNetLocalUtil {
 			return;
 		}
 		for (WifiConfiguration mWifiConfiguration : WifiConfigurationS) {
-			if (mWifiConfiguration.SSID.equals("\"" + paramString + "\"")) {
+			if (mWifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
 				reWifiConfiguration = mWifiConfiguration;
 				break;
 			}
@@ -412,9 +412,9 @@ public class WifiNetLocalUtil {
 	/**
 	 * 指定热点设置自动连接
 	 * 
-	 * @param paramString
+	 * @param ssid
 	 */
-	public void reconnectWifier(String paramString) {
+	public void reconnectWifier(String ssid) {
 		WifiConfiguration reWifiConfiguration = null;
 		List<WifiConfiguration> WifiConfigurationS = this.wm
 				.getConfiguredNetworks();
@@ -423,7 +423,7 @@ public class WifiNetLocalUtil {
 			return;
 		}
 		for (WifiConfiguration mWifiConfiguration : WifiConfigurationS) {
-			if (mWifiConfiguration.SSID.equals("\"" + paramString + "\"")) {
+			if (mWifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
 				reWifiConfiguration = mWifiConfiguration;
 				break;
 			}
