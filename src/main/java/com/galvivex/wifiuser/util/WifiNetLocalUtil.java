@@ -363,9 +363,9 @@ public class WifiNetLocalUtil {
 	 */
 	public void connectWifiNeter(String password, String ssid) {
 		if (!this.wm.isWifiEnabled()) {
-			// State 2 is WIFI_STATE_ENABLING, so this avoids toggling Wi-Fi while it is already
+			// Skipping WIFI_STATE_ENABLING avoids toggling Wi-Fi while it is already
 			// turning on. The code does not wait for it to finish.
-			if (this.wm.getWifiState() != 2) {
+			if (this.wm.getWifiState() != WifiManager.WIFI_STATE_ENABLING) {
 				// 开启wifi
 				this.wm.setWifiEnabled(true);
 			}
@@ -373,10 +373,10 @@ public class WifiNetLocalUtil {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = ("\"" + ssid + "\"");
 		config.preSharedKey = ("\"" + password + "\"");
-		// Key management 1 is WPA_PSK; the key and SSID must be wrapped in quotes to be read as
+		// The key and SSID must be wrapped in quotes to be read as
 		// ASCII text.
-		config.allowedKeyManagement.set(1);
-		config.status = 2;
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		config.status = WifiConfiguration.Status.ENABLED;
 		int netId = this.wm.addNetwork(config);
 		this.wm.disconnect();
 		// Passing true disables all other networks so that this one is chosen.
@@ -484,7 +484,7 @@ public class WifiNetLocalUtil {
 		// Marking the SSID as hidden lets the network be probed even when its SSID is not
 		// broadcast.
 		config.hiddenSSID = true;
-		config.status = 2;
+		config.status = WifiConfiguration.Status.ENABLED;
 
 		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		config.wepTxKeyIndex = 0;
