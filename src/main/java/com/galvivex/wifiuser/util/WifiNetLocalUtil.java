@@ -57,7 +57,7 @@ public class WifiNetLocalUtil {
 		pubName = "";
 		ArrayList<WifiNetInfo> mList = new ArrayList<WifiNetInfo>();
 		mList.clear();
-		String WifiContext = "";
+		String savedSsids = "";
 		// getConfiguredNetworks returns null while Wi-Fi is off, which counts as no saved
 		// networks; getScanResults is null only when the call to the system fails, which throws
 		// here for the caller to catch.
@@ -70,7 +70,7 @@ public class WifiNetLocalUtil {
 		for (WifiConfiguration mwifi : mWifiConfiguration) {
 			// Saved SSIDs are kept in their quoted form and joined into one string; a scan SSID is
 			// matched in its quoted form, so a short SSID does not match inside a longer one.
-			WifiContext += mwifi.SSID;
+			savedSsids += mwifi.SSID;
 		}
 		WifiNetInfo conInfo = this.getWifiNetInfo();
 		for (ScanResult result : results) {
@@ -117,7 +117,7 @@ public class WifiNetLocalUtil {
 				// 免费热点
 				if (isHot(info, conInfo, pubName)) {
 					info.setState(1);
-				} else if (WifiContext.contains("\"" + result.SSID + "\"")) {
+				} else if (savedSsids.contains("\"" + result.SSID + "\"")) {
 					if (isConNet(conInfo, info)) {
 						info.setState(0);
 						info.setWifiid(conInfo.getWifiid());
@@ -133,16 +133,16 @@ public class WifiNetLocalUtil {
 		}
 		// 已保存但未扫描到的热点
 		for (int i = 0; i < mWifiConfiguration.size(); i++) {
-			boolean boo = true;
+			boolean notScanned = true;
 			for (int k = 0; k < results.size(); k++) {
 				// Saved SSIDs are quoted and scan SSIDs are not, so quotes are removed before
 				// comparing.
 				if (mWifiConfiguration.get(i).SSID.replaceAll("[\"]", "")
 						.equals(results.get(k).SSID)) {
-					boo = false;
+					notScanned = false;
 				}
 			}
-			if (boo) {
+			if (notScanned) {
 				WifiNetInfo info = new WifiNetInfo();
 				info.setName(mWifiConfiguration.get(i).SSID.replaceAll("[\"]",
 						""));
