@@ -62,8 +62,8 @@ public class WifiNetAdapter extends BaseAdapter {
 
 		// The child views are looked up again on every bind, so the holder only avoids creating a
 		// new object, not the lookups.
-		holder.view1 = (View) convertView.findViewById(R.id.view1);
-		holder.view2 = (View) convertView.findViewById(R.id.view2);
+		holder.view1 = convertView.findViewById(R.id.view1);
+		holder.view2 = convertView.findViewById(R.id.view2);
 
 		holder.rel_main = (RelativeLayout) convertView.findViewById(R.id.rel_main);
 
