@@ -225,8 +225,8 @@ public class MainWifiActivity extends BaseActivity {
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				WifiNetInfo info = (WifiNetInfo) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				WifiNetInfo info = (WifiNetInfo) adapter.getItem(position);
 				// State 1 means checked and not passed: open networks connect directly, others ask
 				// for a password and report back through mRefreshHandler.
 				if (info.getState() == 1) {// 检查 如果没有通过
