@@ -68,7 +68,7 @@ public class MainWifiActivity extends BaseActivity {
 	 * WIFI_STATE_ENABLED after that, so the enabled broadcast at registration does not fire
 	 * OPENING.
 	 */
-	private boolean flag = false;
+	private boolean wifiWasOff = false;
 
 	WifiConnectChangedReceiver receiver = new WifiConnectChangedReceiver();
 
@@ -94,13 +94,13 @@ public class MainWifiActivity extends BaseActivity {
 		line_empty = (LinearLayout) findViewById(R.id.line_empty);
 		checkBox = (CheckBox) findViewById(R.id.checkBox);
 		close_tv = (TextView) findViewById(R.id.close_tv);
-		// If Wi-Fi is off, show the empty layout, untick the box and set flag so the later enabled
+		// If Wi-Fi is off, show the empty layout, untick the box and set wifiWasOff so the later enabled
 		// broadcast checks the box again.
 		if (!localUtil.isWifiSwitch()) {
 			line_empty.setVisibility(View.VISIBLE);
 			line_list.setVisibility(View.GONE);
 			checkBox.setChecked(false);
-			flag = true;
+			wifiWasOff = true;
 		}
 
 		mList = new ArrayList<WifiNetInfo>();
@@ -394,11 +394,11 @@ public class MainWifiActivity extends BaseActivity {
 				int wifistate = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 				switch (wifistate) {
 				case WifiManager.WIFI_STATE_DISABLING:
-					flag = true;
+					wifiWasOff = true;
 					mRefreshHandler.sendEmptyMessage(DISABLING);
 					break;
 				case WifiManager.WIFI_STATE_DISABLED:
-					flag = true;
+					wifiWasOff = true;
 					// DISABLE has no case in the handler, so the disabled state changes nothing on
 					// screen; only DISABLING updates the views.
 					mRefreshHandler.sendEmptyMessage(DISABLE);
@@ -406,7 +406,7 @@ public class MainWifiActivity extends BaseActivity {
 				case WifiManager.WIFI_STATE_ENABLING:
 					break;
 				case WifiManager.WIFI_STATE_ENABLED:
-					if (flag) {
+					if (wifiWasOff) {
 						mRefreshHandler.sendEmptyMessage(OPENING);
 					}
 					break;
