@@ -69,7 +69,7 @@ public class InitInfoDialog extends Dialog{
 		closeBtn = (Button)findViewById(R.id.dialog_initinfo_close);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});
