@@ -32,11 +32,11 @@ public class AboutDialog extends Dialog {
 		which = _which;
 		// Centres the window and dims what is behind it by half; the other dialogs here repeat
 		// this setup.
-		WindowManager.LayoutParams a = this.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		a.gravity = Gravity.CENTER;
-		a.dimAmount = 0.5f;
-		this.getWindow().setAttributes(a);
+		lp.gravity = Gravity.CENTER;
+		lp.dimAmount = 0.5f;
+		this.getWindow().setAttributes(lp);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -25,11 +25,11 @@ public class CheckNetDialog extends Dialog {
 	public CheckNetDialog(Context _context) {
 		super(_context, R.style.dialog);
 		mContext = _context;
-		WindowManager.LayoutParams a = getWindow().getAttributes();
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		a.gravity = Gravity.CENTER;
-		a.dimAmount = 0.5f;
-		getWindow().setAttributes(a);
+		lp.gravity = Gravity.CENTER;
+		lp.dimAmount = 0.5f;
+		getWindow().setAttributes(lp);
 	}
 
 	@Override

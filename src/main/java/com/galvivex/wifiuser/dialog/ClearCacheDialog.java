@@ -31,11 +31,11 @@ public class ClearCacheDialog extends Dialog {
 	public static String cacheFileSize = "";
 	public ClearCacheDialog(Context _context) {
 		super(_context, R.style.dialog);
-		WindowManager.LayoutParams params = this.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		params.gravity = Gravity.CENTER;
-		params.dimAmount = 0.5f;
-		this.getWindow().setAttributes(params);
+		lp.gravity = Gravity.CENTER;
+		lp.dimAmount = 0.5f;
+		this.getWindow().setAttributes(lp);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

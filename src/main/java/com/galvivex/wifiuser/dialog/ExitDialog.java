@@ -24,11 +24,11 @@ public class ExitDialog extends Dialog {
 	private Button closeBtn;
 	public ExitDialog(Context _context,int _this_income,int _balance) {
 		super(_context, R.style.dialog);
-		WindowManager.LayoutParams a = this.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		a.gravity = Gravity.CENTER;
-		a.dimAmount = 0.5f;
-		this.getWindow().setAttributes(a);
+		lp.gravity = Gravity.CENTER;
+		lp.dimAmount = 0.5f;
+		this.getWindow().setAttributes(lp);
 		
 		thisIncome = _this_income;
 		balance = _balance;
