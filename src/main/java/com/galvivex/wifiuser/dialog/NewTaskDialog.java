@@ -53,7 +53,7 @@ public class NewTaskDialog  extends Dialog{
 		
 		btn01.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The stored context starts the activity, so it must be able to launch activities,
 				// such as an Activity context.
 				mContext.startActivity(new Intent(mContext,HomeNewTaskActivity.class));
@@ -63,7 +63,7 @@ public class NewTaskDialog  extends Dialog{
 		});
 		btn02.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});
