@@ -48,7 +48,7 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		// Held in a field so the listeners below read the same record; each Listener still
+		// Held in a field so the listeners below read the same record; each listener still
 		// captures its own copy at creation.
 		info = getItem(position);
 		
@@ -61,14 +61,14 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 		// 0 and 2 both open customer service; 1 shows success, and with convertType 0 the account
 		// dialog. Any other state leaves text, color and listener from the row's previous item.
 		if(state == 0){
-			vh.line_account_state.setOnClickListener(new Listener1());
+			vh.line_account_state.setOnClickListener(new ContactListener());
 			vh.line_account_state.setBackgroundResource(R.drawable.mm_btn_blue_sele);
 			vh.exchange_state.setText("兑换中");
 			vh.exchange_state.setTextColor(context.getResources().getColor(R.color.table_con_tv_red));
 			vh.account_state.setText("联系客服");
 		}else if(1 == state){
 			if(convertType == 0){
-				vh.line_account_state.setOnClickListener(new Listener(info));
+				vh.line_account_state.setOnClickListener(new AccountListener(info));
 				vh.line_account_state.setBackgroundResource(R.drawable.mm_btn_red_sele);
 				vh.exchange_state.setText("兑换成功");
 				vh.exchange_state.setTextColor(context.getResources().getColor(R.color.exchange_his_success));
@@ -80,7 +80,7 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 			}
 		}
 		else if(2 == state){
-			vh.line_account_state.setOnClickListener(new Listener1());
+			vh.line_account_state.setOnClickListener(new ContactListener());
 			vh.line_account_state.setBackgroundResource(R.drawable.mm_btn_blue_sele);
 			vh.exchange_state.setText("兑换失败");
 			vh.exchange_state.setTextColor(context.getResources().getColor(R.color.orange));
@@ -107,8 +107,8 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 
 	}
 
-	class Listener implements View.OnClickListener {
-		public Listener(ExchangeHisInfo info) {
+	class AccountListener implements View.OnClickListener {
+		public AccountListener(ExchangeHisInfo info) {
 			this.info = info;
 		}
 		ExchangeHisInfo info;
@@ -121,7 +121,7 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 				accountDialog.show();
 		}
 	}
-	class Listener1 implements View.OnClickListener {
+	class ContactListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -129,8 +129,8 @@ public class ExchangeStateAdapter extends ArrayAdapter<ExchangeHisInfo> {
 			MyUtils.contactCustomerService((Activity)context);
 		}
 	}
-	class Listener2 implements View.OnClickListener {
-		public Listener2(ExchangeHisInfo info) {
+	class ReasonListener implements View.OnClickListener {
+		public ReasonListener(ExchangeHisInfo info) {
 			this.info = info;
 		}
 		ExchangeHisInfo info;
